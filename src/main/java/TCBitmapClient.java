@@ -1,0 +1,5 @@
+public interface TCBitmapClient {
+
+						public			void updateBitmap ();
+
+};

@@ -1,0 +1,9 @@
+package rus.net;
+
+/**
+ * Marker interface for objects interested in RTCP data.
+ */
+public interface RTCPListener
+{
+
+}

@@ -1,0 +1,10 @@
+package sunda.lite;
+
+/**
+ * Declares no members; all behaviour comes from Picker.
+ */
+public class ColorPicker extends Picker
+{
+    
+
+}

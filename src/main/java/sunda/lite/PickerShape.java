@@ -1,0 +1,8 @@
+package sunda.lite;
+
+/**
+ * Declares no methods; it only marks classes as picker shapes.
+ */
+public interface PickerShape
+{
+}

@@ -1,0 +1,8 @@
+package sunda.lite;
+
+/**
+ * Declares no members; all behaviour comes from StateButton.
+ */
+public class TextStateButton extends StateButton
+{
+}
