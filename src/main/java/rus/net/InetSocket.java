@@ -314,8 +314,8 @@ public class InetSocket implements Socket, Runnable {
         else if (LocalAddress.getAddress() == 0)
             IPMCSocket = new MulticastSocket(LocalAddress.getPort());
         else
-            IPMCSocket = new MulticastSocket(LocalAddress.getPort(),
-              LocalAddress.getNetAddress());
+            IPMCSocket = new MulticastSocket(new java.net.InetSocketAddress(
+              LocalAddress.getNetAddress(), LocalAddress.getPort()));
         IPMCSocket.setSoTimeout(RecvTimeOut);
         if (MulticastInterface != 0)
             IPMCSocket.setInterface(LocalAddress.getNetAddress());

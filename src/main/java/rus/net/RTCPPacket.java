@@ -8,6 +8,10 @@ public class RTCPPacket extends Packet implements RTCP {
 	public static final int maxHeaderSize = 0;
 	public static final int maxTrailerSize = 0;
 	public static final int DefPayloadSize = 4096;
+	// no packet type read or written yet (RTCP types are 200 to 204)
+	public static final int Undef = 0;
+	// the report count field has five bits
+	public static final int MaxReports = 31;
 
 	// fields of an RTCP header
 	int Version;
@@ -77,10 +81,10 @@ public class RTCPPacket extends Packet implements RTCP {
 	// prepare this packet for reading, decoding the first packet
 	protected void prepareReading() {
 		switch (Mode) {
-		case Writing:
+		case WriteOnly:
 			throw new IllegalStateException("packet must not be written");
 		case Unknown:
-			Mode = Reading;
+			Mode = ReadOnly;
 			decodeHeader();
 			HeaderEncoded = true;
 			decodeTrailer();
@@ -92,7 +96,7 @@ public class RTCPPacket extends Packet implements RTCP {
 				throw new RTCPException("error reading RTCP packet");
 			}
 			break;
-		case Reading:
+		case ReadOnly:
 			break;
 		case Locked:
 			throw new IllegalStateException("packet must not be read");
@@ -102,17 +106,17 @@ public class RTCPPacket extends Packet implements RTCP {
 	// prepare this packet for writing
 	protected void prepareWriting() {
 		switch (Mode) {
-		case Writing:
+		case WriteOnly:
 			break;
 		case Unknown:
-			Mode = Writing;
+			Mode = WriteOnly;
 			HeaderDecoded = true;
 			TrailerDecoded = true;
 			Length = Payload = Cursor = 0;
 			PayloadLimit = Buffer.length;
 			PacketType = Undef;
 			break;
-		case Reading:
+		case ReadOnly:
 			throw new IllegalStateException("packet must not be read");
 		case Locked:
 			throw new IllegalStateException("no further writing allowed");
@@ -124,38 +128,38 @@ public class RTCPPacket extends Packet implements RTCP {
 		SSRC = readInt();
 		if (Cursor < PayloadLimit)
 			readItem();
-		else ItemType = SDESEnd;
+		else ItemType = SDES_END;
 	}
 
 	// read a single item from a SDES chunk
 	protected void readItem() throws IOException {
 		ItemType = readByte() & 0xff;
 		switch (ItemType) {
-		case SDESEnd:
+		case SDES_END:
 			skipBytes(readByte() & 0xff);
 			break;
-		case SDESCName:
+		case SDES_CNAME:
 			CName = readUTF();
 			break;
-		case SDESName:
+		case SDES_NAME:
 			Name = readUTF();
 			break;
-		case SDESEMail:
+		case SDES_EMAIL:
 			EMail = readUTF();
 			break;
-		case SDESPhone:
+		case SDES_PHONE:
 			Phone = readUTF();
 			break;
-		case SDESSite:
+		case SDES_LOC:
 			Site = readUTF();
 			break;
-		case SDESTool:
+		case SDES_TOOL:
 			Tool = readUTF();
 			break;
-		case SDESInfo:
+		case SDES_NOTE:
 			Info = readUTF();
 			break;
-		case SDESPrivate:
+		case SDES_PRIV:
 			int TotalLength = readByte() & 0xff;
 			int PrefixLength = readByte() & 0xff;
 			Cursor--;
@@ -165,7 +169,7 @@ public class RTCPPacket extends Packet implements RTCP {
 				(byte)(TotalLength - PrefixLength);
 			PrivValue = readUTF();
 			break;
-		case SDESFax:
+		case SDES_FAX:
 			Fax = readUTF();
 			break;
 		}
@@ -174,14 +178,14 @@ public class RTCPPacket extends Packet implements RTCP {
 	// read RTCP packet content and set internal pointer for first report
 	protected void readPacket() throws IOException, UTFDataFormatException {
 		switch (PacketType) {
-		case Receiver:
+		case RR:
 			SSRC = readInt();
 			ReportCount = Variant;
 			for (int i = 0; i < ReportCount; i++)
 				ReportList[i] = new RTCPReport(readInt(), readInt(),
 					readInt(), readInt(), readInt(), readInt());
 			break;
-		case Sender:
+		case SR:
 			SSRC = readInt();
 			NTPTimeStamp = readLong();
 			RTPTimeStamp = readInt();
@@ -192,10 +196,10 @@ public class RTCPPacket extends Packet implements RTCP {
 				ReportList[i] = new RTCPReport(readInt(), readInt(),
 					readInt(), readInt(), readInt(), readInt());
 			break;
-		case Description:
+		case SDES:
 			if (Variant > 0) readChunk();
 			break;
-		case Bye:
+		case BYE:
 			if (Variant > 0) {
 				SSRC = readInt();
 				for (int i = 1; i < Variant; i++) readInt();
@@ -206,7 +210,7 @@ public class RTCPPacket extends Packet implements RTCP {
 				throw new IOException("error reading UTF string from RTCP packet");
 			} else GoodByeReason = null;
 			break;
-		case Application:
+		case APP:
 			SSRC = readInt();
 			AppType = Variant;
 			AppName = readInt();
@@ -297,7 +301,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an APP packet, return APP data
 	public byte[] getAppData() {
 		prepareReading();
-		if (PacketType != Application)
+		if (PacketType != APP)
 			throw new RTCPException("not in an APP packet");
 		byte[] copy = new byte[AppSize];
 		System.arraycopy(AppData, 0, copy, 0, AppSize);
@@ -307,7 +311,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an APP packet, return APP name
 	public int getAppName() {
 		prepareReading();
-		if (PacketType != Application)
+		if (PacketType != APP)
 			throw new RTCPException("not in an APP packet");
 		return AppName;
 	}
@@ -315,7 +319,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an APP packet, return APP size
 	public int getAppSize() {
 		prepareReading();
-		if (PacketType != Application)
+		if (PacketType != APP)
 			throw new RTCPException("not in an APP packet");
 		return AppSize;
 	}
@@ -323,7 +327,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an APP packet, return APP type
 	public int getAppType() {
 		prepareReading();
-		if (PacketType != Application)
+		if (PacketType != APP)
 			throw new RTCPException("not in an APP packet");
 		return AppType;
 	}
@@ -331,7 +335,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an SR packet, return sender's byte count
 	public int getByteCount() {
 		prepareReading();
-		if (PacketType != Sender)
+		if (PacketType != SR)
 			throw new RTCPException("not in a SR packet");
 		return ByteCount;
 	}
@@ -340,9 +344,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is a CNAME item, return the CName
 	public String getCName() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESCName)
+		if (ItemType != SDES_CNAME)
 			throw new RTCPException("not in a SDES CNAME item");
 		return CName;
 	}
@@ -351,9 +355,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is an EMAIL item, return the EMail
 	public String getEMail() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESEMail)
+		if (ItemType != SDES_EMAIL)
 			throw new RTCPException("not in a SDES EMAIL item");
 		return EMail;
 	}
@@ -362,9 +366,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is an FAX item, return the Fax
 	public String getFax() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESFax)
+		if (ItemType != SDES_FAX)
 			throw new RTCPException("not in a SDES FAX item");
 		return Fax;
 	}
@@ -372,7 +376,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is a BYE packet, return the reason (if any)
 	public String getGoodByeReason() {
 		prepareReading();
-		if (PacketType != Bye)
+		if (PacketType != BYE)
 			throw new RTCPException("not in a BYE packet");
 		return GoodByeReason;
 	}
@@ -381,9 +385,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is an Info item, return the Info
 	public String getInfo() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESInfo)
+		if (ItemType != SDES_NOTE)
 			throw new RTCPException("not in a SDES NOTE item");
 		return Info;
 	}
@@ -391,7 +395,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is a SDES packet, return the current item type
 	public int getItemType() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		return ItemType;
 	}
@@ -400,9 +404,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is a Name item, return the Name
 	public String getName() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESName)
+		if (ItemType != SDES_NAME)
 			throw new RTCPException("not in a SDES NAME item");
 		return Name;
 	}
@@ -410,7 +414,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an SR packet, return the NTPTimeStamp
 	public long getNTPTimeStamp() {
 		prepareReading();
-		if (PacketType != Sender)
+		if (PacketType != SR)
 			throw new RTCPException("not in a SR packet");
 		return NTPTimeStamp;
 	}
@@ -418,7 +422,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an SR packet, return the PacketCount
 	public int getPacketCount() {
 		prepareReading();
-		if (PacketType != Sender)
+		if (PacketType != SR)
 			throw new RTCPException("not in a SR packet");
 		return PacketCount;
 	}
@@ -450,9 +454,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is a PHONE item, return the Phone item
 	public String getPhone() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESPhone)
+		if (ItemType != SDES_PHONE)
 			throw new RTCPException("not in a SDES PHONE item");
 		return Phone;
 	}
@@ -461,9 +465,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is a PRIV item, return the PRIV prefix
 	public String getPrivPrefix() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESPrivate)
+		if (ItemType != SDES_PRIV)
 			throw new RTCPException("not in a SDES PRIV item");
 		return PrivPrefix;
 	}
@@ -472,9 +476,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is a PRIV item, return the PRIV value part
 	public String getPrivValue() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESPrivate)
+		if (ItemType != SDES_PRIV)
 			throw new RTCPException("not in a SDES PRIV item");
 		return PrivValue;
 	}
@@ -483,7 +487,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// copy of the internal session report list
 	public RTCPReport[] getReports() {
 		prepareReading();
-		if (PacketType == Sender || PacketType == Receiver) {
+		if (PacketType == SR || PacketType == RR) {
 			RTCPReport [] Reports = new RTCPReport[ReportCount];
 			System.arraycopy(ReportList, 0, Reports, 0, ReportCount);
 			return Reports;
@@ -494,7 +498,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// assuming the packet is an SR packet, return the RTPTimeStamp
 	public int getRTPTimeStamp() {
 		prepareReading();
-		if (PacketType != Sender)
+		if (PacketType != SR)
 			throw new RTCPException("not in a SR packet");
 		return RTPTimeStamp;
 	}
@@ -503,9 +507,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is a LOC item, return the Site item
 	public String getSite() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESSite)
+		if (ItemType != SDES_LOC)
 			throw new RTCPException("not in a SDES LOC item");
 		return Site;
 	}
@@ -519,9 +523,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// item is a TOOL item, return the Tool item
 	public String getTool() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESTool)
+		if (ItemType != SDES_TOOL)
 			throw new RTCPException("not in a SDES TOOL item");
 		return Tool;
 	}
@@ -535,9 +539,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// the current chunk state
 	public boolean hasMoreChunks() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType != SDESEnd)
+		if (ItemType != SDES_END)
 			throw new RTCPException("not in a SDES END item");
 		if (Cursor >= Trailer) return false;
 		return true;
@@ -547,9 +551,9 @@ public class RTCPPacket extends Packet implements RTCP {
 	// current item state
 	public boolean hasMoreItems() {
 		prepareReading();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
-		if (ItemType == SDESEnd) return false;
+		if (ItemType == SDES_END) return false;
 		return true;
 	}
 
@@ -570,9 +574,9 @@ public class RTCPPacket extends Packet implements RTCP {
 		prepareWriting();
 		if (PacketType == Undef)
 			throw new IllegalStateException("packet has not yet been written");
-		else if (PacketType == Description) {
+		else if (PacketType == SDES) {
 			try {
-				writeByte(SDESEnd);
+				writeByte(SDES_END);
 				PacketLength = 4 - ((Cursor + 1 - Header) & 0x03);
 				writeByte(PacketLength);
 				for (int i = 0; i < PacketLength; i++) writeByte(0);
@@ -594,11 +598,11 @@ public class RTCPPacket extends Packet implements RTCP {
 		switch (Mode) {
 		case Unknown:
 			throw new IllegalStateException("no packet read/written yet");
-		case Writing:
+		case WriteOnly:
 			if (PacketType == Undef)
 				throw new IllegalStateException("packet has not yet been written");
-			else if (PacketType == Description) {
-				writeByte(SDESEnd);
+			else if (PacketType == SDES) {
+				writeByte(SDES_END);
 				PacketLength = 4 - ((Cursor + 1 - Header) & 0x03);
 				writeByte(PacketLength);
 				for (int i = 0; i < PacketLength; i++) writeByte(0);
@@ -609,9 +613,9 @@ public class RTCPPacket extends Packet implements RTCP {
 			Header = Cursor;
 			PacketType = Undef;
 			break;
-		case Reading:
-			if (PacketType == Description)
-				if (ItemType == SDESEnd) if (Cursor >= PayloadLimit);
+		case ReadOnly:
+			if (PacketType == SDES)
+				if (ItemType == SDES_END) if (Cursor >= PayloadLimit);
 				else {
 					readChunk();
 					break;
@@ -663,7 +667,7 @@ public class RTCPPacket extends Packet implements RTCP {
 			"compound RTCP packets must start with a sender/receiver report");
 		if (Cursor + 12 + Length > PayloadLimit)
 			throw new IOException("packet overflow");
-		PacketType = Application;
+		PacketType = APP;
 		Buffer[Cursor] = (byte)((Version << 6) |
 								(Padding ? 32 : 0) | (Subtype & 0x1f));
 		Buffer[Cursor + 1] = (byte)PacketType;
@@ -689,7 +693,7 @@ public class RTCPPacket extends Packet implements RTCP {
 		else if (Header == 0) throw new RTCPException(
 			"compound RTCP packets must start with a sender/receiver report");
 		if (Cursor + 8 > PayloadLimit) throw new IOException("packet overflow");
-		PacketType = Bye;
+		PacketType = BYE;
 		Buffer[Cursor] = (byte)((Version << 6) | (Padding ? 32 : 0) | 1);
 		Buffer[Cursor + 1] = (byte)PacketType;
 		if (Reason == null) {
@@ -714,77 +718,77 @@ public class RTCPPacket extends Packet implements RTCP {
 	// write a single RTCP chunk item
 	public void writeCNAME(String CName) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (CName == null)
 			throw new IllegalArgumentException("no \"CName\" given");
-		writeByte(SDESCName);
+		writeByte(SDES_CNAME);
 		writeUTF(CName);
 	}
 
 	// write a single RTCP chunk item
 	public void writeEMAIL(String EMail) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (EMail == null)
 			throw new IllegalArgumentException("no \"EMail\" given");
-		writeByte(SDESEMail);
+		writeByte(SDES_EMAIL);
 		writeUTF(EMail);
 	}
 
 	// write a single RTCP chunk item
 	public void writeFAX(String Fax) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (Fax == null)
 			throw new IllegalArgumentException("no \"Fax\" given");
-		writeByte(SDESFax);
+		writeByte(SDES_FAX);
 		writeUTF(Fax);
 	}
 
 	// write a single RTCP chunk item
 	public void writeLOC(String Site) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (Site == null)
 			throw new IllegalArgumentException("no \"Site\" given");
-		writeByte(SDESSite);
+		writeByte(SDES_LOC);
 		writeUTF(Site);
 	}
 
 	// write a single RTCP chunk item
 	public void writeNAME(String Name) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (Name == null)
 			throw new IllegalArgumentException("no \"Name\" given");
-		writeByte(SDESName);
+		writeByte(SDES_NAME);
 		writeUTF(Name);
 	}
 
 	// write a single RTCP chunk item
 	public void writeNOTE(String Info) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (Info == null)
 			throw new IllegalArgumentException("no \"Info\" given");
-		writeByte(SDESInfo);
+		writeByte(SDES_NOTE);
 		writeUTF(Info);
 	}
 
 	// write a single RTCP chunk item
 	public void writePHONE(String Phone) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (Phone == null)
 			throw new IllegalArgumentException("no \"Phone\" given");
-		writeByte(SDESPhone);
+		writeByte(SDES_PHONE);
 		writeUTF(Phone);
 	}
 
@@ -792,12 +796,12 @@ public class RTCPPacket extends Packet implements RTCP {
 	public void writePRIV(String PrivPrefix, String PrivValue)
 		throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (PrivPrefix == null)
 			throw new IllegalArgumentException("no \"PrivPrefix\" given");
 		int Start = Cursor;
-		writeByte(SDESPrivate);
+		writeByte(SDES_PRIV);
 		Cursor += 1;
 		writeUTF(PrivPrefix);
 		if (PrivValue != null) {
@@ -835,7 +839,7 @@ public class RTCPPacket extends Packet implements RTCP {
 		if (PacketType != Undef) proceed();
 		if (Cursor + 8 + (LastSource - FirstSource + 1) * 24 > PayloadLimit)
 			throw new IOException("packet overflow");
-		PacketType = Receiver;
+		PacketType = RR;
 		PacketLength = 1 + (LastSource - FirstSource + 1) * 6;
 		Buffer[Cursor] = (byte)((Version << 6) | (Padding ? 32 : 0) |
 				(LastSource - FirstSource + 1));
@@ -853,8 +857,8 @@ public class RTCPPacket extends Packet implements RTCP {
 	// write a new SDES packet
 	public void writeSDES(int SSRC) throws IOException {
 		prepareWriting();
-		if (PacketType == Description) {
-			writeByte(SDESEnd);
+		if (PacketType == SDES) {
+			writeByte(SDES_END);
 			PacketLength = 4 - ((Cursor + 1 - Header) & 0x03);
 			writeByte(PacketLength);
 			for (int i = 0; i < PacketLength; i++) writeByte(0);
@@ -863,7 +867,7 @@ public class RTCPPacket extends Packet implements RTCP {
 			if (PacketType != Undef) proceed();
 			else if (Header == 0) throw new RTCPException(
 				"compound RTCP packets must start with a sender/receiver report");
-			PacketType = Description;
+			PacketType = SDES;
 			Variant = 0;
 			Cursor += 4;
 		}
@@ -894,7 +898,7 @@ public class RTCPPacket extends Packet implements RTCP {
 		if (PacketType != Undef) proceed();
 		if (Cursor + 28 + (LastSource - FirstSource + 1) * 24 > PayloadLimit)
 			throw new IOException("packet overflow");
-		PacketType = Sender;
+		PacketType = SR;
 		PacketLength = 6 + (LastSource - FirstSource + 1) * 6;
 		Buffer[Cursor] = (byte)((Version << 6) |
 				(Padding ? 32 : 0) | (LastSource - FirstSource + 1));
@@ -932,11 +936,11 @@ public class RTCPPacket extends Packet implements RTCP {
 	// write a single RTCP chunk item
 	public void writeTOOL(String Tool) throws IOException {
 		prepareWriting();
-		if (PacketType != Description)
+		if (PacketType != SDES)
 			throw new RTCPException("not in a SDES packet");
 		if (Tool == null)
 			throw new IllegalArgumentException("no \"Tool\" given");
-		writeByte(SDESTool);
+		writeByte(SDES_TOOL);
 		writeUTF(Tool);
 	}
 
