@@ -87,12 +87,12 @@ public class TCPageGotoDialog extends Dialog
   TextLabel titleLabel = new TextLabel("TeleCanvas", Align_E);
   titleLabel.setFont(new Font("Helvetica", Font.BOLD+Font.ITALIC, 18));
   addGridItem(this, titleLabel,
-              1, 1, 3, 1, Fill_None, 0, 0, 0, 0, 2, 0, 2, Align_E, 0, 0);
+              1, 1, 3, 1, Fill_None, 0, 0, 0, 2, 0, 2, Align_E, 0, 0);
 
   TextLabel subTitleLabel = new TextLabel("Page Selection Dialog", Align_E);
   subTitleLabel.setFont(new Font("Helvetica", Font.BOLD, 12));
   addGridItem(this, subTitleLabel,
-              1, 2, 3, 1, Fill_None, 0, 0, 0, 0, 2, 0, 2, Align_E, 0, 0);
+              1, 2, 3, 1, Fill_None, 0, 0, 0, 2, 0, 2, Align_E, 0, 0);
 
   addGridItem(this, new BevelHLine(100, 4),
               0, 3, 4, 1, Fill_X, 0, 0, 2, 0, 0, 0, Align_N, 0, 0);
