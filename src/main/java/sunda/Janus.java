@@ -49,7 +49,6 @@ public class Janus extends Applet {
         ProgramFrame = new Frame(title);
         ProgramFrame.setFont(new Font("Dialog", Font.PLAIN, 12));
         ProgramFrame.setLayout(new BorderLayout());
-        ProgramFrame.add(this, BorderLayout.CENTER);
         StatusLine = new Label(" ");
         ProgramFrame.add(StatusLine, BorderLayout.SOUTH);
         ProgramFrame.addWindowListener(new WindowAdapter() {
@@ -76,6 +75,9 @@ public class Janus extends Applet {
         if (!Initialized) {
             Initialized = true;
             init();
+            // added only now: were it laid out inside the still empty frame during init(), its
+            // scroll panes would keep a size of 0
+            ProgramFrame.add(this, BorderLayout.CENTER);
         }
         if (FrameW > 0 && FrameH > 0)
             ProgramFrame.setBounds(FrameX, FrameY, FrameW, FrameH);
