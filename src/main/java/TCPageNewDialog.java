@@ -25,7 +25,9 @@ extends TCPageEditDialog {
 public void loadPage()
 //----------------------------------------------------------
 {
-	Title           = "Page "+ (Core.getDrawing().DisplayCount+1);
+	// Named as File > New names the first page.
+	Title           = (Core.Session.Creator == Core.myself ? "Page " : Core.myself.Name +"#")
+					+ (Core.getDrawing().DisplayCount+1);
 	Width           = (Page == null) ? 640 : Page.Width;
 	Height          = (Page == null) ? 480 : Page.Height;
 	BackgroundMode  = 0;
