@@ -2201,6 +2201,14 @@ public   void actionPerformed (ActionEvent Event)
 public   void itemStateChanged (ItemEvent Event)
 {
 
+	// AWT sends check box menu items only ItemEvents: they run their command as a click would.
+	if (Event.getSource() instanceof CheckboxMenuItem) {
+		CheckboxMenuItem theItem = (CheckboxMenuItem) Event.getSource();
+		actionPerformed(new ActionEvent(theItem, ActionEvent.ACTION_PERFORMED, theItem.getActionCommand()));
+
+		return;
+	}
+
 	// The menu is updated first, because handleFontName, handleFontSize and handleFontStyle read
 	// the choice from the menu, not from the choice box.
 	if (Event.getSource() == FontChoice) {
@@ -3721,6 +3729,7 @@ public final CheckboxMenuItem newCheckboxMenuItem (	String	Label,
 		theItem.setShortcut(new MenuShortcut(Shortcut,Alternative));
 	
 	  theItem.addActionListener(Acceptor);
+	  theItem.addItemListener(this);
 	  theItem.setActionCommand(Command);
 	
 	  return theItem; 
