@@ -1951,14 +1951,12 @@ public int select(TCUser tcuser, int i, TCItem tcitem, TCUser tcuser1)
     TCDebug.printInfo("  Page.select");
     if(tcuser != Creator && tcitem.Owner != null && tcitem.Owner != tcuser1)
         return 4;
-    if(Core.Page == this && tcuser1 == Core.myself)
-    {
-        if(tcitem.SelectionState != 0)
-            Core.View.exclude(tcitem);
-        Core.View.include(tcitem);
-    }
+    if(Core.Page == this && tcuser1 == Core.myself && tcitem.SelectionState != 0)
+        Core.View.exclude(tcitem);
     tcitem.Owner = tcuser1;
     tcitem.SelectionState = tcuser != Creator ? 1 : 2;
+    if(Core.Page == this && tcuser1 == Core.myself)
+        Core.View.include(tcitem);
     if(i != 0)
         SelectionTransId = i;
     return 0;
@@ -1987,8 +1985,6 @@ public int select(TCUser tcuser, int i, TCItem atcitem[], int j, TCUser tcuser1)
 
         if(l > 0)
             Core.View.exclude(atcitem1, l);
-        if(tcuser1 == Core.myself)
-            Core.View.include(atcitem, j);
     }
     int i1 = tcuser != Creator ? 1 : 2;
     for(int k1 = 0; k1 < j; k1++)
@@ -1996,6 +1992,8 @@ public int select(TCUser tcuser, int i, TCItem atcitem[], int j, TCUser tcuser1)
         atcitem[k1].Owner = tcuser1;
         atcitem[k1].SelectionState = i1;
     }
+    if(Core.Page == this && tcuser1 == Core.myself)
+        Core.View.include(atcitem, j);
 
     if(i != 0)
         SelectionTransId = i;

@@ -461,7 +461,7 @@ public class TCView extends Canvas
           if (MousePressed) drawRubberShape(item);
           break;
         case PointerMode:
-          if (!MousePressed) drawSelection(item);
+          drawSelection(item);
           break;
         case Editing:
           setUserMode(PointerMode, 0);
@@ -504,7 +504,7 @@ public class TCView extends Canvas
             if (MousePressed) drawRubberShape(items[i]);
             break;
           case PointerMode:
-            if (!MousePressed) drawSelection(items[i]);
+            drawSelection(items[i]);
             break;
           case Editing:
             setUserMode(PointerMode, 0);
@@ -661,7 +661,7 @@ public class TCView extends Canvas
       if (MousePressed) drawRubberShape(item);
       break;
     case PointerMode:
-      if (!MousePressed) drawSelection(item);
+      drawSelection(item);
       break;
     case Editing:
       setUserMode(PointerMode, 0);
@@ -718,7 +718,7 @@ public class TCView extends Canvas
         drawRubberShape(SelectionList[i]);
       break;
     case PointerMode:
-      if (!MousePressed) for (int i = l; i < SelectionCount; i++)
+      for (int i = l; i < SelectionCount; i++)
         drawSelection(SelectionList[i]);
       break;
     case Editing:
@@ -941,9 +941,8 @@ public class TCView extends Canvas
         case Editing:
           if (expectedItem != null)
           {
-            // Erase the selection handles before the selection narrows to the edited item, then
-            // draw that item's edit details.
-            drawSelections();
+            // The selection narrows to the edited item (exclude erases the handles), then that
+            // item's edit details are drawn.
             try
             {
               Core.deselectAllBut(expectedItem);
@@ -1411,8 +1410,7 @@ public class TCView extends Canvas
     drawVisuals(ModeClearShape);
     if (SelectionCount > 0)
     {
-      // Selection handles are erased before deselectAll removes the entries they were drawn from.
-      if (MouseMode == PointerMode) drawSelections();
+      // In pointer mode exclude erases each entry's handles as deselectAll removes it.
       if (MouseMode == Editing) drawDetails(ModeClearShape);
       try
       {
