@@ -271,7 +271,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     }
     Mode = CreationMode;
     SelectionState = Idle;
-    if ( type == NullItem ) {
+    if ( ( type == NullItem ) || ( type == TextItem ) ) { // a new text is empty: complete
       ValidationState = valid;
     } else {
       ValidationState = invalid;
@@ -1613,7 +1613,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       break;
     default:
       char keychar = e.getKeyChar();
-      if ( keychar == 0 ) {
+      if ( keychar == KeyEvent.CHAR_UNDEFINED ) {
         break;
       }
       if ( CaretPosition == 0 ) {

@@ -721,7 +721,7 @@ public TCItem createBitmapItem(TCUser tcuser, int i, TCBitmap tcbitmap)
     TCDebug.printInfo("  Page.createBitmapItem");
     TCItem tcitem = createItem(tcuser, i, 8, 0, 0);
     if(tcitem != null)
-        tcitem.setBitmap(tcbitmap);
+        setBitmap(tcuser, 0, tcitem, tcbitmap);
     return tcitem;
 }
 
