@@ -2850,13 +2850,13 @@ public	void   handleGrafBitmap (String CommandName)
        TCDrawing.addObserver(GrafBitmapDialog);
       }
 
-    // Opening the dialog does not change the mode, so the Pointer button is pressed again to undo
-    // the Bitmap button's selection.
+    // Opening the dialog does not change the mode, so the buttons and menu ticks are set back to
+    // the current mode to undo the Bitmap button's (or menu item's) selection.
     GrafBitmapDialog.show();
 
-    /*** switch back to pointer mode button *********************************/
+    /*** switch back to the current mode's button ****************************/
 
-    GrafPointerButton.setState(true);
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(2, Core));
     return;
    }
 
