@@ -1455,6 +1455,8 @@ public class TCView extends Canvas
     if (page != null)
     {
       setSize(page.Width, page.Height);
+      // The scroll pane takes the new size (getPreferredSize) only when laid out again.
+      getParent().validate();
       TCUser myself = Core.myself;
       TCItem[] list = page.DisplayList;
       int count = page.DisplayCount;
