@@ -738,6 +738,9 @@ public class TCView extends Canvas
     TCDebug.printInfo("  View.repaint (BackgroundMode = " + Page.BackgroundMode + ")");
     int width = getSize().width;
     int height = getSize().height;
+    // The whole page is painted even for a partial repaint: the XOR overlays below are drawn on
+    // the whole view, so the opaque part under them must be whole too.
+    g.setClip(0, 0, width, height);
     switch (Page.BackgroundMode)
     {
     case 0:  // plain
