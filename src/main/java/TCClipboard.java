@@ -139,8 +139,9 @@ public class TCClipboard // Clipboard for shape items and text.
       System.arraycopy(ItemList, 0, TmpList, 0, ItemCount);
       ItemList = TmpList;
     }
+    // Groups are left out: copying one duplicates its members on its page.
     for (int Index = 0; Index < Count; Index ++)
-      if (List[Index].ItemType != 0)
+      if ((List[Index].ItemType != 0) && (List[Index].ItemType != 9))
       {
         int Number = 0;
         for (; Number < ItemCount; Number ++)
@@ -149,9 +150,9 @@ public class TCClipboard // Clipboard for shape items and text.
         if (Number < ItemCount)
           continue;
 
-        ItemList[ItemCount] = List[Index];
+        ItemList[ItemCount] = new TCItem(List[Index].Page, List[Index].ItemId, List[Index], true);
+        ItemList[ItemCount].store();
         ItemCount ++;
-        List[Index].store();
       }
   }
 // ---------------------------------------------------------------------

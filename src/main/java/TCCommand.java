@@ -322,7 +322,7 @@ public class TCCommand implements TCDefinitions {
 
 	public void clear() {
 		TCDebug.printInfo("  Command.clear");
-		for(int i=0;i<ItemList.length;i++)
+		for(int i=0;i<ItemCount;i++)
 			ItemList[i].unstore();
 		ItemList = null;
 		if (CommandCode==CmdSetBitmap) {
@@ -344,18 +344,30 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdCreateItem:
-				page.createItem(Origin,OriginTransId,
-						IntValue1,IntValue2,IntValue3);
+				ItemList = new TCItem[1];
+				if ((ItemList[0] = page.createItem(Origin,OriginTransId,
+						IntValue1,IntValue2,IntValue3)) != null) {
+					ItemList[0].store();
+					ItemCount = 1;
+				}
 				break;
 
 			case CmdCreateBitmapItem:
-				page.createBitmapItem(Origin,OriginTransId,IntValue1,IntValue2);
+				ItemList = new TCItem[1];
+				if ((ItemList[0] = page.createBitmapItem(Origin,OriginTransId,
+						IntValue1,IntValue2)) != null) {
+					ItemList[0].store();
+					ItemCount = 1;
+				}
 				break;
 
 			case CmdDestroyItems:
 				oldIntArray1 = new int[ItemCount];
-				for(int i=0;i<ItemCount;i++)
+				oldIntArray2 = new int[ItemCount];
+				for(int i=0;i<ItemCount;i++) {
 					oldIntArray1[i] = page.getIndexOf(ItemList[i]);
+					oldIntArray2[i] = ItemList[i].ItemType;
+				}
 				page.destroyItems(Origin,OriginTransId,ItemList,ItemCount);
 				break;
 
@@ -896,12 +908,15 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdCreateItem:
-				Page.createItem(Origin,OriginTransId,
-					IntValue1,IntValue2,IntValue3);
+				ItemList[0].ItemType = IntValue1;
+				Page.insertItems(Origin,OriginTransId,
+					ItemList,ItemCount,oldIntArray1);
 				break;
 
 			case CmdCreateBitmapItem:
-				Page.createBitmapItem(Origin,OriginTransId,IntValue1,IntValue2);
+				ItemList[0].unstore();
+				ItemList[0] = Page.createBitmapItem(Origin,OriginTransId,IntValue1,IntValue2);
+				ItemList[0].store();
 				break;
 
 			case CmdDestroyItems:
@@ -1030,6 +1045,7 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdCreateItem:
+				oldIntArray1 = new int[] {Page.getIndexOf(ItemList[0])};
 				Page.destroyItem(Origin,OriginTransId,ItemList[0]);
 				break;
 
@@ -1038,6 +1054,8 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdDestroyItems:
+				for (int i=0;i<ItemCount;i++)
+					ItemList[i].ItemType = oldIntArray2[i];
 				Page.insertItems(Origin,OriginTransId,
 					ItemList,ItemCount,oldIntArray1);
 				break;

@@ -107,6 +107,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
     { Core.Gate.postConfirmation(
         37, Page.Creator, Page.PageId, Command.CommandId, 0);
     }
+    TCPage.notifyObservers(TCPage.newPageEvent().preparedFor(5, Page, 0));
     return 0;
   }
 // ---------------------------------------------------------------------
@@ -137,6 +138,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
     {
       CommandList[CommandPosition].redo();
       CommandPosition ++;
+      TCPage.notifyObservers(TCPage.newPageEvent().preparedFor(5, Page, 0));
     }
   }
 // ---------------------------------------------------------------------
@@ -153,6 +155,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
       // same entry at the boundary.
       CommandPosition --;
       CommandList[CommandPosition].undo();
+      TCPage.notifyObservers(TCPage.newPageEvent().preparedFor(5, Page, 0));
     }
   }
 // =====================================================================

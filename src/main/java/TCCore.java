@@ -1013,7 +1013,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		// The event comes from the shared pool and is cleared and recycled by notifyObservers, so
 		// listeners must not keep a reference to it.
-		notifyObservers (newCoreEvent().preparedFor (1, this));
+		notifyObservers (newCoreEvent().preparedFor (0, this));
 		return;
 	}
 
@@ -1145,18 +1145,25 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Adds the selected items to the end of the current page's display list.
+	 * Adds copies of the clipboard's items to the end of the current page's display list.
 	 */
 	public void addItems () 
 	throws TCFailureException {
 		
-		// The selected items are appended at Page.DisplayCount, after the last item. Only codes 3
+		// The copies are appended at Page.DisplayCount, after the last item. Only codes 3
 		// and 5 are reported.
 		TCDebug.printInfo ("  Core.addItems");
 		
-		// add selected items to the current page
-		switch (addItems (Page, myself, 0, View.SelectionList, 
-						  View.SelectionCount, Page.DisplayCount)) {
+		// the page creates the copies, which the command then shows
+		TCItem list[] = Clipboard.getItemList ();
+		int    count  = 0;
+		while ((count < list.length) 
+			   && ((list[count] = Page.createItem (myself, 0, list[count])) != null))
+			count++;
+		Page.hideItems (list, count);
+		
+		// add the copies to the current page
+		switch (addItems (Page, myself, 0, list, count, Page.DisplayCount)) {
 		case 0: 
 			break;
 		case 3: 
@@ -2754,15 +2761,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 
 	/**
-	 * Redo entry point of the user interface; performs no operation.
+	 * Redoes the last undone command of the current page.
 	 */
 	public void redo () 
 	throws TCFailureException {			
 		
 		TCDebug.printInfo ("  Core.redo");
 		
-		// no operation is performed, so the result is always 0
-		switch (0) {
+		switch (redo (Page, myself, 0, 0)) {
 		case 3:
 			throw new TCFailureException (
 				"could not re-apply desired operation - the page has been "+
@@ -3423,15 +3429,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Undo entry point of the user interface; performs no operation.
+	 * Undoes the last command of the current page.
 	 */
 	public void undo () 
 	throws TCFailureException {			
 		
 		TCDebug.printInfo ("  Core.undo");
 		
-		// no operation is performed, so the result is always 0
-		switch (0) {
+		switch (undo (Page, myself, 0, 0)) {
 		case 3:
 			throw new TCFailureException (
 				"could not un-apply desired operation - the page has been "+

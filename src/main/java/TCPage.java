@@ -950,6 +950,7 @@ public int destroyItem(TCUser tcuser, int i, TCItem tcitem)
         return 3;
     if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
         return 4;
+    deselect(tcuser, 0, tcitem);
     tcitem.destroy(tcuser, i);
     if(Core.Page == this)
     {
@@ -984,6 +985,7 @@ public int destroyItems(TCUser tcuser, int i, TCItem atcitem[], int j)
                 return 4;
 
     }
+    deselect(tcuser, 0, atcitem, j);
     for(int l = 0; l < j; l++)
         atcitem[l].destroy(tcuser, i);
 
@@ -1298,6 +1300,13 @@ public int insertItems(TCUser tcuser, int i, TCItem atcitem[], int j, int ai[])
     TCDebug.printInfo("  Page.insertItems");
     if(tcuser != Creator && !isEditable)
         return 3;
+    for(int k = 0; k < j; k++)
+        if(atcitem[k].isAccepted)
+        {
+            ItemList[atcitem[k].ItemId] = atcitem[k];
+            ItemCount++;
+        }
+
     showItems(atcitem, j, ai);
     if(i != 0)
         ItemTransId = i;

@@ -2044,6 +2044,9 @@ public   void   updatePageState ()
  PrintMenu_Drawing.setEnabled(isOpened);
 
  EditMenu_PasteFrom.setEnabled(isPaged);
+ EditMenu_Paste.setEnabled(isPaged && Core.hasClipboard());
+ EditMenu_Undo.setEnabled(Core.hasUndoCommands());
+ EditMenu_Redo.setEnabled(Core.hasRedoCommands());
 
  PageMenu_Modify.setEnabled(canMod);
  PageMenu_Delete.setEnabled(canMod);
@@ -2358,11 +2361,17 @@ public	void	handleEditPaste ()
 
   // Paste replaces the selection: any selected objects are deleted before the clipboard content is
   // added.
-  try           {if (Core.hasSelection()) Core.deleteItems();
-		 Core.addItems();
-		 }
-  catch(TCFailureException e)
-    {showFatal("Sorry...",e.getMessage());}
+  if (Core.hasClipboard())
+    try           {if (Core.hasSelection()) Core.deleteItems();
+		   Core.addItems();
+		   }
+    catch(TCFailureException e)
+      {showFatal("Sorry...",e.getMessage());}
+
+  else   {
+  
+  showStatus("no object(s) in the clipboard");
+  Toolkit.getDefaultToolkit().beep();}
 }
 
 public	void	handleEditPasteFrom ()
