@@ -21,12 +21,12 @@ public class TCView extends Canvas
   // CoreEvent types
   public static final int ClipboardChanged = 0;
   public static final int SelectionChanged = 1;
-  public static final int DrawingModeChanged = 3;
-  public static final int FillColorChanged = 4;
-  public static final int FontNameChanged = 5;
-  public static final int FontSizeChanged = 6;
-  public static final int FontStyleChanged = 7;
-  public static final int PenColorChanged = 8;
+  public static final int DrawingModeChanged = 2;
+  public static final int FillColorChanged = 3;
+  public static final int FontNameChanged = 4;
+  public static final int FontSizeChanged = 5;
+  public static final int FontStyleChanged = 6;
+  public static final int PenColorChanged = 7;
 
   // Background modes
   public static final int ColorMode = 0;
@@ -470,6 +470,7 @@ public class TCView extends Canvas
       }
     }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -512,6 +513,7 @@ public class TCView extends Canvas
         }
       }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -562,24 +564,24 @@ public class TCView extends Canvas
       return;
     }
     TCUser myself = Core.getMyself();
-    for (int i = Page.ItemCount - 1; i >= 0; i--)
+    for (int i = Page.DisplayCount - 1; i >= 0; i--)
     {
-      if (Page.ItemList[i].contains(x, y))
+      if (Page.DisplayList[i].contains(x, y))
       {
         // Items owned by the local user are the ones showPage puts into the selection. Pressing on
         // one starts a move.
-        if (Page.ItemList[i].Owner == myself)
+        if (Page.DisplayList[i].Owner == myself)
         {
           expectedMouseMode = EditMode;
           expectedHandleId = HandleNone;
-          expectedItem = Page.ItemList[i];
+          expectedItem = Page.DisplayList[i];
           return;
         }
         // Other items choose the mode themselves; Idle from the item is treated as plain pointing.
-        expectedMouseMode = Page.ItemList[i].getExpectationFor(x, y, UserMode);
+        expectedMouseMode = Page.DisplayList[i].getExpectationFor(x, y, UserMode);
         if (expectedMouseMode == Idle) expectedMouseMode = PointerMode;
         expectedHandleId = HandleNone;
-        expectedItem = Page.ItemList[i];
+        expectedItem = Page.DisplayList[i];
         return;
       }
     }
@@ -599,6 +601,7 @@ public class TCView extends Canvas
 
   public Dimension getPreferredSize ()
   {
+    if (Page != null) return getSize();
     return (new Dimension(MinWidth, MinHeight));
   }
 
@@ -664,6 +667,7 @@ public class TCView extends Canvas
       setUserMode(PointerMode, 0);
     }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -721,6 +725,7 @@ public class TCView extends Canvas
       setUserMode(PointerMode, 0);
     }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -973,10 +978,9 @@ public class TCView extends Canvas
               // An item not owned by this user is selected at once: added with Shift or Ctrl,
               // otherwise replacing the selection. The expectation then becomes EditMode so a drag
               // moves it.
-              if ((e.isShiftDown()) || (e.isControlDown()))
-                Core.select(expectedItem);
-              else
+              if ((!e.isShiftDown()) && (!e.isControlDown()))
                 Core.deselectAllBut(expectedItem);
+              Core.select(expectedItem);
             }
             catch (TCFailureException tcfe)
             {
@@ -1146,11 +1150,11 @@ public class TCView extends Canvas
               TCUser myself = Core.getMyself();
               // Only items not already owned by this user are selected, and only those for which
               // inside reports true against the normalized box.
-              for (int i = 0; i < Page.ItemCount; i++)
-                if (Page.ItemList[i].inside(FirstX, FirstY, LastX, LastY))
-                  if (Page.ItemList[i].Owner != myself) try
+              for (int i = 0; i < Page.DisplayCount; i++)
+                if (Page.DisplayList[i].inside(FirstX, FirstY, LastX, LastY))
+                  if (Page.DisplayList[i].Owner != myself) try
                   {
-                    Core.select(Page.ItemList[i]);
+                    Core.select(Page.DisplayList[i]);
                   }
                   catch (TCFailureException tcfe)
                   {
