@@ -1110,7 +1110,8 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdGroupItems:
-				Page.ungroupItems(Origin,OriginTransId,ItemList,ItemCount);
+				Page.ungroupItems(Origin,OriginTransId,
+					new TCItem[] {ItemList[0].Group},1);
 				break;
 
 			case CmdUngroupItems:
