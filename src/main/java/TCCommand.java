@@ -473,6 +473,13 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdUngroupItems:
+				oldIntArray1 = new int[ItemCount];
+				oldIntArray2 = new int[ItemCount];
+				for (int i=0;i<ItemCount;i++) {
+					oldIntArray1[i] = (ItemList[i].ItemType == GroupItem) ?
+										ItemList[i].ItemCount : -1;
+					oldIntArray2[i] = page.getIndexOf(ItemList[i]);
+				}
 				page.ungroupItems(Origin,OriginTransId,ItemList,ItemCount);
 				break;
 
@@ -1115,7 +1122,13 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdUngroupItems:
-				Page.groupItems(Origin,OriginTransId,ItemList,ItemCount);
+				for (int i=0;i<ItemCount;i++)
+					if (oldIntArray1[i] >= 0) {
+						ItemList[i].ItemType = GroupItem;
+						ItemList[i].groupItems(ItemList[i].ItemList,oldIntArray1[i]);
+						Page.insertItems(Origin,OriginTransId,
+							new TCItem[] {ItemList[i]},1,new int[] {oldIntArray2[i]});
+					}
 				break;
 
 			case CmdMoveItems:
