@@ -134,6 +134,48 @@ public class EditTest {
     }
 
     @Test
+    public void selectAllClearAndReverseChangeTheSelection() throws Exception {
+        TCItem a = rectangle(10, 10);
+        TCItem b = rectangle(100, 100);
+        menu("EditAll");
+        assertEquals(2, core.getSelectionCount());
+        assertTrue(program.EditMenu_Clear.isEnabled());
+
+        menu("EditClear");
+        assertEquals(0, core.getSelectionCount());
+        assertFalse(program.EditMenu_Clear.isEnabled());
+
+        core.select(a);
+        menu("EditReverse");
+        assertEquals(1, core.getSelectionCount());
+        assertSame(b, core.getSelectionList()[0]);
+    }
+
+    @Test
+    public void groupingAndUngroupingAreUndoneAndRedone() throws Exception {
+        TCItem a = rectangle(10, 10);
+        TCItem b = rectangle(100, 100);
+        menu("EditAll");
+        menu("ToolGroup");
+        assertNotNull(a.Group);
+        menu("EditUndo");
+        assertNull(a.Group);
+        assertEquals(2, core.Page.DisplayCount);
+        menu("EditRedo");
+        TCItem group = a.Group;
+        assertSame(group, b.Group);
+
+        core.select(group);
+        menu("ToolUngroup");
+        assertNull(a.Group);
+        menu("EditUndo");
+        assertSame(group, a.Group);
+        assertEquals(2, group.ItemCount);
+        assertSame(group, core.Page.ItemList[group.ItemId]);
+        assertEquals(3, core.Page.DisplayCount);
+    }
+
+    @Test
     public void pasteAndUndoWithNothingToDoChangeNothing() throws Exception {
         core.Clipboard.unload();
         menu("EditPaste");
