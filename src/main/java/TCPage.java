@@ -950,13 +950,13 @@ public int destroyItem(TCUser tcuser, int i, TCItem tcitem)
         return 3;
     if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
         return 4;
-    deselect(tcuser, 0, tcitem);
     tcitem.destroy(tcuser, i);
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
         Core.View.refreshItem(tcitem);
     }
+    deselect(tcuser, 0, tcitem);
     if(tcitem.isAccepted)
     {
         ItemList[tcitem.ItemId] = null;
@@ -985,7 +985,6 @@ public int destroyItems(TCUser tcuser, int i, TCItem atcitem[], int j)
                 return 4;
 
     }
-    deselect(tcuser, 0, atcitem, j);
     for(int l = 0; l < j; l++)
         atcitem[l].destroy(tcuser, i);
 
@@ -996,6 +995,7 @@ public int destroyItems(TCUser tcuser, int i, TCItem atcitem[], int j)
             Core.View.refreshItem(atcitem[i1]);
 
     }
+    deselect(tcuser, 0, atcitem, j);
     for(int j1 = 0; j1 < j; j1++)
     {
         if(atcitem[j1].isAccepted)

@@ -185,6 +185,26 @@ public class EditTest {
     }
 
     @Test
+    public void copyToWritesTheSelectionThatPasteFromReadsBack() throws Exception {
+        TCItem a = rectangle(10, 10);
+        rectangle(100, 100);
+        File file = File.createTempFile("edit", ".tcd");
+        file.deleteOnExit();
+        core.select(a);
+        program.EditCopyToDialog = choosing(file);
+        menu("EditCopyTo");
+        core.deselect(a);
+
+        program.EditPasteFromDialog = choosing(file);
+        menu("EditPasteFrom");
+        assertEquals(2, core.getPageCount());
+        TCPage pasted = core.Drawing.DisplayList[1];
+        assertEquals(1, pasted.DisplayCount);
+        assertEquals(TCCore.RectangleItem, pasted.DisplayList[0].ItemType);
+        assertEquals(a.Width, pasted.DisplayList[0].Width);
+    }
+
+    @Test
     public void pasteFromAFileThatIsNotADrawingShowsAnError() throws Exception {
         File text = File.createTempFile("edit", ".txt");
         text.deleteOnExit();
