@@ -1048,7 +1048,15 @@ public class TCCommand implements TCDefinitions {
 		switch(CommandCode) {
 
 			case CmdAddItems:
+				if (Page == Core.Page) {
+					Core.View.prepareRefresh();
+					for (int i=0;i<ItemCount;i++)
+						Core.View.refreshItem(ItemList[i]);
+				}
+				Page.deselect(Origin,0,ItemList,ItemCount);
 				Page.hideItems(ItemList,ItemCount);
+				if (Page == Core.Page)
+					Core.View.doRefresh();
 				break;
 
 			case CmdCreateItem:

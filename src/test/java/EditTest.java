@@ -112,8 +112,10 @@ public class EditTest {
         assertEquals(a.X, copy.X);
         assertEquals(a.Width, copy.Width);
 
+        core.select(core.Page.DisplayList[2]);
         menu("EditUndo");
         assertEquals(2, core.Page.DisplayCount);
+        assertEquals(0, core.getSelectionCount());
     }
 
     @Test
