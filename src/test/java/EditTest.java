@@ -72,6 +72,10 @@ public class EditTest {
         assertEquals(TCCore.RectangleItem, item.ItemType);
         assertEquals(41, item.Width);
         assertFalse(program.EditMenu_Redo.isEnabled());
+
+        menu("EditUndo");
+        rectangle(100, 100);              // a new edit drops what could be redone
+        assertFalse(program.EditMenu_Redo.isEnabled());
     }
 
     @Test
