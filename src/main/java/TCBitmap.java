@@ -146,6 +146,8 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 			in.read (Buffer);
 			SegmentCount = (Size + (SegmentSize -1)) / SegmentSize;
 			Mask = null;
+			Bitmap = Toolkit.getDefaultToolkit().createImage (Buffer);
+			Toolkit.getDefaultToolkit().prepareImage (Bitmap, -1, -1, this);
 			ValidationState = valid;
 			notifyClients ();
 		}
@@ -321,6 +323,7 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 
 		TCDebug.printInfo ("  Bitmap.saveBitmap");
 		try {
+			out.writeByte  (1);
 			out.writeShort (Encoding);
 			out.writeShort (Width);
 			out.writeShort (Height);

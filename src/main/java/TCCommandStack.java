@@ -100,6 +100,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
     Command.execute(Page, CommandPosition, 0);
 /*Ignore result!*/
     CommandPosition = CommandCount;
+    Core.Drawing.setDirty();
 
     // Only the page's creator posts a confirmation, and only for commands that came from another
     // participant.
@@ -137,6 +138,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
     {
       CommandList[CommandPosition].redo();
       CommandPosition ++;
+      Core.Drawing.setDirty();
     }
   }
 // ---------------------------------------------------------------------
@@ -153,6 +155,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
       // same entry at the boundary.
       CommandPosition --;
       CommandList[CommandPosition].undo();
+      Core.Drawing.setDirty();
     }
   }
 // =====================================================================

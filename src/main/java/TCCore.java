@@ -1429,6 +1429,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 		} else {
 			// no session -> remove whole drawing
 			Drawing = new TCDrawing();
+			Page = null;
+			View.showPage (Page);
 			initialize ();
 		}
 	}

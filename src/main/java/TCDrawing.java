@@ -218,6 +218,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
     if (trns_id != 0)
       DisplayTransId = trns_id;
     notifyObservers(newDrawingEvent().preparedFor(2,this));
+    setDirty();
     return 0;
   }
 
@@ -409,6 +410,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       System.arraycopy(DisplayList,pos+1,DisplayList,pos,DisplayCount-pos);
     DisplayList[DisplayCount] = null;
     notifyObservers(newDrawingEvent().preparedFor(4,this,null,pos));
+    setDirty();
     // Hiding the last page also clears the dirty flag and sends a session event.
     if (DisplayCount == 0) {
       clearDirty();
@@ -495,7 +497,9 @@ public class TCDrawing implements TCDefinitions, TCOperation {
    */
   public int loadFile(File file) {
     TCDebug.printInfo("  Drawing.loadFile");
-    return importItems(file);
+    int result = importItems(file);
+    clearDirty();
+    return result;
   }
 
   /**
@@ -735,6 +739,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
     for (int i = old_pos+1; i < DisplayCount; i++)
       DisplayList[i].TimeStamp = (i-old_pos);
     notifyObservers(newDrawingEvent().preparedFor(2,this));
+    setDirty();
     return 0;
   }
 

@@ -1397,6 +1397,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         NodeY[0] = input.readShort();
         NodeX[1] = input.readShort();
         NodeY[1] = input.readShort();
+        NodeCount = 2;
         break;
       case FreeHandItem:
       case PolyLineItem:
@@ -1449,6 +1450,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
             throw new IOException( "invalid item index " + index );
           }
           itemList[i] = Page.ItemList[index];
+          itemList[i].Group = this;
         }
         ItemList = itemList;
         ItemCount = groupCount;
@@ -1868,7 +1870,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     TCDebug.printInfo( "  Item.saveItem" );
     try {
-      out.writeByte( ItemType + 3 );
+      out.writeByte( ItemType );
       out.writeShort( X );
       out.writeShort( Y );
       out.writeShort( Width );
@@ -1904,7 +1906,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         if ( Bitmap == null ) {
           out.writeShort( -1 );
         } else {
-          out.writeShort( Bitmap.BitmapId );
+          out.writeShort( Bitmap.SaveId );
         }
         break;
       case GroupItem:

@@ -454,6 +454,7 @@ public int changePageBackground(TCUser tcuser, int i, int j, Color color, TCBitm
         return 1;
     BackgroundMode = j;
     BackgroundColor = color;
+    Core.Drawing.setDirty();
     if(BackgroundPattern != tcbitmap)
     {
         if(BackgroundPattern != null)
@@ -558,6 +559,7 @@ public int changePageSize(TCUser tcuser, int i, int j, int k)
     Width = j;
     Height = k;
     notifyObservers(newPageEvent().preparedFor(2, this, 0));
+    Core.Drawing.setDirty();
     if(Core.Page == this)
         Core.View.setSize(j, k);
     if(i != 0)
@@ -614,6 +616,7 @@ public int changePageTitle(TCUser tcuser, int i, String s)
     if(!Title.equals(s))
     {
         Title = s;
+        Core.Drawing.setDirty();
         notifyObservers(newPageEvent().preparedFor(1, this, Core.Drawing.getIndexOf(this)));
         if(i != 0)
             InfoTransId = i;
@@ -1561,7 +1564,7 @@ public void print(PrintJob printjob)
     g.drawString(s1, (dimension.width - k) - 4, i);
     g.clipRect(4, j + 4, Width - 8, (Height - j) - 8);
     printPortrait(g, max(0, (dimension.width - Width) / 2), max(0, (dimension.height - Height) / 2));
-    printjob.getGraphics().dispose();
+    g.dispose();
 }
 
 public void printLandscape(Graphics g, int i, int j)

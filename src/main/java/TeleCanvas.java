@@ -1151,12 +1151,12 @@ public   void   init()
 	 if (!TheFile.exists() || !TheFile.isDirectory())
 	   FileDirectory = "";
      else
-       FileDirectory = TheFile.getAbsolutePath();
+       FileDirectory = TheFile.getAbsolutePath() + File.separator;
     }
 
  if (!FileName.equals(""))
      {
-	  TheFile = new File(FileDirectory, FileName);
+	  TheFile = new File(FileDirectory + FileName);
 
       // A missing or unreadable start-up file is dropped quietly, and no drawing is left open.
       if (   !TheFile.exists()
@@ -1301,8 +1301,10 @@ public   static   void   main (String[] ArgV)
 	 	}}}}
 
     // Values go straight into the statics, so a later argument overrides an earlier one, and the
-    // command line overrides the configuration file. A null value is stored as null in the string
-    // fields. An unknown name ends the program with exit code 3.
+    // command line overrides the configuration file. A null value is stored as an empty string in
+    // the string fields. An unknown name ends the program with exit code 3.
+    if (Value == null) Value = "";
+
     if (Name.equals("session"))
       SessionTitle = Value;
 
@@ -1482,8 +1484,8 @@ static final void restoreConfiguration (String resourceName)
 
  /*** current directory and file ******************************************/
 
- AppProperties.getProperty("Drawing",
-	resourceName
+ FileName = AppProperties.getProperty("Drawing",
+	FileName
   );
 
  FileDirectory = AppProperties.getProperty("Directory",
@@ -1580,10 +1582,10 @@ static   final	int	Address_in (String AddressString)
      {return -1;}
 
  AddressValue =
-   ((TheAddress[3] & 0xFF) << 24) |
-   ((TheAddress[2] & 0xFF) << 16) |
-   ((TheAddress[1] & 0xFF) <<  8) |
-    (TheAddress[0] & 0xFF);
+   ((TheAddress[0] & 0xFF) << 24) |
+   ((TheAddress[1] & 0xFF) << 16) |
+   ((TheAddress[2] & 0xFF) <<  8) |
+    (TheAddress[3] & 0xFF);
 
  return	AddressValue;
 }
@@ -2468,7 +2470,13 @@ public   void handleFileClear (String CommandName)
  // Yes saves, and handleFileSave then resumes the command. No discards the changes with
  // closeDrawing and reruns the command, which now finds a clean drawing. Cancel only releases the
  // busy button.
- switch (YNCDialog.getAnswer()) {
+ int Answer = YNCDialog.getAnswer();
+
+ // Revert asks whether to withdraw the changes, so there Yes discards them and No keeps them.
+ if (nextCommand.equals("FileRevert"))
+   Answer = (Answer == isYes) ? isNo : isCancel;
+
+ switch (Answer) {
  	case isYes:
 	 	handleFileSave(nextCommand);
 	 	return;
