@@ -363,7 +363,7 @@ public class TCCommand implements TCDefinitions {
 				TCDebug.printInfo(
 						"adding node to item "+ItemList[0]);
 				page.addNode(Origin,OriginTransId,
-						ItemList[0],IntValue1,IntValue2,IntValue3);
+						ItemList[0],IntValue2,IntValue3);
 				break;
 
 			case CmdDeleteNode:
@@ -910,7 +910,7 @@ public class TCCommand implements TCDefinitions {
 
 			case CmdAddNode:
 				Page.addNode(Origin,OriginTransId,
-					ItemList[0],IntValue1,IntValue2,IntValue3);
+					ItemList[0],IntValue2,IntValue3);
 				break;
 
 			case CmdDeleteNode:
