@@ -1912,7 +1912,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       case GroupItem:
         out.writeShort( ItemCount );
         for ( int i=0; i< ItemCount; i++ ) {
-          out.writeShort( ItemList[i].ItemId );
+          out.writeShort( Page.getIndexOf( ItemList[i] ) );
         }
       }
     } catch ( UTFDataFormatException e ) {

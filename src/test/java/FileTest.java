@@ -49,11 +49,14 @@ public class FileTest {
         onEdt(() -> {
             drawEveryKind();
             core.createPage("Second", 400, 300, true, 0, Color.yellow, null);
+            core.createItem(TCDrawing.LineItem, 1, 1);
+            core.addNode(last(), 9, 9);
             core.createItem(TCDrawing.RectangleItem, 10, 10);
             core.addNode(last(), 50, 40);
             core.createItem(TCDrawing.EllipseItem, 60, 60);
             core.addNode(last(), 90, 80);
             TCPage page = core.getCurrentPage();
+            core.popItems(page, core.myself, 0, new TCItem[] {page.DisplayList[0]}, 1);
             core.groupItems(page, core.myself, 0, new TCItem[] {page.DisplayList[0], page.DisplayList[1]}, 2);
         });
         String before = describe(core.getDrawing());
