@@ -2584,6 +2584,9 @@ public   void handleFileNew ()
 			   Core.Session.isRunning ? Core.Session.isEditable : true,
 			   0x00000000, Color.white, null);
 
+     // The empty first page is no change of its own, so a new drawing starts unmodified.
+     Core.Drawing.clearDirty();
+
      // Switches explicitly only when the drawing already shows more than one page.
      if (Core.Drawing.DisplayCount > 1) {
          int index = Core.Drawing.getIndexOf(pg);

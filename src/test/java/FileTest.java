@@ -199,7 +199,7 @@ public class FileTest {
     public void openRejectsAFileThatIsNotADrawingOrCannotBeRead() throws Exception {
         File bad = new File(dir, "bad.tc");
         Files.write(bad.toPath(), "not a drawing".getBytes());
-        onEdt(() -> core.getDrawing().clearDirty());
+        assertFalse("a new drawing starts unmodified", core.hasDirtyDrawing());
         for (File f : new File[] {bad, Files.createTempDirectory(dir.toPath(), "d").toFile()}) {
             program.OkDialog.setVisible(false);
             onEdt(() -> { program.FileLoadDialog = chosen(f); program.handleFileOpen(); });
