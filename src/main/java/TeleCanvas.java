@@ -132,22 +132,22 @@ public static final int	isOk	  =	1;
 
 /*** variables ***************************************************************/
 
-/* instructed by the command line parameters */
+/* instructed by the command line parameters (applet mode, where main never runs, keeps these defaults) */
 
-	static	String	SessionTitle;
+	static	String	SessionTitle = "(unknown)";
 	/**
 	 * Holds the packed form produced by Address_in, and 0 when no address is set.
 	 */
 	static	int	SessionAddress;
 	static	int	SessionPort;
-	static	int	SessionTTL;
+	static	int	SessionTTL = 1;
 
-	static	String	UserName;
-	static	String	UserSite;
-	static	String	UserPhone;
-	static	String	UserFax;
-	static	String	UserMail;
-	static	String	UserInfo;
+	static	String	UserName = System.getProperty("user.name", "(unknown)");
+	static	String	UserSite = "";
+	static	String	UserPhone = "";
+	static	String	UserFax = "";
+	static	String	UserMail = "";
+	static	String	UserInfo = "";
 
 	/**
 	 * Frame geometry read from the configuration file. 0 means unset.
@@ -157,8 +157,8 @@ public static final int	isOk	  =	1;
 	static	int	FrameW;
 	static	int	FrameH;
 
-	static	String	FileName;
-	static	String	FileDirectory;
+	static	String	FileName = "";
+	static	String	FileDirectory = "";
 
 	/**
 	 * Four fixed slots, of which the first RecentCount are in use.
@@ -1580,10 +1580,10 @@ static   final	int	Address_in (String AddressString)
      {return -1;}
 
  AddressValue =
-   ((TheAddress[3] & 0xFF) << 24) |
-   ((TheAddress[2] & 0xFF) << 16) |
-   ((TheAddress[1] & 0xFF) <<  8) |
-    (TheAddress[0] & 0xFF);
+   ((TheAddress[0] & 0xFF) << 24) |
+   ((TheAddress[1] & 0xFF) << 16) |
+   ((TheAddress[2] & 0xFF) <<  8) |
+    (TheAddress[3] & 0xFF);
 
  return	AddressValue;
 }
