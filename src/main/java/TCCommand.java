@@ -364,9 +364,13 @@ public class TCCommand implements TCDefinitions {
 			case CmdDestroyItems:
 				oldIntArray1 = new int[ItemCount];
 				oldIntArray2 = new int[ItemCount];
+				oldIntArray3 = new int[ItemCount];
+				oldIntArray4 = new int[ItemCount];
 				for(int i=0;i<ItemCount;i++) {
 					oldIntArray1[i] = page.getIndexOf(ItemList[i]);
 					oldIntArray2[i] = ItemList[i].ItemType;
+					if ((oldIntArray3[i] = ItemList[i].getBitmapId()) >= 0)
+						oldIntArray4[i] = ItemList[i].getBitmapUser().SSRC;
 				}
 				page.destroyItems(Origin,OriginTransId,ItemList,ItemCount);
 				break;
@@ -1069,8 +1073,12 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdDestroyItems:
-				for (int i=0;i<ItemCount;i++)
+				for (int i=0;i<ItemCount;i++) {
 					ItemList[i].ItemType = oldIntArray2[i];
+					if (oldIntArray3[i] >= 0)
+						ItemList[i].setBitmap(Core.Session.getUser(oldIntArray4[i])
+												.getBitmap(oldIntArray3[i]));
+				}
 				Page.insertItems(Origin,OriginTransId,
 					ItemList,ItemCount,oldIntArray1);
 				break;
