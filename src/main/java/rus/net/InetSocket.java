@@ -146,6 +146,12 @@ public class InetSocket implements Socket, Runnable {
 
     int State;
 
+    /**
+     * Guards every check and change of State that callers and the worker threads may make at
+     * once; it is never held while another lock is taken.
+     */
+    private final Object StateLock = new Object();
+
     int Mode;
 
     /**
@@ -505,7 +511,7 @@ public class InetSocket implements Socket, Runnable {
       {
         if (State > InetSocket.Broken)
             return;
-        if (Mode < TCP_Server) {
+        if (Mode == Unknown) {
             State = InetSocket.Closed;
             submitEvent(new SocketEvent(this, 0, 0, null, null, 0, 0, null));
             return;
@@ -523,13 +529,15 @@ public class InetSocket implements Socket, Runnable {
         // With the linger flag set and events delivered asynchronously, a pending transfer
         // (Receiving, Sending or Busy) is not cut off. State becomes Closing and returns here, and
         // the in or out worker closes the socket and posts socketClosed when its operation ends.
-        if ((SocketFlags & LingerMask) != 0)
-            if (ListenerCount+ObserverCount > 0)
-                if (State > Idle && State <= Busy) {
-                    State = InetSocket.Closing;
-                    return;
-                }
-        State = Closed;
+        synchronized (StateLock) {
+            if ((SocketFlags & LingerMask) != 0)
+                if (ListenerCount+ObserverCount > 0)
+                    if (State > Idle && State <= Busy) {
+                        State = InetSocket.Closing;
+                        return;
+                    }
+            State = Closed;
+        }
         try {
             switch (Mode) {
             case UDP_Unicast :
@@ -1151,13 +1159,15 @@ public class InetSocket implements Socket, Runnable {
                 }
             State = Idle;
             }
-        if (State > Busy || (Directions & 1) == 0)
-            throw new IllegalStateException("socket is unable to receive data"
-              );
-        if (State == Receiving || State == Busy)
-            throw new IllegalStateException("socket is already receiving data"
-              );
-        State = (State == Sending) ? Busy : Receiving;
+        synchronized (StateLock) {
+            if (State > Busy || (Directions & 1) == 0)
+                throw new IllegalStateException("socket is unable to receive data"
+                  );
+            if (State == Receiving || State == Busy)
+                throw new IllegalStateException("socket is already receiving data"
+                  );
+            State = (State == Sending) ? Busy : Receiving;
+        }
         if (Type == 2) {
             // With a null buffer a datagram is read into the internal SocketInBuffer with room for
             // MaxPacketSize bytes, whatever length says. This is refused while a send is
@@ -1239,7 +1249,9 @@ public class InetSocket implements Socket, Runnable {
         } catch (IOException e) {
             throw new FailureException("unable to receive datagram");
             }
-        State = (State == Busy) ? Sending : Idle;
+        synchronized (StateLock) {
+            State = (State == Busy) ? Sending : Idle;
+        }
         return amount;
         }
 
@@ -1414,7 +1426,11 @@ public class InetSocket implements Socket, Runnable {
                                 // object itself.
                                 origin = RemoteAddress;
                                 }
-                            State = (State == Busy) ? Sending : Idle;
+                            // A close() meanwhile has put State above Busy: it stays there.
+                            synchronized (StateLock) {
+                                if (State <= Busy)
+                                    State = (State == Busy) ? Sending : Idle;
+                            }
                             // The event carries RecvBuffer. When recvFrom got a null buffer this
                             // is the internal SocketInBuffer, which the next receive overwrites.
                             submitEvent(new SocketEvent(this,
@@ -1482,7 +1498,10 @@ public class InetSocket implements Socket, Runnable {
                             }
                         // Busy means a receive is still outstanding, so finishing the send leaves
                         // Receiving rather than Idle.
-                        State = (State == Busy) ? Receiving : Idle;
+                        synchronized (StateLock) {
+                            if (State <= Busy)
+                                State = (State == Busy) ? Receiving : Idle;
+                        }
                         submitEvent(new SocketEvent(this,
                           4, 0, null, SendBuffer,
                           amount, 0, RemoteAddress));
@@ -1597,11 +1616,13 @@ public class InetSocket implements Socket, Runnable {
                 }
             State = Idle;
             }
-        if (State > Busy || (Directions & 2) == 0)
-            throw new IllegalStateException("socket is unable to send data");
-        if (State == Sending || State == Busy)
-            throw new IllegalStateException("socket is already sending data");
-        State = (State == Receiving) ? Busy : Sending;
+        synchronized (StateLock) {
+            if (State > Busy || (Directions & 2) == 0)
+                throw new IllegalStateException("socket is unable to send data");
+            if (State == Sending || State == Busy)
+                throw new IllegalStateException("socket is already sending data");
+            State = (State == Receiving) ? Busy : Sending;
+        }
         if (Type == 2) {
             // A null buffer sends an empty datagram from a one-byte internal buffer. This is
             // refused while a receive is outstanding.
@@ -1675,7 +1696,9 @@ public class InetSocket implements Socket, Runnable {
                 throw new FailureException("unable to send data");
                 }
             }
-        State = (State == Busy) ? Receiving : Idle;
+        synchronized (StateLock) {
+            State = (State == Busy) ? Receiving : Idle;
+        }
         return amount;
         }
 

@@ -226,8 +226,9 @@ public class RTPSocket extends InetSocket implements RTPListener
                                  int PeerAddress,  int PeerPort,
                                  int TTL)
     {
-    // Seeded from the clock; supplies the SSRC and the initial sequence number.
-    RandomGenerator = new Random (System.currentTimeMillis ());              //| a random generator|
+    // Seeded apart for each socket (not from the clock alone, which gives two sockets made in the
+    // same millisecond the same SSRC); supplies the SSRC and the initial sequence number.
+    RandomGenerator = new Random ();                                         //| a random generator|
 
     // These call the base class directly because this class's own bind and connect overloads
     // always throw; binding must come before connecting.
