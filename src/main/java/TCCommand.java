@@ -89,6 +89,7 @@ public class TCCommand implements TCDefinitions {
 	int[] oldIntArray1,oldIntArray2,oldIntArray3,oldIntArray4;
 	Font oldFontArray[];
 	Color oldColorArray[];
+	TCItem oldItemList[];
 
 	public TCCommand(TCPage page, TCUser user) {
 		Page = page;
@@ -362,15 +363,25 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdDestroyItems:
-				oldIntArray1 = new int[ItemCount];
-				oldIntArray2 = new int[ItemCount];
-				oldIntArray3 = new int[ItemCount];
-				oldIntArray4 = new int[ItemCount];
-				for(int i=0;i<ItemCount;i++) {
-					oldIntArray1[i] = page.getIndexOf(ItemList[i]);
-					oldIntArray2[i] = ItemList[i].ItemType;
-					if ((oldIntArray3[i] = ItemList[i].getBitmapId()) >= 0)
-						oldIntArray4[i] = ItemList[i].getBitmapUser().SSRC;
+				// the members of destroyed groups are destroyed, too
+				oldItemList = new TCItem[page.DisplayCount];
+				System.arraycopy(ItemList,0,oldItemList,0,ItemCount);
+				oldIntValue1 = ItemCount;
+				for(int i=0;i<oldIntValue1;i++)
+					if (oldItemList[i].ItemType == GroupItem) {
+						System.arraycopy(oldItemList[i].ItemList,0,oldItemList,oldIntValue1,
+											oldItemList[i].ItemCount);
+						oldIntValue1 += oldItemList[i].ItemCount;
+					}
+				oldIntArray1 = new int[oldIntValue1];
+				oldIntArray2 = new int[oldIntValue1];
+				oldIntArray3 = new int[oldIntValue1];
+				oldIntArray4 = new int[oldIntValue1];
+				for(int i=0;i<oldIntValue1;i++) {
+					oldIntArray1[i] = page.getIndexOf(oldItemList[i]);
+					oldIntArray2[i] = oldItemList[i].ItemType;
+					if ((oldIntArray3[i] = oldItemList[i].getBitmapId()) >= 0)
+						oldIntArray4[i] = oldItemList[i].getBitmapUser().SSRC;
 				}
 				page.destroyItems(Origin,OriginTransId,ItemList,ItemCount);
 				break;
@@ -1073,14 +1084,14 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdDestroyItems:
-				for (int i=0;i<ItemCount;i++) {
-					ItemList[i].ItemType = oldIntArray2[i];
+				for (int i=0;i<oldIntValue1;i++) {
+					oldItemList[i].ItemType = oldIntArray2[i];
 					if (oldIntArray3[i] >= 0)
-						ItemList[i].setBitmap(Core.Session.getUser(oldIntArray4[i])
+						oldItemList[i].setBitmap(Core.Session.getUser(oldIntArray4[i])
 												.getBitmap(oldIntArray3[i]));
 				}
 				Page.insertItems(Origin,OriginTransId,
-					ItemList,ItemCount,oldIntArray1);
+					oldItemList,oldIntValue1,oldIntArray1);
 				break;
 
 			case CmdAddNode:

@@ -1667,8 +1667,19 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.deleteItems");
 		
+		// members of selected groups go with their group
+		TCItem list[] = new TCItem[View.SelectionCount];
+		int    count  = 0;
+		for (int i = 0; i < View.SelectionCount; i++) {
+			TCItem group = View.SelectionList[i].Group;
+			while ((group != null) && (group.Owner != myself))
+				group = group.Group;
+			if (group == null)
+				list[count++] = View.SelectionList[i];
+		}
+		
 		// delete selected items
-		switch (deleteItems (Page, myself, 0, View.SelectionList, View.SelectionCount)) {
+		switch (deleteItems (Page, myself, 0, list, count)) {
 		case 0: 
 			break;
 		case 3: 

@@ -98,6 +98,24 @@ public class EditTest {
     }
 
     @Test
+    public void deletingAGroupTakesItsMembersAndUndoBringsThemBack() throws Exception {
+        TCItem a = rectangle(10, 10);
+        rectangle(100, 100);
+        menu("EditAll");
+        menu("ToolGroup");
+        TCItem group = a.Group;
+        menu("EditAll");                  // the group and its members
+
+        menu("EditDelete");
+        assertEquals(0, core.Page.DisplayCount);
+        menu("EditUndo");
+        assertEquals(3, core.Page.DisplayCount);
+        assertSame(a, core.Page.ItemList[a.ItemId]);
+        assertEquals(TCCore.RectangleItem, a.ItemType);
+        assertSame(group, a.Group);
+    }
+
+    @Test
     public void copyThenPasteAddsCopies() throws Exception {
         TCItem a = rectangle(10, 10);
         core.select(a);
