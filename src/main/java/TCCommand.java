@@ -89,6 +89,7 @@ public class TCCommand implements TCDefinitions {
 	int[] oldIntArray1,oldIntArray2,oldIntArray3,oldIntArray4;
 	Font oldFontArray[];
 	Color oldColorArray[];
+	TCItem oldItemList[];
 
 	public TCCommand(TCPage page, TCUser user) {
 		Page = page;
@@ -322,7 +323,7 @@ public class TCCommand implements TCDefinitions {
 
 	public void clear() {
 		TCDebug.printInfo("  Command.clear");
-		for(int i=0;i<ItemList.length;i++)
+		for(int i=0;i<ItemCount;i++)
 			ItemList[i].unstore();
 		ItemList = null;
 		if (CommandCode==CmdSetBitmap) {
@@ -344,18 +345,44 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdCreateItem:
-				page.createItem(Origin,OriginTransId,
-						IntValue1,IntValue2,IntValue3);
+				ItemList = new TCItem[1];
+				if ((ItemList[0] = page.createItem(Origin,OriginTransId,
+						IntValue1,IntValue2,IntValue3)) != null) {
+					ItemList[0].store();
+					ItemCount = 1;
+				}
 				break;
 
 			case CmdCreateBitmapItem:
-				page.createBitmapItem(Origin,OriginTransId,IntValue1,IntValue2);
+				ItemList = new TCItem[1];
+				if ((ItemList[0] = page.createBitmapItem(Origin,OriginTransId,
+						IntValue1,IntValue2)) != null) {
+					ItemList[0].store();
+					ItemCount = 1;
+				}
 				break;
 
 			case CmdDestroyItems:
-				oldIntArray1 = new int[ItemCount];
-				for(int i=0;i<ItemCount;i++)
-					oldIntArray1[i] = page.getIndexOf(ItemList[i]);
+				// the members of destroyed groups are destroyed, too
+				oldItemList = new TCItem[page.DisplayCount];
+				System.arraycopy(ItemList,0,oldItemList,0,ItemCount);
+				oldIntValue1 = ItemCount;
+				for(int i=0;i<oldIntValue1;i++)
+					if (oldItemList[i].ItemType == GroupItem) {
+						System.arraycopy(oldItemList[i].ItemList,0,oldItemList,oldIntValue1,
+											oldItemList[i].ItemCount);
+						oldIntValue1 += oldItemList[i].ItemCount;
+					}
+				oldIntArray1 = new int[oldIntValue1];
+				oldIntArray2 = new int[oldIntValue1];
+				oldIntArray3 = new int[oldIntValue1];
+				oldIntArray4 = new int[oldIntValue1];
+				for(int i=0;i<oldIntValue1;i++) {
+					oldIntArray1[i] = page.getIndexOf(oldItemList[i]);
+					oldIntArray2[i] = oldItemList[i].ItemType;
+					if ((oldIntArray3[i] = oldItemList[i].getBitmapId()) >= 0)
+						oldIntArray4[i] = oldItemList[i].getBitmapUser().SSRC;
+				}
 				page.destroyItems(Origin,OriginTransId,ItemList,ItemCount);
 				break;
 
@@ -461,6 +488,13 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdUngroupItems:
+				oldIntArray1 = new int[ItemCount];
+				oldIntArray2 = new int[ItemCount];
+				for (int i=0;i<ItemCount;i++) {
+					oldIntArray1[i] = (ItemList[i].ItemType == GroupItem) ?
+										ItemList[i].ItemCount : -1;
+					oldIntArray2[i] = page.getIndexOf(ItemList[i]);
+				}
 				page.ungroupItems(Origin,OriginTransId,ItemList,ItemCount);
 				break;
 
@@ -896,12 +930,15 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdCreateItem:
-				Page.createItem(Origin,OriginTransId,
-					IntValue1,IntValue2,IntValue3);
+				ItemList[0].ItemType = IntValue1;
+				Page.insertItems(Origin,OriginTransId,
+					ItemList,ItemCount,oldIntArray1);
 				break;
 
 			case CmdCreateBitmapItem:
-				Page.createBitmapItem(Origin,OriginTransId,IntValue1,IntValue2);
+				ItemList[0].unstore();
+				ItemList[0] = Page.createBitmapItem(Origin,OriginTransId,IntValue1,IntValue2);
+				ItemList[0].store();
 				break;
 
 			case CmdDestroyItems:
@@ -1026,10 +1063,19 @@ public class TCCommand implements TCDefinitions {
 		switch(CommandCode) {
 
 			case CmdAddItems:
+				if (Page == Core.Page) {
+					Core.View.prepareRefresh();
+					for (int i=0;i<ItemCount;i++)
+						Core.View.refreshItem(ItemList[i]);
+				}
+				Page.deselect(Origin,0,ItemList,ItemCount);
 				Page.hideItems(ItemList,ItemCount);
+				if (Page == Core.Page)
+					Core.View.doRefresh();
 				break;
 
 			case CmdCreateItem:
+				oldIntArray1 = new int[] {Page.getIndexOf(ItemList[0])};
 				Page.destroyItem(Origin,OriginTransId,ItemList[0]);
 				break;
 
@@ -1038,8 +1084,14 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdDestroyItems:
+				for (int i=0;i<oldIntValue1;i++) {
+					oldItemList[i].ItemType = oldIntArray2[i];
+					if (oldIntArray3[i] >= 0)
+						oldItemList[i].setBitmap(Core.Session.getUser(oldIntArray4[i])
+												.getBitmap(oldIntArray3[i]));
+				}
 				Page.insertItems(Origin,OriginTransId,
-					ItemList,ItemCount,oldIntArray1);
+					oldItemList,oldIntValue1,oldIntArray1);
 				break;
 
 			case CmdAddNode:
@@ -1092,11 +1144,18 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdGroupItems:
-				Page.ungroupItems(Origin,OriginTransId,ItemList,ItemCount);
+				Page.ungroupItems(Origin,OriginTransId,
+					new TCItem[] {ItemList[0].Group},1);
 				break;
 
 			case CmdUngroupItems:
-				Page.groupItems(Origin,OriginTransId,ItemList,ItemCount);
+				for (int i=0;i<ItemCount;i++)
+					if (oldIntArray1[i] >= 0) {
+						ItemList[i].ItemType = GroupItem;
+						ItemList[i].groupItems(ItemList[i].ItemList,oldIntArray1[i]);
+						Page.insertItems(Origin,OriginTransId,
+							new TCItem[] {ItemList[i]},1,new int[] {oldIntArray2[i]});
+					}
 				break;
 
 			case CmdMoveItems:
