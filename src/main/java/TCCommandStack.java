@@ -139,6 +139,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
     {
       CommandList[CommandPosition].redo();
       CommandPosition ++;
+      while (completesCreation(CommandPosition)) CommandPosition ++;
       Core.Drawing.setDirty();
       TCPage.notifyObservers(TCPage.newPageEvent().preparedFor(5, Page, 0));
     }
@@ -156,10 +157,24 @@ public class TCCommandStack implements TCDefinitions, TCOperation
       // Undo steps back before undoing, while redo acts before stepping forward, so both touch the
       // same entry at the boundary.
       CommandPosition --;
+      while (completesCreation(CommandPosition)) CommandPosition --;
       CommandList[CommandPosition].undo();
       Core.Drawing.setDirty();
       TCPage.notifyObservers(TCPage.newPageEvent().preparedFor(5, Page, 0));
     }
+  }
+// ---------------------------------------------------------------------
+/* A node added to a line, rectangle, ellipse or free hand item right after its creation (or after
+ * such a node) completes the shape the user drew: undo and redo take it with the creation. */
+  boolean completesCreation(int Index)
+  {
+    if ((Index <= 0) || (Index >= CommandCount)
+        || (CommandList[Index].CommandCode != TCCommand.CmdAddNode)) return false;
+    TCCommand Before = CommandList[Index - 1];
+    int Type = CommandList[Index].ItemList[0].ItemType;
+    return ((Before.CommandCode == TCCommand.CmdCreateItem) || (Before.CommandCode == TCCommand.CmdAddNode))
+        && (Before.ItemList[0] == CommandList[Index].ItemList[0])
+        && (Type != TCItem.PolyLineItem) && (Type != TCItem.PolygonItem);
   }
 // =====================================================================
 // Handy methods:

@@ -138,6 +138,25 @@ public class DrawingTest {
     }
 
     @Test
+    public void undoTakesBackADrawnShapeWholeAndRedoPutsItBack() throws Exception {
+        command("GrafRectangle");
+        drag(360, 100, 330, 80, 300, 50);              // drawn up and to the left
+        edt(() -> command("EditUndo"));
+        assertEquals(0, program.Core.getCurrentPage().DisplayCount);
+        edt(() -> command("EditRedo"));
+        TCItem box = drawn("rectangle", TCItem.RectangleItem, 300, 50);
+        assertEquals(61, box.Width);
+        assertEquals(51, box.Height);
+        command("GrafPolyLine");
+        click(200, 50);
+        click(240, 90);
+        click(280, 50);
+        click(280, 50);
+        edt(() -> command("EditUndo"));
+        assertEquals("a polyline's clicks are undone one by one", 2, lastItem().NodeCount);
+    }
+
+    @Test
     public void polygonTakesClicksUntilTheLastPointIsClickedAgain() throws Exception {
         command("GrafPolygon");
         click(400, 50);

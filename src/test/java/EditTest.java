@@ -59,13 +59,11 @@ public class EditTest {
         assertTrue(program.EditMenu_Undo.isEnabled());
         assertFalse(program.EditMenu_Redo.isEnabled());
 
-        menu("EditUndo");                 // the second corner
-        menu("EditUndo");                 // the creation
+        menu("EditUndo");                 // the creation with the corner that completed it
         assertEquals(0, core.Page.DisplayCount);
         assertFalse(program.EditMenu_Undo.isEnabled());
         assertTrue(program.EditMenu_Redo.isEnabled());
 
-        menu("EditRedo");
         menu("EditRedo");
         assertSame(item, core.Page.DisplayList[0]);
         assertSame(item, core.Page.ItemList[item.ItemId]);
