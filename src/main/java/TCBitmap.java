@@ -122,7 +122,7 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 	public boolean     imageUpdate   (Image img, int infoflags, int x, int y, int width, int height) {
 
 		if ((infoflags & (ERROR | ABORT)) != 0) return false;
-		if (infoflags != ALLBITS) return true;
+		if ((infoflags & ALLBITS) == 0) return true;
 		Width  = img.getWidth  (this);
 		Height = img.getHeight (this);
 		TCDebug.printInfo ("bitmap #" + BitmapId + " for " + Creator.Name + " validated");
@@ -176,7 +176,7 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 			notifyClients ();
 		}
 		checkFile (file);
-		Bitmap = Toolkit.getDefaultToolkit().getImage (adr);
+		Bitmap = Toolkit.getDefaultToolkit().createImage (adr);
 		if (Bitmap == null) throw new TCFailureException ("File doesn't contain a valid " + getEncoding () + " image");
 		Toolkit.getDefaultToolkit().prepareImage (Bitmap, -1, -1, this);
 		try {

@@ -1278,7 +1278,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     if ( ( infoflags & ( ABORT | ERROR ) ) != 0 )  {
       return false;
-    } else if ( infoflags != 32 ) {
+    } else if ( ( infoflags & ALLBITS ) == 0 ) {
       return true;
     }
     if ( ( ValidationState & knownSize ) == 0 ) {
@@ -2273,6 +2273,10 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void updateBitmap()
   {
     TCDebug.printInfo( "  Item.updateBitmap" );
+    if ( ( ValidationState & knownSize ) == 0 ) { // the item takes the size of a bitmap that arrives later
+      Width  = Bitmap.Width;
+      Height = Bitmap.Height;
+    }
     ValidationState = Bitmap.ValidationState;
     if ( ( ValidationState == valid ) && ( Page == Core.Page ) ) {
       Core.View.updateItem( this );
