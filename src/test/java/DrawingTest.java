@@ -211,6 +211,27 @@ public class DrawingTest {
     }
 
     @Test
+    public void bitmapPlacedBeforeItsImageIsReadTakesItsSizeAndAFileImportsTwice() throws Exception {
+        BufferedImage noise = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 1600; x++)
+            for (int y = 0; y < 1200; y++) noise.setRGB(x, y, x * 7919 + y * 104729);
+        File file = File.createTempFile("late", ".jpg");
+        file.deleteOnExit();
+        ImageIO.write(noise, "jpg", file);
+        for (int k = 0; k < 2; k++) {                   // the second import reads the same file
+            edt(() -> {
+                program.Core.loadBitmap(file, file.getPath());
+                program.Core.createBitmapItem(program.Core.Drawing.BitmapList[program.Core.Drawing.BitmapCount - 1].BitmapId);
+            });
+            TCItem item = lastItem();
+            for (int i = 0; i < 250 && item.ValidationState != 3; i++) Thread.sleep(20);
+            assertEquals(3, item.ValidationState);
+            assertEquals(1600, item.Width);
+            assertEquals(1200, item.Height);
+        }
+    }
+
+    @Test
     public void detailModeEditsTheTextClickedOn() throws Exception {
         textTakesTheKeysTypedAfterASecondClick();
         edt(() -> command("GrafDetail"));
