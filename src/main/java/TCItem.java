@@ -1443,16 +1443,13 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         if ( groupCount < 0 ) {
           throw new IOException( "invalid item count " + groupCount );
         }
-        TCItem[] itemList = new TCItem[groupCount];
+        // members may follow the group in the file (a group pushed to back): TCPage.loadPage
+        // joins them from these indices once the whole page is read
+        NodeX = new int[groupCount];
         for ( int i=0; i < groupCount; i++ ) {
-          int index = input.readShort();
-          if ( ( index < 0 ) || ( Page.ItemList == null ) || ( index >= Page.ItemList.length ) ) {
-            throw new IOException( "invalid item index " + index );
-          }
-          itemList[i] = Page.ItemList[index];
-          itemList[i].Group = this;
+          NodeX[i] = input.readShort();
         }
-        ItemList = itemList;
+        ItemList = new TCItem[groupCount];
         ItemCount = groupCount;
       }
       ValidationState = valid;

@@ -1359,6 +1359,17 @@ public void loadPage(DataInputStream datainputstream)
             }
             tcitem.loadItem(datainputstream);
         }
+        for(int j = 0; j < DisplayCount; j++)
+        {
+            TCItem tcitem = DisplayList[j];
+            for(int k = 0; tcitem.ItemType == 9 && k < tcitem.ItemCount; k++)
+            {
+                if(tcitem.NodeX[k] < 0 || tcitem.NodeX[k] >= DisplayCount)
+                    throw new IOException("invalid item index " + tcitem.NodeX[k]);
+                tcitem.ItemList[k] = DisplayList[tcitem.NodeX[k]];
+                tcitem.ItemList[k].Group = tcitem;
+            }
+        }
 
     }
     catch(UTFDataFormatException utfdataformatexception)

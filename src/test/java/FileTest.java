@@ -75,6 +75,27 @@ public class FileTest {
     }
 
     @Test
+    public void aGroupPushedToBackOpensAgainAsSaved() throws Exception {
+        File file = new File(dir, "back.tc");
+        onEdt(() -> {
+            core.createItem(TCDrawing.RectangleItem, 5, 5);
+            core.addNode(last(), 30, 40);
+            core.createItem(TCDrawing.EllipseItem, 50, 50);
+            core.addNode(last(), 90, 80);
+            TCPage page = core.getCurrentPage();
+            core.groupItems(page, core.myself, 0, new TCItem[] {page.DisplayList[0], page.DisplayList[1]}, 2);
+            core.pushItems(page, core.myself, 0, new TCItem[] {last()}, 1);
+        });
+        String before = describe(core.getDrawing());
+        onEdt(() -> { program.FileSaveDialog = chosen(file); program.handleFileSaveAs("FileSaveAs"); });
+        onEdt(() -> { program.FileLoadDialog = chosen(file); program.handleFileOpen(); });
+        assertFalse(program.OkDialog.isVisible());
+        assertEquals(before, describe(core.getDrawing()));
+        TCItem group = core.getCurrentPage().DisplayList[0];
+        assertSame(group, group.ItemList[1].Group);
+    }
+
+    @Test
     public void saveAfterAnEditWritesTheChange() throws Exception {
         File file = new File(dir, "edit.tc");
         onEdt(() -> { program.FileSaveDialog = chosen(file); program.handleFileSaveAs("FileSaveAs"); });
