@@ -353,7 +353,8 @@ public class TCNoteDialog extends Dialog implements ActionListener
    	// initialize return value
     Answer = isUnknown;
 
-    // lay out components
+    // lay out components (the new texts change the sizes the last layout kept)
+    invalidate();
     pack();
     pack();
 
