@@ -1435,6 +1435,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 			Drawing.clearDirty ();
 		} else {
 			// no session -> remove whole drawing
+			for (int j = 0; j < myself.PageList.length; j++) {
+				if (myself.PageList[j] != null)
+					myself.destroyPage (myself.PageList[j]);
+			}
 			Drawing = new TCDrawing();
 			Page = null;
 			View.showPage (Page);

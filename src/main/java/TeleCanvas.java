@@ -2547,7 +2547,8 @@ public   void handleFileClose (String CommandName)
   }
 
   else
-	  Core.closeDrawing();
+	  {Core.FileName = "";
+	   Core.closeDrawing();}
 }
 
 public   void handleFileExit ()

@@ -137,6 +137,15 @@ public class FileTest {
     }
 
     @Test
+    public void closeLetsGoOfThePagesAndTheFileName() throws Exception {
+        File file = new File(dir, "closed.tc");
+        onEdt(() -> { program.FileSaveDialog = chosen(file); program.handleFileSaveAs("FileSaveAs"); });
+        onEdt(() -> program.handleFileClose("FileClose"));
+        assertEquals(0, core.myself.PageCount);
+        assertEquals("", core.getFileName());
+    }
+
+    @Test
     public void revertReloadsTheSavedFile() throws Exception {
         File file = new File(dir, "revert.tc");
         onEdt(() -> { program.FileSaveDialog = chosen(file); program.handleFileSaveAs("FileSaveAs"); });
