@@ -61,6 +61,8 @@ implements ActionListener, TCPageListener, TCDrawingListener {
 
 	TCBitmapDialog BitmapDialog;
 	TCNoteDialog OkDialog;
+	// what Ok reports to Observer
+	String OkCommand = "PageModify_Ok";
 
 	/**
 	 * These values must equal the GridBagConstraints anchor values, because addGridItem passes
@@ -531,7 +533,7 @@ public void actionPerformed(ActionEvent e)
 		// 1001 is ActionEvent.ACTION_PERFORMED. Apply sends the same command but leaves the dialog
 		// open.
 		Observer.actionPerformed(new ActionEvent(this, 1001,
-			"PageModify_Ok", 0));
+			OkCommand, 0));
 		// The bitmap dialog is closed together with this one.
 		if (BitmapDialog != null) { BitmapDialog.setVisible(false); }
 		setVisible(false);

@@ -1,7 +1,6 @@
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
@@ -18,6 +17,7 @@ extends TCPageEditDialog {
 	{
 		super(frame, observer, core, page);
 		setTitle("New Page Dialog");
+		OkCommand = "PageNew_Ok";
 	}
 
 
@@ -77,26 +77,6 @@ public boolean InputIsOk()
 	----------------------------------------------------------*/
 
 
-
-public void actionPerformed(ActionEvent e)
-//----------------------------------------------------------
-{
-	// Enter in a text field, a double-click in the image list, or Ok creates the page.
-	if (e.getSource() == TitleEntry ||
-	e.getSource() == BackgroundList ||
-	e.getSource() == WidthEntry ||
-	e.getSource() == HeightEntry ||
-	e.getActionCommand().equals("Ok")) {
-		if (!InputIsOk()) return;
-		Observer.actionPerformed(new ActionEvent(this, 1001,
-			"PageNew_Ok", 0));
-		if (BitmapDialog != null) { BitmapDialog.setVisible(false); }
-		setVisible(false);
-		return;
-	}
-	super.actionPerformed(e);
-}/*	public void actionPerformed(ActionEvent)
-	----------------------------------------------------------*/
 
 }/*	public class TCPageNewDialog
 	==================================================================*/
