@@ -403,7 +403,7 @@ public class TCCommand implements TCDefinitions {
 			case CmdSetPenColor:
 				oldColorArray = new Color[ItemCount];
 				for (int i=0;i<ItemCount;i++)
-					oldColorArray[i] = ItemList[i].FillColor;
+					oldColorArray[i] = ItemList[i].PenColor;
 				Color newpencol = new Color(IntValue1);
 				page.setPenColor(Origin,OriginTransId,
 							ItemList,ItemCount,newpencol);

@@ -908,14 +908,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 * Sets the current font style id, updating the style fields of all 
 	 * selected items if neccessary.
 	 * 
-	 * Ids below 1 leave the current font style id unaffected.
+	 * Ids below 0 leave the current font style id unaffected.
 	 */
 	public void setFontStyleId (int styleId) throws TCFailureException {
 	
 		TCDebug.printInfo ("  Core.setFontStyleId"); 
 
-		// Ids of 0 or below are ignored.
-		if (styleId <= 0)
+		// Ids below 0 are ignored; 0 is plain.
+		if (styleId < 0)
 			return;
 		FontStyleId = styleId;
 

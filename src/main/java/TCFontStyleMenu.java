@@ -119,19 +119,24 @@ public class TCFontStyleMenu extends Menu implements ItemListener {
       idx++;
     }
     // Each case sets one flag to true and keeps the others; flags are cleared only through "As
-    // Is", setFontStyle or setFontStyleId.
+    // Is", "Plain", setFontStyle or setFontStyleId.
     switch (idx) {
       case 1:
+        setFontStyle(false, false, false, false);
+        Listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
+          new StringBuffer("FontStyle_Plain").toString(), 0));
+        return;
+      case 2:
         setFontStyle(false, true, isItalic, isUnderlined);
         Listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
           new StringBuffer("FontStyle_Bold").toString(), 0));
         return;
-      case 2:
+      case 3:
         setFontStyle(false, isBold, true, isUnderlined);
         Listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
           new StringBuffer("FontStyle_Italic").toString(), 0));
         return;
-      case 3:
+      case 4:
         setFontStyle(false, isBold, isItalic, true);
         Listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
           new StringBuffer("FontStyle_Underline").toString(), 0));
@@ -156,13 +161,15 @@ public class TCFontStyleMenu extends Menu implements ItemListener {
       ((CheckboxMenuItem) getItem(0)).setState(true);
       ((CheckboxMenuItem) getItem(1)).setState(false);
       ((CheckboxMenuItem) getItem(2)).setState(false);
+      ((CheckboxMenuItem) getItem(3)).setState(false);
       if (withUnderline) {
-        ((CheckboxMenuItem) getItem(3)).setState(false);
+        ((CheckboxMenuItem) getItem(4)).setState(false);
       }
     } else {
       if (withAsIs) {
         ((CheckboxMenuItem) getItem(0)).setState(false);
       }
+      ((CheckboxMenuItem) getItem(withAsIs ? 1 : 0)).setState(!isBold && !isItalic && !isUnderlined);
       ((CheckboxMenuItem) getItem((withAsIs ? 1 : 0) + 1)).setState(isBold);
       ((CheckboxMenuItem) getItem((withAsIs ? 1 : 0) + 2)).setState(isItalic);
       if (withUnderline) {

@@ -2815,8 +2815,8 @@ public	void   handleFontStyle ()
 
   TCDebug.printInfo("handleFontStyle");
 
-  // For font styles the value meaning none is -1 rather than 0.
-  if ((FontStyleId = StyleMenu_FontStyle.getFontStyleId()) != -1)
+  // For font styles the value meaning none is FontStyleAsIs (8) rather than 0.
+  if ((FontStyleId = StyleMenu_FontStyle.getFontStyleId()) != TCFontStyleMenu.FontStyleAsIs)
     {StyleChoice.setFontStyleId(FontStyleId);
 
      try           {Core.setFontStyleId(FontStyleId);}
