@@ -1901,8 +1901,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 			return;
 		
 		TCDebug.showIntCmd ("deselecting all items on page #"+getIndexOf(Page));
-		// deselect all items ...
-		deselect (View.SelectionList, View.SelectionCount);
+		// deselect all items (a copy: View.exclude compacts the live list) ...
+		TCItem list[] = new TCItem[View.SelectionCount];
+		System.arraycopy (View.SelectionList, 0, list, 0, list.length);
+		deselect (list, list.length);
 		return;
 	}
 	
@@ -1942,7 +1944,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 			}
 		}
 		// item is not selected -> deselect all
-		deselect (allItems, count);
+		deselectAll ();
 		return;
 	}
 
@@ -2935,7 +2937,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// all that is needed.
 		if (count == 0) {
 			// invert deselection -> easy ...
-			deselect (View.SelectionList, View.SelectionCount);
+			deselectAll ();
 			return;
 		}
 		
@@ -2948,7 +2950,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 			}
 		}
 		// The current selection is released before the other items are selected.
-		deselect (View.SelectionList, View.SelectionCount);
+		deselectAll ();
 		select (entries, count);
 	}
 
