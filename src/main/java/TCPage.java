@@ -207,6 +207,8 @@ public TCPage(TCUser tcuser, int i, String s, int j, int k, boolean flag, int l,
     BackgroundMode = l;
     BackgroundColor = color;
     BackgroundPattern = tcbitmap;
+    if(tcbitmap != null)
+        tcbitmap.addClient(this);
 }
 
 public static void addObserver(TCPageListener tcpagelistener)
@@ -533,7 +535,7 @@ public void changePageBackground(RTPPacket rtppacket, boolean flag)
 public int changePageProtection(TCUser tcuser, int i, boolean flag)
 {
     TCDebug.printInfo("  Page.changePageProtection");
-    if(tcuser != Creator)
+    if(tcuser != Creator && isEditable != flag)
         return 3;
     if(isEditable != flag)
     {

@@ -587,8 +587,8 @@ public void handleDrawingEvent(TCDrawingEvent e)
 {
 	// Drawing event ids: 4 page removed, 5 bitmap added, 6 bitmap removed.
 	switch (e.getID()) {
-		case 4:			//	page removed
-			if (e.getPage() == Page) {
+		case 4:			//	page removed (the event carries no page, so the drawing is asked)
+			if (Core.getDrawing().getIndexOf(Page) == -1) {
 				OkDialog.setVisible(false);
 				setVisible(false);
 				// When the edited page is removed, the dialog is rebound to the first displayed

@@ -3116,27 +3116,23 @@ public	void   handlePageModify (String CommandName)
     return;
   }
   
-  // Title, size, protection and background are applied one after another, and a failure skips the
-  // steps that follow.
-  try
+  // Title, size, protection and background are applied to the dialog's page one after another,
+  // and a refusal (3) skips the steps that follow.
+  int Result;
 
-    {Core.setPageTitle(PageEditDialog.Title);
-
-     Core.setPageSize(
+  if ((Result = Core.setPageTitle(EditedPage, Core.getMyself(), 0, PageEditDialog.Title)) != 3
+   && (Result = Core.setPageSize(EditedPage, Core.getMyself(), 0,
 			PageEditDialog.Width,
-			PageEditDialog.Height);
-
-     Core.setPageProtection(
-				PageEditDialog.isEditable);
-     Core.setPageBackground(
+			PageEditDialog.Height)) != 3
+   && (Result = Core.setPageProtection(EditedPage, Core.getMyself(), 0,
+				PageEditDialog.isEditable)) != 3)
+     Result = Core.setPageBackground(EditedPage, Core.getMyself(), 0,
 					 PageEditDialog.BackgroundMode,
 					 PageEditDialog.BackgroundColor,
 					 PageEditDialog.BackgroundPattern);
-    }
-    
-  catch(TCFailureException e)
-    {showFatal("Sorry...",e.getMessage());}
 
+  if (Result == 3)
+    showFatal("Sorry...","could not modify the page - it has been write-protected");
 }
 
 public	void   handlePageNew (String CommandName)
