@@ -248,9 +248,6 @@ public class TCPageSortDialog extends Dialog implements ActionListener,ItemListe
 		if(pgnr >= IndexCount)
 			return;
 		for(int i=0 ; i<IndexCount ; i++)
-			if(IndexList[i] > pgnr)
-				IndexList[i]--;
-		for(int i=0 ; i<IndexCount ; i++)
 			if(IndexList[i] == pgnr) {
 				if(i < IndexCount-1)
 					System.arraycopy(IndexList,i+1,IndexList,i,IndexCount-i-1);
@@ -258,7 +255,10 @@ public class TCPageSortDialog extends Dialog implements ActionListener,ItemListe
 				// i.
 				IndexCount--;
 				PageList.remove(i);
-				return; }
+				break; }
+		for(int i=0 ; i<IndexCount ; i++)
+			if(IndexList[i] > pgnr)
+				IndexList[i]--;
 	}
 //-------------------------------------------------------------------------
 	public void renamePage(int pgnr,String name) {
@@ -289,6 +289,7 @@ public class TCPageSortDialog extends Dialog implements ActionListener,ItemListe
 					Observer.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"PageRearrange_Ok",0));
 					return; }
 		} else if(evt.getActionCommand().equals("Cancel")) {
+			loadPageList();
 			setVisible(false);
 		} else if(evt.getActionCommand().equals("MoveUp")) {
 			moveUp(PageList.getSelectedIndex());
