@@ -1150,6 +1150,10 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     case GroupItem:
       for ( int i=0; i< ItemCount; i++ ) {
         if ( ItemList[i].contains( x, y ) ) {
+          // a grouped shape answers -1 for itself, so the group points at it
+          if ( ( ItemList[i].ItemType != TextItem ) && ( ItemList[i].ItemType != GroupItem ) ) {
+            return TCItem.Pointing;
+          }
           return ItemList[i].getExpectationFor( x, y, userMode );
         }
       }
@@ -1972,21 +1976,21 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void setFontName( String fontName )
   {
     TCDebug.printInfo( "  Item.setFontName" );
-    if ( TextFont.getName().equals( fontName ) ) return;
+    if ( ( ItemType != TextItem ) || TextFont.getName().equals( fontName ) ) return;
     setFont( new Font( fontName, TextFont.getStyle(), TextFont.getSize() ) );
   }
 
   public void setFontSize( int fontSize )
   {
     TCDebug.printInfo( "  Item.setFontSize" );
-    if ( TextFont.getSize() == fontSize ) return;
+    if ( ( ItemType != TextItem ) || ( TextFont.getSize() == fontSize ) ) return;
     setFont( new Font( TextFont.getName(), TextFont.getStyle(), fontSize ) );
   }
 
   public void setFontStyle( int fontStyle )
   {
     TCDebug.printInfo( "  Item.setFontStyle" );
-    if ( TextFont.getStyle() == fontStyle ) return;
+    if ( ( ItemType != TextItem ) || ( TextFont.getStyle() == fontStyle ) ) return;
     setFont( new Font( TextFont.getName(), fontStyle, TextFont.getSize() ) );
   }
 

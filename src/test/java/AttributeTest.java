@@ -71,9 +71,12 @@ public class AttributeTest {
 
     @Test
     public void fontNameFromTheMenuAndFromTheChoice() throws Exception {
+        TCItem shape = selected(TCItem.RectangleItem);
         TCItem text = selected(TCItem.TextItem);
+        core.select(shape); // a shape in the selection takes no font
         pick(program.StyleMenu_FontName, TCFontNameMenu.FontCourier);
         assertEquals("Courier", text.TextFont.getName());
+        assertNull(shape.TextFont);
         assertEquals(TCFontNameMenu.FontCourier, program.FontChoice.getFontNameId());
         EventQueue.invokeAndWait(() -> {
             program.FontChoice.select(TCFontNameMenu.FontTimes);

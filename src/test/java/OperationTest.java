@@ -60,6 +60,7 @@ public class OperationTest {
         assertSame(group, b.Group);
         assertEquals(20, group.X);
         assertEquals(141, group.Width);
+        assertEquals(TCItem.Pointing, group.getExpectationFor(30, 30, TCItem.PointerMode)); // a click picks the group
         select(group);
         run(program::handleToolUngroup);
         assertEquals(-1, page.getIndexOf(group));
