@@ -456,6 +456,7 @@ public int changePageBackground(TCUser tcuser, int i, int j, Color color, TCBitm
         return 1;
     BackgroundMode = j;
     BackgroundColor = color;
+    Core.Drawing.setDirty();
     if(BackgroundPattern != tcbitmap)
     {
         if(BackgroundPattern != null)
@@ -560,6 +561,7 @@ public int changePageSize(TCUser tcuser, int i, int j, int k)
     Width = j;
     Height = k;
     notifyObservers(newPageEvent().preparedFor(2, this, 0));
+    Core.Drawing.setDirty();
     if(Core.Page == this)
         Core.View.setSize(j, k);
     if(i != 0)
@@ -616,6 +618,7 @@ public int changePageTitle(TCUser tcuser, int i, String s)
     if(!Title.equals(s))
     {
         Title = s;
+        Core.Drawing.setDirty();
         notifyObservers(newPageEvent().preparedFor(1, this, Core.Drawing.getIndexOf(this)));
         if(i != 0)
             InfoTransId = i;
@@ -958,6 +961,7 @@ public int destroyItem(TCUser tcuser, int i, TCItem tcitem)
         Core.View.prepareRefresh();
         Core.View.refreshItem(tcitem);
     }
+    deselect(tcuser, 0, tcitem);
     if(tcitem.isAccepted)
     {
         ItemList[tcitem.ItemId] = null;
@@ -996,6 +1000,7 @@ public int destroyItems(TCUser tcuser, int i, TCItem atcitem[], int j)
             Core.View.refreshItem(atcitem[i1]);
 
     }
+    deselect(tcuser, 0, atcitem, j);
     for(int j1 = 0; j1 < j; j1++)
     {
         if(atcitem[j1].isAccepted)
@@ -1300,6 +1305,13 @@ public int insertItems(TCUser tcuser, int i, TCItem atcitem[], int j, int ai[])
     TCDebug.printInfo("  Page.insertItems");
     if(tcuser != Creator && !isEditable)
         return 3;
+    for(int k = 0; k < j; k++)
+        if(atcitem[k].isAccepted)
+        {
+            ItemList[atcitem[k].ItemId] = atcitem[k];
+            ItemCount++;
+        }
+
     showItems(atcitem, j, ai);
     if(i != 0)
         ItemTransId = i;
@@ -1563,7 +1575,7 @@ public void print(PrintJob printjob)
     g.drawString(s1, (dimension.width - k) - 4, i);
     g.clipRect(4, j + 4, Width - 8, (Height - j) - 8);
     printPortrait(g, max(0, (dimension.width - Width) / 2), max(0, (dimension.height - Height) / 2));
-    printjob.getGraphics().dispose();
+    g.dispose();
 }
 
 public void printLandscape(Graphics g, int i, int j)

@@ -1151,12 +1151,12 @@ public   void   init()
 	 if (!TheFile.exists() || !TheFile.isDirectory())
 	   FileDirectory = "";
      else
-       FileDirectory = TheFile.getAbsolutePath();
+       FileDirectory = TheFile.getAbsolutePath() + File.separator;
     }
 
  if (!FileName.equals(""))
      {
-	  TheFile = new File(FileDirectory, FileName);
+	  TheFile = new File(FileDirectory + FileName);
 
       // A missing or unreadable start-up file is dropped quietly, and no drawing is left open.
       if (   !TheFile.exists()
@@ -1301,8 +1301,10 @@ public   static   void   main (String[] ArgV)
 	 	}}}}
 
     // Values go straight into the statics, so a later argument overrides an earlier one, and the
-    // command line overrides the configuration file. A null value is stored as null in the string
-    // fields. An unknown name ends the program with exit code 3.
+    // command line overrides the configuration file. A null value is stored as an empty string in
+    // the string fields. An unknown name ends the program with exit code 3.
+    if (Value == null) Value = "";
+
     if (Name.equals("session"))
       SessionTitle = Value;
 
@@ -1482,8 +1484,8 @@ static final void restoreConfiguration (String resourceName)
 
  /*** current directory and file ******************************************/
 
- AppProperties.getProperty("Drawing",
-	resourceName
+ FileName = AppProperties.getProperty("Drawing",
+	FileName
   );
 
  FileDirectory = AppProperties.getProperty("Directory",
@@ -2044,6 +2046,9 @@ public   void   updatePageState ()
  PrintMenu_Drawing.setEnabled(isOpened);
 
  EditMenu_PasteFrom.setEnabled(isPaged);
+ EditMenu_Paste.setEnabled(isPaged && Core.hasClipboard());
+ EditMenu_Undo.setEnabled(Core.hasUndoCommands());
+ EditMenu_Redo.setEnabled(Core.hasRedoCommands());
 
  PageMenu_Modify.setEnabled(canMod);
  PageMenu_Delete.setEnabled(canMod);
@@ -2358,11 +2363,17 @@ public	void	handleEditPaste ()
 
   // Paste replaces the selection: any selected objects are deleted before the clipboard content is
   // added.
-  try           {if (Core.hasSelection()) Core.deleteItems();
-		 Core.addItems();
-		 }
-  catch(TCFailureException e)
-    {showFatal("Sorry...",e.getMessage());}
+  if (Core.hasClipboard())
+    try           {if (Core.hasSelection()) Core.deleteItems();
+		   Core.addItems();
+		   }
+    catch(TCFailureException e)
+      {showFatal("Sorry...",e.getMessage());}
+
+  else   {
+  
+  showStatus("no object(s) in the clipboard");
+  Toolkit.getDefaultToolkit().beep();}
 }
 
 public	void	handleEditPasteFrom ()
@@ -2468,7 +2479,13 @@ public   void handleFileClear (String CommandName)
  // Yes saves, and handleFileSave then resumes the command. No discards the changes with
  // closeDrawing and reruns the command, which now finds a clean drawing. Cancel only releases the
  // busy button.
- switch (YNCDialog.getAnswer()) {
+ int Answer = YNCDialog.getAnswer();
+
+ // Revert asks whether to withdraw the changes, so there Yes discards them and No keeps them.
+ if (nextCommand.equals("FileRevert"))
+   Answer = (Answer == isYes) ? isNo : isCancel;
+
+ switch (Answer) {
  	case isYes:
 	 	handleFileSave(nextCommand);
 	 	return;
@@ -2575,6 +2592,9 @@ public   void handleFileNew ()
 			   640,480,
 			   Core.Session.isRunning ? Core.Session.isEditable : true,
 			   0x00000000, Color.white, null);
+
+     // The empty first page is no change of its own, so a new drawing starts unmodified.
+     Core.Drawing.clearDirty();
 
      // Switches explicitly only when the drawing already shows more than one page.
      if (Core.Drawing.DisplayCount > 1) {
