@@ -1965,7 +1965,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     TCDebug.printInfo( "  Item.setFont" );
     if ( ItemType != TextItem ) {
-      invalidate();
+      if ( font != TextFont ) invalidate(); // a shape has no font: undo gives it back null
       return;
     }
     TextFont = font;

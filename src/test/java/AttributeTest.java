@@ -57,7 +57,7 @@ public class AttributeTest {
         command("Pen4");
         assertEquals(core.getPalette()[4], item.PenColor);
         assertEquals(core.getPalette()[4], selected(TCItem.LineItem).PenColor);
-        core.getCurrentPage().CommandStack.undo();
+        core.undo();
         assertEquals(before, item.PenColor);
     }
 
@@ -77,6 +77,10 @@ public class AttributeTest {
         pick(program.StyleMenu_FontName, TCFontNameMenu.FontCourier);
         assertEquals("Courier", text.TextFont.getName());
         assertNull(shape.TextFont);
+        core.undo();
+        assertEquals("Helvetica", text.TextFont.getName());
+        assertEquals(TCItem.valid, shape.ValidationState);
+        core.redo();
         assertEquals(TCFontNameMenu.FontCourier, program.FontChoice.getFontNameId());
         EventQueue.invokeAndWait(() -> {
             program.FontChoice.select(TCFontNameMenu.FontTimes);
