@@ -547,6 +547,24 @@ public class TCCore implements TCDefinitions, TCOperation {
 		return View.SelectionList;
 	}
 	
+	
+	/**
+	 * Returns the selected items with the members of selected groups, each once: a group is
+	 * drawn by its members, so a colour or font given to the group goes to them.
+	 */
+	TCItem[] getSelectionWithMembers () {
+		TCItem list[] = new TCItem[Page.DisplayCount];
+		int    count  = View.SelectionCount;
+		System.arraycopy (View.SelectionList, 0, list, 0, count);
+		for (int i = 0; i < count; i++)
+			for (int j = 0; (list[i].ItemType == TCItem.GroupItem) && (j < list[i].ItemCount); j++)
+				if (list[i].ItemList[j].Owner != myself)	// not selected itself
+					list[count++] = list[i].ItemList[j];
+		TCItem result[] = new TCItem[count];
+		System.arraycopy (list, 0, result, 0, count);
+		return result;
+	}
+	
 
 	/**
 	 * Returns the current pen color, black if none is set.
@@ -599,8 +617,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// exception.
 		if (View.SelectionCount > 0) {
 			// set new pen color for selected items
-			switch (setPenColorId (Page, myself, 0, View.SelectionList, 
-								   View.SelectionCount, colorId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setPenColorId (Page, myself, 0, list, 
+								   list.length, colorId)) {
 			case 0:
 				break;
 			case 3:
@@ -703,8 +722,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		if (View.SelectionCount > 0) {
 			// set new fill color for selected items
-			switch (setFillColorId (Page, myself, 0, View.SelectionList, 
-									View.SelectionCount, colorId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFillColorId (Page, myself, 0, list, 
+									list.length, colorId)) {
 			case 0:
 				break;
 			case 3:
@@ -777,8 +797,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		if (View.SelectionCount > 0) {
 			// set new font name for selected items
-			switch (setFontNameId (Page, myself, 0, View.SelectionList, 
-								   View.SelectionCount, fontNameId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFontNameId (Page, myself, 0, list, 
+								   list.length, fontNameId)) {
 			case 0:
 				break;
 			case 3:
@@ -848,8 +869,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		if (View.SelectionCount > 0) {
 			// set new font size for selected items
-			switch (setFontSize (Page, myself, 0, View.SelectionList, 
-								 View.SelectionCount, size)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFontSize (Page, myself, 0, list, 
+								 list.length, size)) {
 			case 0:
 				break;
 			case 3:
@@ -921,8 +943,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		if (View.SelectionCount > 0) {
 			// set new font style for selected items
-			switch (setFontStyleId (Page, myself, 0, View.SelectionList, 
-									View.SelectionCount, styleId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFontStyleId (Page, myself, 0, list, 
+									list.length, styleId)) {
 			case 0:
 				break;
 			case 3:
@@ -1513,7 +1536,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 		FontNameId  = 2;
 		FillColorId = 0; 
 		FontSize    = 12;
-		FontStyleId = 2;
+		FontStyleId = 1;
+		// the palettes and font choices show the reset properties
+		for (int id = 3; id <= 7; id++)
+			notifyObservers (newCoreEvent().preparedFor (id, this));
 		
 	}
 	
@@ -2462,7 +2488,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 		FontNameId  = 2;
 		FillColorId = 0; 
 		FontSize    = 12;
-		FontStyleId = 2;
+		FontStyleId = 1;
+		for (int id = 3; id <= 7; id++)
+			notifyObservers (newCoreEvent().preparedFor (id, this));
 		
 		// load drawing
 		return Drawing.loadFile (file);

@@ -257,8 +257,8 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       break;
     case TextItem:
       Text = "";
-      TextFont = DefaultFont;
-      TextMetrics = DefaultMetrics;
+      TextFont = decodeFont( Core.getFontNameId() << 12 | Core.getFontStyleId() << 8 | Core.getFontSize() );
+      TextMetrics = Toolkit.getDefaultToolkit().getFontMetrics( TextFont );
       TextBase = TextMetrics.getAscent();
       Height = TextMetrics.getAscent() + TextMetrics.getDescent();
       break;
@@ -287,7 +287,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     int fontName = ( code & 0xf000 ) >>> 12;
     int fontSize = ( code & 0xff );
     int fontStyle = ( code & 0xf00 ) >>> 8;
-    if ( fontName >= FontNameList.length ) {
+    if ( ( fontName == FontNameAsIs ) || ( fontName >= FontNameList.length ) ) {
       return DefaultFont;
     }
     int style = ( fontStyle == 0 ) ? Font.PLAIN :

@@ -579,6 +579,7 @@ public class TCView extends Canvas
         }
         // Other items choose the mode themselves; Idle from the item is treated as plain pointing.
         expectedMouseMode = Page.DisplayList[i].getExpectationFor(x, y, UserMode);
+        if (expectedMouseMode == -1) continue; // a grouped shape: its group answers for it
         if (expectedMouseMode == Idle) expectedMouseMode = PointerMode;
         expectedHandleId = HandleNone;
         expectedItem = Page.DisplayList[i];

@@ -74,11 +74,12 @@ public class AttributeTest {
         TCItem shape = selected(TCItem.RectangleItem);
         TCItem text = selected(TCItem.TextItem);
         core.select(shape); // a shape in the selection takes no font
+        String before = text.TextFont.getName();
         pick(program.StyleMenu_FontName, TCFontNameMenu.FontCourier);
         assertEquals("Courier", text.TextFont.getName());
         assertNull(shape.TextFont);
         core.undo();
-        assertEquals("Helvetica", text.TextFont.getName());
+        assertEquals(before, text.TextFont.getName());
         assertEquals(TCItem.valid, shape.ValidationState);
         core.redo();
         assertEquals(TCFontNameMenu.FontCourier, program.FontChoice.getFontNameId());
@@ -144,5 +145,49 @@ public class AttributeTest {
         assertEquals("As Is", program.StyleChoice.getSelectedItem());
         assertTrue(((CheckboxMenuItem) program.StyleMenu_FontStyle.getItem(0)).getState());
         assertFalse(((CheckboxMenuItem) program.StyleMenu_FontStyle.getItem(2)).getState());
+    }
+
+    @Test
+    public void theNextTextItemTakesThePickedFont() throws Exception {
+        pick(program.StyleMenu_FontName, TCFontNameMenu.FontCourier);
+        pick(program.StyleMenu_FontSize, 7); // 18
+        pick(program.StyleMenu_FontStyle, 1); // Plain
+        pick(program.StyleMenu_FontStyle, 3); // Italic
+        assertEquals(new Font("Courier", Font.ITALIC, 18), selected(TCItem.TextItem).TextFont);
+    }
+
+    @Test
+    public void fileNewShowsTheAttributesNewItemsGet() throws Exception {
+        command("Pen11");
+        pick(program.StyleMenu_FontSize, 7); // 18
+        pick(program.StyleMenu_FontStyle, 3); // Italic
+        core.Drawing.clearDirty();
+        EventQueue.invokeAndWait(program::handleFileNew);
+        assertEquals(core.getPalette()[program.PenPalette.getColorId()], selected(TCItem.LineItem).PenColor);
+        Font font = selected(TCItem.TextItem).TextFont;
+        assertEquals(font.getName(), program.FontChoice.getSelectedItem());
+        assertEquals(font.getSize(), program.SizeChoice.getFontSize());
+        assertEquals("Bold", program.StyleChoice.getSelectedItem());
+        assertEquals(new Font("Helvetica", Font.BOLD, 12), font);
+    }
+
+    @Test
+    public void coloursOfAGroupReachItsShapesAndUndoGivesEachItsOwnBack() throws Exception {
+        command("Pen4");
+        TCItem a = selected(TCItem.RectangleItem);
+        core.deselect(a);
+        command("Pen2");
+        TCItem b = selected(TCItem.EllipseItem);
+        core.select(a);
+        EventQueue.invokeAndWait(program::handleToolGroup);
+        core.select(a.Group);
+        command("Pen11");
+        command("Fill9");
+        assertEquals(core.getPalette()[11], a.PenColor);
+        assertEquals(core.getPalette()[9], b.FillColor);
+        core.undo();
+        core.undo();
+        assertEquals(core.getPalette()[4], a.PenColor);
+        assertEquals(core.getPalette()[2], b.PenColor);
     }
 }

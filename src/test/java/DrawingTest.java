@@ -305,4 +305,20 @@ public class DrawingTest {
         assertEquals(480, pane.getVAdjustable().getMaximum());
         assertTrue(pane.getViewportSize().height < 480);
     }
+
+    @Test
+    public void aClickPicksAGroupPushedToTheBack() throws Exception {
+        box(100, 100);
+        box(200, 100);
+        drag(90, 90, 260, 140);
+        edt(() -> command("ToolGroup"));
+        TCItem group = lastItem();
+        click(110, 110);
+        edt(() -> command("ToolToBack"));
+        assertSame(group, program.Core.getCurrentPage().DisplayList[0]);
+        click(400, 400);
+        click(110, 110);
+        assertEquals(1, view.SelectionCount);
+        assertSame(group, view.SelectionList[0]);
+    }
 }
