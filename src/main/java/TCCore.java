@@ -1119,17 +1119,101 @@ public class TCCore implements TCDefinitions, TCOperation {
 	// --------------------------------------------------------------------------------
 	
 	
-	// no-op
-	public void graspSession (boolean editable) {}
+	/**
+	 * Takes over the session, with or without all its pages: the creator hands it over at once,
+	 * anyone else asks the creator.
+	 */
+	public void graspSession (boolean pages) {
+		
+		TCDebug.printInfo ("  Core.graspSession");
+		
+		if (Session.Creator == myself) {
+			graspSession (myself, pages);
+		} else {
+			Gate.postRequest (33, Session.Creator, pages ? 1 : 0, 0, 0);
+		}
+	}
 		
 	
-	// no-op
+	/**
+	 * Asks the creator of the current page to hand it over.
+	 */
 	public void graspPage () {
+		
+		TCDebug.printInfo ("  Core.graspPage");
+		
+		if ((Page != null) && (Page.Creator != myself)) {
+			Gate.postRequest (35, Page.Creator, Page.PageId, 0, 0);
+		}
 	}
 
 	
-	// no-op
+	/**
+	 * Asks the given user to hand over all pages created by him.
+	 */
 	public void graspUser (TCUser user) {
+		
+		TCDebug.printInfo ("  Core.graspUser");
+		
+		if ((user != null) && (user != myself)) {
+			Gate.postRequest (34, user, 0, 0, 0);
+		}
+	}
+	
+	
+	/**
+	 * Makes the grasper the session's creator and, with pages, the creator of all pages. The
+	 * creator handing the session over confirms it to the participants.
+	 */
+	public void graspSession (TCUser grasper, boolean pages) {
+		
+		TCDebug.showIntCmd ("  Core.graspSession");
+		
+		boolean confirm = (Session.Creator == myself);
+		if (pages) {
+			for (int i = 0; i < Session.UserList.length; i++) {
+				if ((Session.UserList[i] != null) && (Session.UserList[i] != grasper)) {
+					grasper.transferPages (Session.UserList[i]);
+				}
+			}
+		}
+		Session.setCreator (grasper);
+		if (confirm) {
+			Gate.postConfirmation (33, grasper, pages ? 1 : 0, 0, 0);
+		}
+		TCSession.notifyObservers (TCSession.newSessionEvent().preparedFor (6, Session, Page));
+	}
+	
+	
+	/**
+	 * Makes the grasper the creator of the given page; its creator confirms the hand-over.
+	 */
+	public void graspPage (TCUser grasper, TCPage page) {
+		
+		TCDebug.showIntCmd ("  Core.graspPage");
+		
+		boolean confirm = (page.Creator == myself);
+		int pageId = page.PageId;
+		grasper.transferPage (page);
+		if (confirm) {
+			Gate.postConfirmation (35, grasper, pageId, 0, 0);
+		}
+		TCSession.notifyObservers (TCSession.newSessionEvent().preparedFor (6, Session, Page));
+	}
+	
+	
+	/**
+	 * Makes the grasper the creator of all pages of the given user, who confirms the hand-over.
+	 */
+	public void graspUser (TCUser grasper, TCUser user) {
+		
+		TCDebug.showIntCmd ("  Core.graspUser");
+		
+		grasper.transferPages (user);
+		if (user == myself) {
+			Gate.postConfirmation (34, grasper, 0, 0, 0);
+		}
+		TCSession.notifyObservers (TCSession.newSessionEvent().preparedFor (6, Session, Page));
 	}
 	
 	
@@ -2358,7 +2442,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		TCDebug.printInfo ("  Core.leaveSession");
 		
-		// stop session
+		// tell the others, then stop session
+		Gate.postConfirmation (36, null, 0, 0, 0);
 		Gate.stopSession ();
 		// The gate is stopped before the session object is cleared. The creator is then reset to
 		// this user, so standalone mode counts as an own session.
@@ -2961,7 +3046,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		TCDebug.printInfo ("  Core.setMarker");
 		
 		// The marker is always updated locally and is broadcast only while a session runs.
-		myself.updateUserMarker (0, page, x, y);
+		myself.updateUserMarker (myself.MarkerTransId + 1, page, x, y);
 		if (Session.isRunning) {
 			Gate.postConfirmation (21, null, 0, 0, 0);
 		}
@@ -3218,7 +3303,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 									   null, 0, 0, 0);
 			} else if (creator == myself) {
 				Gate.postRequest (23, 
-								  null, 0, 0, 0);
+								  Session.Creator, 0, 0, 0);
 			}
 		} 
 		return result;
@@ -3259,7 +3344,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 									   null, 0, 0, 0);
 			} else if (creator == myself) {
 				Gate.postRequest (22, 
-								  null, 0, 0, 0);
+								  Session.Creator, 0, 0, 0);
 			}
 		} 
 		return result;
@@ -3550,7 +3635,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// phone 3/14, fax 4/15, email 5/16, info 6/17. Observers are told only when
 		// updateUserEMail reports a change. Only this user's own changes are broadcast, and only
 		// while a session runs.
-		if (user.updateUserEMail (transId, email)) {
+		if (user.updateUserEMail ((user == myself) ? user.EMailTransId + 1 : transId, email)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (5, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (16, myself, 0, 0, 0);
@@ -3566,7 +3651,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserFax");
 		
-		if (user.updateUserFax (transId, fax)) {
+		if (user.updateUserFax ((user == myself) ? user.FaxTransId + 1 : transId, fax)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (4, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (15, myself, 0, 0, 0);
@@ -3582,7 +3667,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserInfo");
 		
-		if (user.updateUserInfo (transId, info)) {
+		if (user.updateUserInfo ((user == myself) ? user.InfoTransId + 1 : transId, info)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (6, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (17, myself, 0, 0, 0);
@@ -3598,7 +3683,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserName");
 		
-		if (user.updateUserName (transId, name)) {
+		if (user.updateUserName ((user == myself) ? user.NameTransId + 1 : transId, name)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (1, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (12, myself, 0, 0, 0);
@@ -3614,7 +3699,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserPhone");
 		
-		if (user.updateUserPhone (transId, phone)) {
+		if (user.updateUserPhone ((user == myself) ? user.PhoneTransId + 1 : transId, phone)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (3, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (14, myself, 0, 0, 0);
@@ -3630,7 +3715,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserSite");
 		
-		if (user.updateUserSite (transId, site)) {
+		if (user.updateUserSite ((user == myself) ? user.SiteTransId + 1 : transId, site)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (2, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (13, myself, 0, 0, 0);

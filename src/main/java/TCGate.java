@@ -529,6 +529,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 									IOUser.readUserInfo(InPacket);
 									break;
 							}
+							TCUser.notifyObservers(TCUser.newUserEvent().preparedFor(OperationCode - 11, IOUser));
 							return;
 						}
 		
@@ -680,9 +681,10 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 						}
 		
 					case 22:
+					case 23:
 					case 24:
 					case 25:
-						TCDebug.showNetMsg("< Session Title/Page Change or Page Arrangement " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+						TCDebug.showNetMsg("< Session Title/Properties/Page Change or Page Arrangement " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
 		
 						int Result;
 
@@ -696,6 +698,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 									switch (OperationCode) {
 										case 22:
 											Result = Session.changeTitle(InPacket, IOUser);
+											break;
+										case 23:
+											Result = Session.changeProperties(InPacket, IOUser);
 											break;
 										case 24:
 											Result = Session.changePage(InPacket, IOUser);
@@ -746,6 +751,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 								switch (OperationCode) {
 									case 22:
 										Session.changeTitle(InPacket, IOUser);
+										break;
+									case 23:
+										Session.changeProperties(InPacket, IOUser);
 										break;
 									case 24:
 										Session.changePage(InPacket, IOUser);
@@ -970,6 +978,63 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					case 34:
 					case 35:
 						TCDebug.showNetMsg("< Session/User/Page Transfer " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+
+						// the value is the page id (35), the with-pages flag (33) or 0 (34)
+
+						if (IsWithUser == 0) {
+							int Value = InPacket.readUnsignedShort();
+
+							// transaction requested by another peer: a) if the session, pages or page are mine, hand them over
+
+							if (UserMyself == Core.myself) {
+								if ((OperationCode == 33) && (Session.Creator == Core.myself)) {
+									Core.graspSession(IOUser, Value != 0);
+								}
+								else if (OperationCode == 34) {
+									Core.graspUser(IOUser, Core.myself);
+								}
+								else if ((OperationCode == 35) && (Value < Core.myself.PageList.length) && (Core.myself.PageList[Value] != null)) {
+									Core.graspPage(IOUser, Core.myself.PageList[Value]);
+								}
+								else {
+									postReject(IOUser, SequenceNumber, 2);
+								}
+								return;
+							}
+
+							// c) otherwise, delay my own matching request
+
+							else {
+								retainRequest(OperationCode, UserMyself, Value, 0, 0);
+								return;
+							}
+						}
+						else {
+
+							// confirmation received - all requests should be served by IOUser now
+
+							int NewRangeStart = InPacket.readUnsignedShort();
+							int NewRangeStop = InPacket.readUnsignedShort();
+
+							forgetRetries(IOUser, NewRangeStart, NewRangeStop);
+
+							int Value = InPacket.readUnsignedShort();
+
+							if (UserMyself != null) {
+								removeRequest(OperationCode, IOUser, Value, 0, 0);
+
+								if ((OperationCode == 33) && (Session.Creator == IOUser)) {
+									Core.graspSession(UserMyself, Value != 0);
+								}
+								else if (OperationCode == 34) {
+									Core.graspUser(UserMyself, IOUser);
+								}
+								else if ((OperationCode == 35) && (Value < IOUser.PageList.length) && (IOUser.PageList[Value] != null)) {
+									Core.graspPage(UserMyself, IOUser.PageList[Value]);
+								}
+								return;
+							}
+						}
 						break;
 		
 					case 36:
@@ -984,9 +1049,12 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 						}
 						else {
 
-							// confirmation received
+							// confirmation received: the user is gone from the session
 
 							IOUser.deactivate();
+							TCSession.notifyObservers(TCSession.newSessionEvent().preparedFor(8, Session, IOUser));
+							Session.UserList[Session.findUser(IOUser)] = null;
+							Session.UserCount--;
 							return;
 						}
 		
@@ -1306,8 +1374,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					break;
 		
 				case 22:
+				case 23:
 				case 24:
-					TCDebug.showNetMsg("> Session Title/Page Change " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+					TCDebug.showNetMsg("> Session Title/Properties/Page Change " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
 
 					if (IsWithUser == 0x80) {
 						// write retransmission list here
@@ -1317,6 +1386,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 					if (OperationCode == 22) {
 						Session.changeTitle(OutPacket, true);
+					}
+					else if (OperationCode == 23) {
+						Session.changeProperties(OutPacket, true);
 					}
 					else {
 						Session.changePage(OutPacket, trans.IntValue1, trans.IntValue2, true);
@@ -1424,6 +1496,14 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 				case 34:
 				case 35:
 					TCDebug.showNetMsg("> Session/User/Page Transfer " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+
+					if (IsWithUser == 0x80) {
+						// write retransmission list here
+
+						obsoletePackets(trans);
+					}
+
+					OutPacket.writeShort(trans.ItemId);	// with-pages flag, 0 or PageId
 					break;
 		
 				case 36:
@@ -1547,6 +1627,23 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		) {
 			removeTransaction(reqUser.Retransmitter);
 			reqUser.Retransmitter = null;
+		}
+	}
+
+	public synchronized void forgetPage(TCUser reqUser, int reqPageId) {
+
+		// drop the pending transactions on a page that changes hands
+
+		for (int Index = PendingCount - 1; Index >= 0; Index--) {
+			int OperationCode = PendingList[Index].OperationCode & 0x7f;
+			if (
+				(PendingList[Index].ItemUser == reqUser) && (PendingList[Index].ItemId == reqPageId) && (
+					((OperationCode >= 4) && (OperationCode <= 11)) ||
+					((OperationCode >= 26) && (OperationCode <= 32)) ||
+					(OperationCode == 37))
+			) {
+				removeTransaction(Index);
+			}
 		}
 	}
 
@@ -1700,9 +1797,13 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					break;
 
 				case 22:
+				case 23:
 				case 24:
 					if (OperationCode == 22) {
 						Session.changeTitle(packet, false);
+					}
+					else if (OperationCode == 23) {
+						Session.changeProperties(packet, false);
 					}
 					else {
 						Session.changePage(packet, trans.IntValue1, trans.IntValue2, false);
@@ -1774,11 +1875,14 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					);
 					break;
 
-				case 0:
-				case 1:
 				case 33:
 				case 34:
 				case 35:
+					packet.writeShort(trans.ItemId);			// with-pages flag, 0 or PageId
+					break;
+
+				case 0:
+				case 1:
 				case 36:
 				case 127:
 					break;
@@ -2028,8 +2132,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 				break;
 
 			case 22:
+			case 23:
 			case 24:
-				TCDebug.showNetMsg("= Session Title/Page Change Reversion");
+				TCDebug.showNetMsg("= Session Title/Properties/Page Change Reversion");
 	
 				postRequest(2, Session.Creator, 0, 0, 0);
 				break;
@@ -2281,7 +2386,17 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	public void stopSession() {
 		TCDebug.printInfo("  Gate.stopSession");
 
-		finishing = true;
+		// let the output thread send the leave confirmation, then wake it to close the socket
+
+		Thread Stopping = OutputThread;
+		synchronized (this) {
+			for (int Wait = 0; (Wait < 20) && (findTransaction(36 | 0x80, null, 0, 0, 0) != -1); Wait++) {
+				try { wait(100); } catch (InterruptedException ex) {}
+			}
+			finishing = true;
+			notifyAll();
+		}
+		try { if (Stopping != null) Stopping.join(2000); } catch (InterruptedException ex) {}
 		OutputThread = null;
 
 		Session.isRunning = false;
@@ -2306,6 +2421,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	//----------------------------
 
 	public void dataReceived(SocketEvent e) {
+		if (Session == null) {
+			return;	// the session has been left
+		}
 		TCDebug.printInfo("< packet received");
 
 		if (e.getStatus() == 0) {

@@ -202,7 +202,7 @@ public class TCGraspDialog extends Dialog
       return;
     }
     for (int j = 0; j < IndexCount; j++) {
-      if (IndexList[j] < Idx) {
+      if (IndexList[j] > Idx) {
         // Shifts entries j..IndexCount-1 up one, so the index entry and the list row are inserted
         // at the same position.
         System.arraycopy(IndexList, j, IndexList, j + 1, IndexCount - j);
@@ -326,6 +326,11 @@ public class TCGraspDialog extends Dialog
   public void handleSessionEvent(TCSessionEvent event) {
     // Other event ids are ignored.
     switch(event.getID()) {
+      case 0: // session created
+      case 1: // session joined
+        Session = event.getSession();
+        loadUserList();
+        return;
       case 2: // session closed
         UserList.removeAll();
         setVisible(false);

@@ -194,12 +194,14 @@ public class TCSession implements TCDefinitions {
 			UserList = temp;
 			UserList[UserCount] = new TCUser(UserCount, iSSRC, iAddress, iSeqNo);
 			UserCount++;
+			notifyObservers(newSessionEvent().preparedFor(7, this, UserList[UserCount - 1]));
 			return (UserCount - 1);
 		}
 		for (i = 0; i < UserList.length; i++)
 			if (UserList[i] == null) {
 				UserList[i] = new TCUser(i, iSSRC, iAddress, iSeqNo);
 				UserCount++;
+				notifyObservers(newSessionEvent().preparedFor(7, this, UserList[i]));
 				return i;
 			}
 		// -1 when no null slot is found.
@@ -385,6 +387,60 @@ public class TCSession implements TCDefinitions {
 		return 0;
 		
 	} // changeProperties (TCUser, int, boolean, boolean)
+
+
+	public int changeProperties(RTPPacket Packet, TCUser InitiatorId) throws IOException {
+	
+		int TransId;
+		
+		// read transaction ID (creator only)
+		
+		try {
+		
+			TransId = Packet.readUnsignedShort();
+			if (InitiatorId == Creator) {
+				// Same rule as for title changes.
+				if (InfoTransId >= TransId) {	
+					// transaction ID conflict
+					return 6;
+				}
+			} else {
+				// no transaction ID
+				TransId = 0;
+			}
+		
+			// invoke properties change and return its result
+	
+			return Core.setSessionProperties(InitiatorId, TransId, Packet.readUnsignedShort() != 0, Packet.readUnsignedShort() != 0);
+		
+		} catch (IOException Ex) {
+			TCDebug.printError("error reading session properties\n(IOException: " + Ex.getMessage() + ")");
+			throw Ex;
+		}
+
+	} // changeProperties (RTPPacket, TCUser)
+
+
+	public void changeProperties(RTPPacket Packet, boolean increm) throws IOException {
+		
+		// increase transaction ID
+		
+		if (increm) InfoTransId++;
+		
+		// write access
+		
+		try {
+		
+			Packet.writeShort(InfoTransId);		// Session Info transaction ID
+			Packet.writeShort(isEditable ? 1 : 0);	// canvas write access
+			Packet.writeShort(isMarkable ? 1 : 0);	// canvas mark access
+			
+		} catch (IOException Ex) {
+			TCDebug.printError("error writing session properties\n(IOException: " + Ex.getMessage() + ")");
+			throw Ex;
+		}
+		
+	} // changeProperties (RTPPacket, boolean)
 
 
 	public int changeTitle(TCUser InitiatorId, int TransId, String Title) {

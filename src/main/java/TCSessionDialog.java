@@ -349,7 +349,7 @@ public class TCSessionDialog extends Dialog implements ActionListener, TCSession
           SessionTitle    = Session.Title;
           SessionCreator  = Session.Creator;
           SessionAddress  = Session.Address;
-          SessionPort     = 12345;
+          SessionPort     = Session.Port;
           SessionTTL      = Session.TTL;
           SessionEditable = Session.isEditable;
           SessionMarkable = Session.isMarkable;

@@ -633,6 +633,39 @@ public class TCUser implements TCDefinitions, TCOperation {
 	return;
     }
     /**
+     * Takes over a page of another user into the first free slot, rewriting its Creator and id.
+     * Nothing happens when 170 pages already exist.
+     */
+    public void transferPage(TCPage page) {
+	TCDebug.printInfo("  User.transferPage");
+	if (PageCount == 170) return;
+	Core.Gate.forgetPage(page.Creator, page.PageId);
+	page.Creator.PageList[page.PageId] = null;
+	page.Creator.PageCount -= 1;
+	if (PageCount == PageList.length) {
+	    TCPage[] pages        = new TCPage[min(PageCount + 16, 170)];
+	    System.arraycopy(PageList, 0, pages, 0, PageCount);
+	    PageList           = pages;
+	}
+	for (int i = 0; i < PageList.length; i++) {
+	    if (PageList[i] == null) {
+		PageList[i]   = page;
+		page.Creator  = this;
+		page.PageId   = i;
+		PageCount     += 1;
+		return;
+	    }
+	}
+    }
+    /**
+     * Takes over all pages of the given user.
+     */
+    public void transferPages(TCUser user) {
+	for (int i = 0; i < user.PageList.length; i++) {
+	    if (user.PageList[i] != null) transferPage(user.PageList[i]);
+	}
+    }
+    /**
      * Removes the first match and shifts the tail down, so the order of requests is kept.
      */
     public void unregisterRequest(int request) {
@@ -703,7 +736,7 @@ public class TCUser implements TCDefinitions, TCOperation {
 		    MarkerPage.removeMarker(MarkerId);
 		    if (page != null) MarkerId = page.addMarker(this, x, y);
 		}
-	    } else MarkerId = page.addMarker(this, x, y);
+	    } else if (page != null) MarkerId = page.addMarker(this, x, y);
 	    if (transaction != 0) MarkerTransId = transaction;
 	    return true;
 	}

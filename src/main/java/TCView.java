@@ -899,6 +899,7 @@ public class TCView extends Canvas
       if (UserMode == MarkerMode)
       {
         Core.setMarker(Page, x, y);
+        MousePressed = true;
         return;
       }
       switch (MouseMode)
@@ -1027,6 +1028,7 @@ public class TCView extends Canvas
       if (UserMode == MarkerMode)
       {
         Core.setMarker(null, 0, 0);
+        MousePressed = false;
         return;
       }
       switch (MouseMode)

@@ -3447,7 +3447,7 @@ public	void   handleSessionLeave (String CommandName)
     {LeaveDialog =
        new TCNoteDialog(getFrame(),
 			 "TeleCanvas Session Leaving Dialog",
-			  true,
+			  false,
 			  this,
 			  "SessionTransfer",
 			  "TeleCanvas.gif",
@@ -3527,6 +3527,7 @@ public	void   handleSessionUsers ()
     }
 
   UserListDialog.show();
+  UserListButton.setBusy(false);
 }
 
 /*** Tool menu ***************************************************************/

@@ -1,0 +1,123 @@
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * A second TeleCanvas for the session tests: main starts the program, then runs one command per
+ * line of stdin on the event thread, through the program's own menus and dialogs, and answers
+ * each with one line "= result" on stdout.
+ */
+public class SessionPeer {
+
+    static TeleCanvas program;
+
+    public static void main(String[] args) throws Exception {
+        program = TeleCanvasFixture.start(args);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            final String[] w = line.trim().split(" ");
+            final String[] out = {""};
+            try {
+                EventQueue.invokeAndWait(() -> out[0] = run(w));
+            } catch (Exception e) {
+                out[0] = "error " + e.getCause();
+            }
+            System.out.println("= " + out[0]);
+            System.out.flush();
+        }
+        System.exit(0);
+    }
+
+    static void command(Object source, String name) {
+        program.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, name));
+    }
+
+    /** Opens the session dialog, fills it in and presses the given button (Create, Join, Ok). */
+    static void sessionDialog(String button, String address, String port, String title) {
+        command(program, "SessionCreate");
+        TCSessionDialog d = program.SessionDialog;
+        if (address != null) d.AddressEntry.setText(address);
+        if (port != null) d.PortEntry.setText(port);
+        if (title != null) d.TitleEntry.setText(title);
+        d.actionPerformed(new ActionEvent(d, ActionEvent.ACTION_PERFORMED, button));
+    }
+
+    static String run(String[] w) {
+        TCCore core = program.Core;
+        switch (w[0]) {
+        case "create": case "join":
+            sessionDialog(w[0].equals("create") ? "Create" : "Join", w[1], w[2], null);
+            return String.valueOf(core.Session.isRunning);
+        case "leave":
+            command(program, "SessionLeave");
+            return String.valueOf(core.Session.isRunning);
+        case "title":
+            if (w.length > 1) sessionDialog("Ok", null, null, w[1]);
+            return core.Session.Title;
+        case "name":
+            command(program, "SessionIdentity");
+            program.IdentityDialog.NameEntry.setText(w[1]);
+            program.IdentityDialog.actionPerformed(new ActionEvent(program, 0, "Ok"));
+            return core.myself.Name;
+        case "page":
+            command(program, "PageNew");
+            program.PageNewDialog.TitleEntry.setText(w[1]);
+            program.PageNewDialog.actionPerformed(new ActionEvent(program, 0, "Ok"));
+            return core.Page.Title;
+        case "users": {
+            command(program, "SessionUsers");
+            java.awt.List list = program.UserListDialog.UserList;
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < list.getItemCount(); i++) s.append(list.getItem(i)).append(';');
+            return s.toString();
+        }
+        case "pages": {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < core.Drawing.DisplayCount; i++) {
+                TCPage p = core.Drawing.DisplayList[i];
+                s.append(p.Title).append('/').append(p.Creator.Name).append(';');
+            }
+            return s.toString();
+        }
+        case "goto":
+            core.gotoPage(Integer.parseInt(w[1]));
+            return core.Page.Title;
+        case "marker": case "move": case "release": {
+            if (w[0].equals("marker")) {
+                command(program, "GrafMarker");
+                core.View.dispatchEvent(new MouseEvent(core.View, MouseEvent.MOUSE_ENTERED, 0, 0, 0, 0, 0, false));
+            }
+            int id = w[0].equals("marker") ? MouseEvent.MOUSE_PRESSED
+                : w[0].equals("move") ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED;
+            int x = w.length > 1 ? Integer.parseInt(w[1]) : 0, y = w.length > 2 ? Integer.parseInt(w[2]) : 0;
+            core.View.dispatchEvent(new MouseEvent(core.View, id, System.currentTimeMillis(),
+                id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1));
+            return core.myself.MarkerPage == null ? "none" : core.myself.MarkerX + "," + core.myself.MarkerY;
+        }
+        case "markers": {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < core.Page.MarkerCount; i++) {
+                TCUser u = core.Page.MarkerList[i];
+                s.append(u.Name).append('@').append(u.MarkerX).append(',').append(u.MarkerY).append(';');
+            }
+            return s.toString();
+        }
+        case "grasp": {
+            command(program, "SessionGrasp");
+            TCGraspDialog d = program.GraspDialog;
+            java.awt.Checkbox c = w[1].equals("session") ? d.SessionCheck
+                : w[1].equals("page") ? d.PageCheck : d.UserCheck;
+            d.GraspGroup.setSelectedCheckbox(c);
+            if (w.length > 2) for (int i = 0; i < d.UserList.getItemCount(); i++)
+                if (d.UserList.getItem(i).equals(w[2])) d.UserList.select(i);
+            d.actionPerformed(new ActionEvent(d, 0, "Ok"));
+            return String.valueOf(d.isVisible());
+        }
+        default:
+            return "unknown " + w[0];
+        }
+    }
+}
