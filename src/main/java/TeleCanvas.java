@@ -3506,9 +3506,11 @@ public	void   handleSessionModify (String CommandName)
     return;
    }
 
+ // The title change reloads the dialog, so its other values are taken first.
+ boolean Editable = SessionDialog.SessionEditable, Markable = SessionDialog.SessionMarkable;
+
  try                      {Core.setSessionTitle(SessionDialog.SessionTitle);
-			 Core.setSessionProperties(SessionDialog.SessionEditable,
-						   SessionDialog.SessionMarkable);}
+			 Core.setSessionProperties(Editable, Markable);}
 
  catch(TCFailureException e)
    {showFatal("Sorry...",e.getMessage());}

@@ -13,35 +13,85 @@ public class SessionPeer {
 
     static TeleCanvas program;
 
+    /** The test's handle on a SessionPeer running in its own JVM. */
+    static class Remote {
+        final Process process;
+        final BufferedReader out;
+        final java.io.PrintWriter in;
+
+        Remote(String user) throws Exception {
+            process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Djava.net.preferIPv4Stack=true", "-cp", "target/classes:target/test-classes",
+                "SessionPeer", "user=" + user).redirectErrorStream(true).start();
+            out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            in = new java.io.PrintWriter(process.getOutputStream(), true);
+            call("users");
+        }
+
+        /** Runs one command in the peer and returns its answer. */
+        String call(String command) throws Exception {
+            in.println(command);
+            String line;
+            while ((line = out.readLine()) != null)
+                if (line.startsWith("= ")) return line.substring(2);
+            throw new IllegalStateException("peer ended");
+        }
+
+        /** Repeats the command until it answers the expected text, for at most five seconds. */
+        String until(String command, String expected) throws Exception {
+            String answer = call(command);
+            for (int i = 0; (i < 50) && !answer.equals(expected); i++) {
+                Thread.sleep(100);
+                answer = call(command);
+            }
+            return answer;
+        }
+
+        void close() {
+            process.destroy();
+        }
+    }
+
+    /** Waits up to five seconds, on the test's side, until the condition holds. */
+    static boolean await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; (i < 50) && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        return condition.getAsBoolean();
+    }
+
     public static void main(String[] args) throws Exception {
         program = TeleCanvasFixture.start(args);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
-            final String[] w = line.trim().split(" ");
-            final String[] out = {""};
+            String answer;
             try {
-                EventQueue.invokeAndWait(() -> out[0] = run(w));
+                answer = local(line);
             } catch (Exception e) {
-                out[0] = "error " + e.getCause();
+                answer = "error " + e.getCause();
             }
-            System.out.println("= " + out[0]);
+            System.out.println("= " + answer);
             System.out.flush();
         }
         System.exit(0);
+    }
+
+    /** Runs one command in this JVM's program on the event thread. */
+    static String local(String line) throws Exception {
+        final String[] out = {""};
+        EventQueue.invokeAndWait(() -> out[0] = run(line.trim().split(" ")));
+        return out[0];
     }
 
     static void command(Object source, String name) {
         program.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, name));
     }
 
-    /** Opens the session dialog, fills it in and presses the given button (Create, Join, Ok). */
-    static void sessionDialog(String button, String address, String port, String title) {
-        command(program, "SessionCreate");
+    /** Opens the session dialog, fills in address and port and presses the given button. */
+    static void sessionDialog(String button, String address, String port) {
+        command(program, "Session" + button);
         TCSessionDialog d = program.SessionDialog;
-        if (address != null) d.AddressEntry.setText(address);
-        if (port != null) d.PortEntry.setText(port);
-        if (title != null) d.TitleEntry.setText(title);
+        d.AddressEntry.setText(address);
+        d.PortEntry.setText(port);
         d.actionPerformed(new ActionEvent(d, ActionEvent.ACTION_PERFORMED, button));
     }
 
@@ -49,13 +99,16 @@ public class SessionPeer {
         TCCore core = program.Core;
         switch (w[0]) {
         case "create": case "join":
-            sessionDialog(w[0].equals("create") ? "Create" : "Join", w[1], w[2], null);
+            sessionDialog(w[0].equals("create") ? "Create" : "Join", w[1], w[2]);
             return String.valueOf(core.Session.isRunning);
         case "leave":
             command(program, "SessionLeave");
             return String.valueOf(core.Session.isRunning);
         case "title":
-            if (w.length > 1) sessionDialog("Ok", null, null, w[1]);
+            command(program, "SessionModify");
+            program.SessionDialog.TitleEntry.setText(w[1]);
+            program.SessionDialog.EditabilityChoice.select(w.length > 2 ? 1 : 0);
+            program.SessionDialog.actionPerformed(new ActionEvent(program, 0, "Ok"));
             return core.Session.Title;
         case "name":
             command(program, "SessionIdentity");
@@ -82,6 +135,12 @@ public class SessionPeer {
             }
             return s.toString();
         }
+        case "session":
+            return core.Session.Title + "|" + (core.Session.Creator == null ? "none" : core.Session.Creator.Name)
+                + "|" + core.Session.isEditable;
+        case "exit":
+            command(program, "FileExit");
+            return "still running";
         case "goto":
             core.gotoPage(Integer.parseInt(w[1]));
             return core.Page.Title;
