@@ -2390,7 +2390,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 		Thread Stopping = OutputThread;
 		synchronized (this) {
-			for (int Wait = 0; (Wait < 20) && (findTransaction(36 | 0x80, null, 0, 0, 0) != -1); Wait++) {
+			for (int Wait = 0; (Wait < 20) && ((findTransaction(36 | 0x80, null, 0, 0, 0) != -1) || (WaitState == SocketWait)); Wait++) {
 				try { wait(100); } catch (InterruptedException ex) {}
 			}
 			finishing = true;
@@ -2421,8 +2421,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	//----------------------------
 
 	public void dataReceived(SocketEvent e) {
-		if (Session == null) {
-			return;	// the session has been left
+		if ((Session == null) || (e.getSource() != IOSocket)) {
+			return;	// the session (or this socket) has been left
 		}
 		TCDebug.printInfo("< packet received");
 

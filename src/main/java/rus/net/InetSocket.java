@@ -1414,7 +1414,7 @@ public class InetSocket implements Socket, Runnable {
                                 // object itself.
                                 origin = RemoteAddress;
                                 }
-                            State = (State == Busy) ? Sending : Idle;
+                            synchronized (this) { State = (State == Busy) ? Sending : Idle; }
                             // The event carries RecvBuffer. When recvFrom got a null buffer this
                             // is the internal SocketInBuffer, which the next receive overwrites.
                             submitEvent(new SocketEvent(this,
@@ -1482,7 +1482,7 @@ public class InetSocket implements Socket, Runnable {
                             }
                         // Busy means a receive is still outstanding, so finishing the send leaves
                         // Receiving rather than Idle.
-                        State = (State == Busy) ? Receiving : Idle;
+                        synchronized (this) { State = (State == Busy) ? Receiving : Idle; }
                         submitEvent(new SocketEvent(this,
                           4, 0, null, SendBuffer,
                           amount, 0, RemoteAddress));
