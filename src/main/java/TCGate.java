@@ -1049,12 +1049,10 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 						}
 						else {
 
-							// confirmation received: the user is gone from the session
+							// confirmation received
 
 							IOUser.deactivate();
 							TCSession.notifyObservers(TCSession.newSessionEvent().preparedFor(8, Session, IOUser));
-							Session.UserList[Session.findUser(IOUser)] = null;
-							Session.UserCount--;
 							return;
 						}
 		
@@ -1616,6 +1614,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		for(int Index = 0; Index < PendingCount; Index++) {
 			PendingList[Index] = null;
 		}
+		PendingCount = 0;
 	}
 		
 	public void forgetRetries(TCUser reqUser, int rangeStart, int rangeStop) {
@@ -2365,6 +2364,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		// allow transaction queue processing
 
 		finishing = false;
+		WaitState = NoWait;
 		reqSession.isRunning = true;
 
 		// start output thread
@@ -2389,8 +2389,12 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		// let the output thread send the leave confirmation, then wake it to close the socket
 
 		Thread Stopping = OutputThread;
+		long Deadline = System.currentTimeMillis() + 2000;
 		synchronized (this) {
-			for (int Wait = 0; (Wait < 20) && ((findTransaction(36 | 0x80, null, 0, 0, 0) != -1) || (WaitState == SocketWait)); Wait++) {
+			while (
+				((findTransaction(36 | 0x80, null, 0, 0, 0) != -1) || (WaitState == SocketWait)) &&
+				(System.currentTimeMillis() < Deadline)
+			) {
 				try { wait(100); } catch (InterruptedException ex) {}
 			}
 			finishing = true;
@@ -2398,6 +2402,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 		try { if (Stopping != null) Stopping.join(2000); } catch (InterruptedException ex) {}
 		OutputThread = null;
+		finish();
 
 		Session.isRunning = false;
 		Session = null;

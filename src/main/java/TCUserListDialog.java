@@ -165,7 +165,7 @@ implements ItemListener, TCSessionListener, TCUserListener {
     // Inserts before the first row whose index is smaller. With rows {5, 3}, index 4 goes to row
     // 1; if no row is smaller, it is appended.
     for (i = 0; (i < IndexCount); i = (i + 1)) {
-      if (IndexList[i] > Insertion) {
+      if (IndexList[i] < Insertion) {
         System.arraycopy(IndexList, i, IndexList, (i + 1), (IndexCount - i));
         IndexList[i] = Insertion;
         IndexCount = (IndexCount + 1);

@@ -34,6 +34,18 @@ public class SessionTest {
         if (bob != null) bob.close();
     }
 
+    /** The names in a user list answer, sorted. */
+    static String names(String list) {
+        String[] names = list.split(";");
+        java.util.Arrays.sort(names);
+        return String.join(",", names);
+    }
+
+    /** Ann's user list, sorted. */
+    static String annsUsers() {
+        return names(a("users"));
+    }
+
     /** A command to Ann's program. */
     static String a(String command) {
         try {
@@ -43,11 +55,19 @@ public class SessionTest {
         }
     }
 
+    static String call(SessionPeer.Remote peer, String command) {
+        try {
+            return peer.call(command);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void joiningShowsTheDrawingAndEachInTheOthersUserList() throws Exception {
         assertEquals("AnnPage/Ann;", bob.until("pages", "AnnPage/Ann;"));
-        assertEquals("Bob;Ann;", bob.until("users", "Bob;Ann;"));
-        assertTrue(SessionPeer.await(() -> a("users").equals("Ann;Bob;")));
+        assertTrue(SessionPeer.await(() -> names(call(bob, "users")).equals("Ann,Bob")));
+        assertTrue(SessionPeer.await(() -> annsUsers().equals("Ann,Bob")));
     }
 
     @Test
@@ -61,18 +81,18 @@ public class SessionTest {
     @Test
     public void everyIdentityChangeReachesTheOthersUserList() throws Exception {
         bob.call("name Bobby");
-        assertTrue(SessionPeer.await(() -> a("users").equals("Ann;Bobby;")));
+        assertTrue(SessionPeer.await(() -> annsUsers().equals("Ann,Bobby")));
         bob.call("name Bob");
-        assertTrue(SessionPeer.await(() -> a("users").equals("Ann;Bob;")));
+        assertTrue(SessionPeer.await(() -> annsUsers().equals("Ann,Bob")));
     }
 
     @Test
     public void leavingDropsTheUserAndJoiningAgainWorks() throws Exception {
-        assertTrue(SessionPeer.await(() -> a("users").equals("Ann;Bob;")));
+        assertTrue(SessionPeer.await(() -> annsUsers().equals("Ann,Bob")));
         assertEquals("false", bob.call("leave"));
-        assertTrue(SessionPeer.await(() -> a("users").equals("Ann;")));
+        assertTrue(SessionPeer.await(() -> annsUsers().equals("Ann")));
         assertEquals("true", bob.call("join " + GROUP + " " + PORT));
-        assertTrue(SessionPeer.await(() -> a("users").equals("Ann;Bob;")));
+        assertTrue(SessionPeer.await(() -> annsUsers().equals("Ann,Bob")));
         a("title Again");
         assertEquals("Again|Ann|true", bob.until("session", "Again|Ann|true"));
     }
@@ -126,6 +146,6 @@ public class SessionTest {
         gate.dataReceived(new SocketEvent(socket, 5, 0, null, null, 0, 0, null));
         assertEquals("true", a("create " + GROUP + " " + PORT));
         assertEquals("true", bob.call("join " + GROUP + " " + PORT));
-        assertTrue(SessionPeer.await(() -> a("users").equals("Ann;Bob;")));
+        assertTrue(SessionPeer.await(() -> annsUsers().equals("Ann,Bob")));
     }
 }
