@@ -142,7 +142,8 @@ public class SessionPeer {
             command(program, "FileExit");
             return "still running";
         case "goto":
-            core.gotoPage(Integer.parseInt(w[1]));
+            for (int i = 0; i < core.Drawing.DisplayCount; i++)
+                if (core.Drawing.DisplayList[i].Title.equals(w[1])) core.gotoPage(i);
             return core.Page.Title;
         case "marker": case "move": case "release": {
             if (w[0].equals("marker")) {
@@ -170,6 +171,7 @@ public class SessionPeer {
             java.awt.Checkbox c = w[1].equals("session") ? d.SessionCheck
                 : w[1].equals("page") ? d.PageCheck : d.UserCheck;
             d.GraspGroup.setSelectedCheckbox(c);
+            d.SessionContentCheck.setState(w.length > 2 && w[2].equals("pages"));
             if (w.length > 2) for (int i = 0; i < d.UserList.getItemCount(); i++)
                 if (d.UserList.getItem(i).equals(w[2])) d.UserList.select(i);
             d.actionPerformed(new ActionEvent(d, 0, "Ok"));
