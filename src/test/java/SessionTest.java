@@ -99,6 +99,8 @@ public class SessionTest {
 
     @Test
     public void exitInASessionLeavesItFirst() throws Exception {
+        java.io.File config = new java.io.File("TeleCanvas.cfg");
+        boolean hadConfig = config.exists();
         SessionPeer.Remote cid = new SessionPeer.Remote("Cid");
         try {
             cid.call("join " + GROUP + " " + PORT);
@@ -108,6 +110,7 @@ public class SessionTest {
             assertTrue(SessionPeer.await(() -> !cid.process.isAlive()));
         } finally {
             cid.close();
+            if (!hadConfig) config.delete();	// written by the exit
         }
     }
 
