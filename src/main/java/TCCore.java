@@ -908,14 +908,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 * Sets the current font style id, updating the style fields of all 
 	 * selected items if neccessary.
 	 * 
-	 * Ids below 1 leave the current font style id unaffected.
+	 * Ids below 0 leave the current font style id unaffected.
 	 */
 	public void setFontStyleId (int styleId) throws TCFailureException {
 	
 		TCDebug.printInfo ("  Core.setFontStyleId"); 
 
-		// Ids of 0 or below are ignored.
-		if (styleId <= 0)
+		// Ids below 0 are ignored; 0 is plain.
+		if (styleId < 0)
 			return;
 		FontStyleId = styleId;
 
@@ -1013,7 +1013,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		// The event comes from the shared pool and is cleared and recycled by notifyObservers, so
 		// listeners must not keep a reference to it.
-		notifyObservers (newCoreEvent().preparedFor (1, this));
+		notifyObservers (newCoreEvent().preparedFor (0, this));
 		return;
 	}
 
@@ -1229,18 +1229,25 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Adds the selected items to the end of the current page's display list.
+	 * Adds copies of the clipboard's items to the end of the current page's display list.
 	 */
 	public void addItems () 
 	throws TCFailureException {
 		
-		// The selected items are appended at Page.DisplayCount, after the last item. Only codes 3
+		// The copies are appended at Page.DisplayCount, after the last item. Only codes 3
 		// and 5 are reported.
 		TCDebug.printInfo ("  Core.addItems");
 		
-		// add selected items to the current page
-		switch (addItems (Page, myself, 0, View.SelectionList, 
-						  View.SelectionCount, Page.DisplayCount)) {
+		// the page creates the copies, which the command then shows
+		TCItem list[] = Clipboard.getItemList ();
+		int    count  = 0;
+		while ((count < list.length) 
+			   && ((list[count] = Page.createItem (myself, 0, list[count])) != null))
+			count++;
+		Page.hideItems (list, count);
+		
+		// add the copies to the current page
+		switch (addItems (Page, myself, 0, list, count, Page.DisplayCount)) {
 		case 0: 
 			break;
 		case 3: 
@@ -1513,6 +1520,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 		} else {
 			// no session -> remove whole drawing
 			Drawing = new TCDrawing();
+			Page = null;
+			View.showPage (Page);
 			initialize ();
 		}
 	}
@@ -1742,8 +1751,19 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.deleteItems");
 		
+		// members of selected groups go with their group
+		TCItem list[] = new TCItem[View.SelectionCount];
+		int    count  = 0;
+		for (int i = 0; i < View.SelectionCount; i++) {
+			TCItem group = View.SelectionList[i].Group;
+			while ((group != null) && (group.Owner != myself))
+				group = group.Group;
+			if (group == null)
+				list[count++] = View.SelectionList[i];
+		}
+		
 		// delete selected items
-		switch (deleteItems (Page, myself, 0, View.SelectionList, View.SelectionCount)) {
+		switch (deleteItems (Page, myself, 0, list, count)) {
 		case 0: 
 			break;
 		case 3: 
@@ -1985,8 +2005,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 			return;
 		
 		TCDebug.showIntCmd ("deselecting all items on page #"+getIndexOf(Page));
-		// deselect all items ...
-		deselect (View.SelectionList, View.SelectionCount);
+		// deselect all items (a copy: View.exclude compacts the live list) ...
+		TCItem list[] = new TCItem[View.SelectionCount];
+		System.arraycopy (View.SelectionList, 0, list, 0, list.length);
+		deselect (list, list.length);
 		return;
 	}
 	
@@ -2026,7 +2048,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 			}
 		}
 		// item is not selected -> deselect all
-		deselect (allItems, count);
+		deselectAll ();
 		return;
 	}
 
@@ -2839,15 +2861,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 
 	/**
-	 * Redo entry point of the user interface; performs no operation.
+	 * Redoes the last undone command of the current page.
 	 */
 	public void redo () 
 	throws TCFailureException {			
 		
 		TCDebug.printInfo ("  Core.redo");
 		
-		// no operation is performed, so the result is always 0
-		switch (0) {
+		switch (redo (Page, myself, 0, 0)) {
 		case 3:
 			throw new TCFailureException (
 				"could not re-apply desired operation - the page has been "+
@@ -3020,7 +3041,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// all that is needed.
 		if (count == 0) {
 			// invert deselection -> easy ...
-			deselect (View.SelectionList, View.SelectionCount);
+			deselectAll ();
 			return;
 		}
 		
@@ -3033,7 +3054,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 			}
 		}
 		// The current selection is released before the other items are selected.
-		deselect (View.SelectionList, View.SelectionCount);
+		deselectAll ();
 		select (entries, count);
 	}
 
@@ -3508,15 +3529,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Undo entry point of the user interface; performs no operation.
+	 * Undoes the last command of the current page.
 	 */
 	public void undo () 
 	throws TCFailureException {			
 		
 		TCDebug.printInfo ("  Core.undo");
 		
-		// no operation is performed, so the result is always 0
-		switch (0) {
+		switch (undo (Page, myself, 0, 0)) {
 		case 3:
 			throw new TCFailureException (
 				"could not un-apply desired operation - the page has been "+

@@ -271,7 +271,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     }
     Mode = CreationMode;
     SelectionState = Idle;
-    if ( type == NullItem ) {
+    if ( ( type == NullItem ) || ( type == TextItem ) ) { // a new text is empty: complete
       ValidationState = valid;
     } else {
       ValidationState = invalid;
@@ -1150,6 +1150,10 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     case GroupItem:
       for ( int i=0; i< ItemCount; i++ ) {
         if ( ItemList[i].contains( x, y ) ) {
+          // a grouped shape answers -1 for itself, so the group points at it
+          if ( ( ItemList[i].ItemType != TextItem ) && ( ItemList[i].ItemType != GroupItem ) ) {
+            return TCItem.Pointing;
+          }
           return ItemList[i].getExpectationFor( x, y, userMode );
         }
       }
@@ -1397,6 +1401,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         NodeY[0] = input.readShort();
         NodeX[1] = input.readShort();
         NodeY[1] = input.readShort();
+        NodeCount = 2;
         break;
       case FreeHandItem:
       case PolyLineItem:
@@ -1449,6 +1454,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
             throw new IOException( "invalid item index " + index );
           }
           itemList[i] = Page.ItemList[index];
+          itemList[i].Group = this;
         }
         ItemList = itemList;
         ItemCount = groupCount;
@@ -1613,7 +1619,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       break;
     default:
       char keychar = e.getKeyChar();
-      if ( keychar == 0 ) {
+      if ( keychar == KeyEvent.CHAR_UNDEFINED ) {
         break;
       }
       if ( CaretPosition == 0 ) {
@@ -1868,7 +1874,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     TCDebug.printInfo( "  Item.saveItem" );
     try {
-      out.writeByte( ItemType + 3 );
+      out.writeByte( ItemType );
       out.writeShort( X );
       out.writeShort( Y );
       out.writeShort( Width );
@@ -1904,13 +1910,13 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         if ( Bitmap == null ) {
           out.writeShort( -1 );
         } else {
-          out.writeShort( Bitmap.BitmapId );
+          out.writeShort( Bitmap.SaveId );
         }
         break;
       case GroupItem:
         out.writeShort( ItemCount );
         for ( int i=0; i< ItemCount; i++ ) {
-          out.writeShort( ItemList[i].ItemId );
+          out.writeShort( Page.getIndexOf( ItemList[i] ) );
         }
       }
     } catch ( UTFDataFormatException e ) {
@@ -1959,7 +1965,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     TCDebug.printInfo( "  Item.setFont" );
     if ( ItemType != TextItem ) {
-      invalidate();
+      if ( font != TextFont ) invalidate(); // a shape has no font: undo gives it back null
       return;
     }
     TextFont = font;
@@ -1972,21 +1978,21 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void setFontName( String fontName )
   {
     TCDebug.printInfo( "  Item.setFontName" );
-    if ( TextFont.getName().equals( fontName ) ) return;
+    if ( ( ItemType != TextItem ) || TextFont.getName().equals( fontName ) ) return;
     setFont( new Font( fontName, TextFont.getStyle(), TextFont.getSize() ) );
   }
 
   public void setFontSize( int fontSize )
   {
     TCDebug.printInfo( "  Item.setFontSize" );
-    if ( TextFont.getSize() == fontSize ) return;
+    if ( ( ItemType != TextItem ) || ( TextFont.getSize() == fontSize ) ) return;
     setFont( new Font( TextFont.getName(), TextFont.getStyle(), fontSize ) );
   }
 
   public void setFontStyle( int fontStyle )
   {
     TCDebug.printInfo( "  Item.setFontStyle" );
-    if ( TextFont.getStyle() == fontStyle ) return;
+    if ( ( ItemType != TextItem ) || ( TextFont.getStyle() == fontStyle ) ) return;
     setFont( new Font( TextFont.getName(), fontStyle, TextFont.getSize() ) );
   }
 

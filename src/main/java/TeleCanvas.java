@@ -1151,12 +1151,12 @@ public   void   init()
 	 if (!TheFile.exists() || !TheFile.isDirectory())
 	   FileDirectory = "";
      else
-       FileDirectory = TheFile.getAbsolutePath();
+       FileDirectory = TheFile.getAbsolutePath() + File.separator;
     }
 
  if (!FileName.equals(""))
      {
-	  TheFile = new File(FileDirectory, FileName);
+	  TheFile = new File(FileDirectory + FileName);
 
       // A missing or unreadable start-up file is dropped quietly, and no drawing is left open.
       if (   !TheFile.exists()
@@ -1301,8 +1301,10 @@ public   static   void   main (String[] ArgV)
 	 	}}}}
 
     // Values go straight into the statics, so a later argument overrides an earlier one, and the
-    // command line overrides the configuration file. A null value is stored as null in the string
-    // fields. An unknown name ends the program with exit code 3.
+    // command line overrides the configuration file. A null value is stored as an empty string in
+    // the string fields. An unknown name ends the program with exit code 3.
+    if (Value == null) Value = "";
+
     if (Name.equals("session"))
       SessionTitle = Value;
 
@@ -1482,8 +1484,8 @@ static final void restoreConfiguration (String resourceName)
 
  /*** current directory and file ******************************************/
 
- AppProperties.getProperty("Drawing",
-	resourceName
+ FileName = AppProperties.getProperty("Drawing",
+	FileName
   );
 
  FileDirectory = AppProperties.getProperty("Directory",
@@ -2044,6 +2046,9 @@ public   void   updatePageState ()
  PrintMenu_Drawing.setEnabled(isOpened);
 
  EditMenu_PasteFrom.setEnabled(isPaged);
+ EditMenu_Paste.setEnabled(isPaged && Core.hasClipboard());
+ EditMenu_Undo.setEnabled(Core.hasUndoCommands());
+ EditMenu_Redo.setEnabled(Core.hasRedoCommands());
 
  PageMenu_Modify.setEnabled(canMod);
  PageMenu_Delete.setEnabled(canMod);
@@ -2200,6 +2205,14 @@ public   void actionPerformed (ActionEvent Event)
 
 public   void itemStateChanged (ItemEvent Event)
 {
+
+	// AWT sends check box menu items only ItemEvents: they run their command as a click would.
+	if (Event.getSource() instanceof CheckboxMenuItem) {
+		CheckboxMenuItem theItem = (CheckboxMenuItem) Event.getSource();
+		actionPerformed(new ActionEvent(theItem, ActionEvent.ACTION_PERFORMED, theItem.getActionCommand()));
+
+		return;
+	}
 
 	// The menu is updated first, because handleFontName, handleFontSize and handleFontStyle read
 	// the choice from the menu, not from the choice box.
@@ -2358,11 +2371,17 @@ public	void	handleEditPaste ()
 
   // Paste replaces the selection: any selected objects are deleted before the clipboard content is
   // added.
-  try           {if (Core.hasSelection()) Core.deleteItems();
-		 Core.addItems();
-		 }
-  catch(TCFailureException e)
-    {showFatal("Sorry...",e.getMessage());}
+  if (Core.hasClipboard())
+    try           {if (Core.hasSelection()) Core.deleteItems();
+		   Core.addItems();
+		   }
+    catch(TCFailureException e)
+      {showFatal("Sorry...",e.getMessage());}
+
+  else   {
+  
+  showStatus("no object(s) in the clipboard");
+  Toolkit.getDefaultToolkit().beep();}
 }
 
 public	void	handleEditPasteFrom ()
@@ -2468,7 +2487,13 @@ public   void handleFileClear (String CommandName)
  // Yes saves, and handleFileSave then resumes the command. No discards the changes with
  // closeDrawing and reruns the command, which now finds a clean drawing. Cancel only releases the
  // busy button.
- switch (YNCDialog.getAnswer()) {
+ int Answer = YNCDialog.getAnswer();
+
+ // Revert asks whether to withdraw the changes, so there Yes discards them and No keeps them.
+ if (nextCommand.equals("FileRevert"))
+   Answer = (Answer == isYes) ? isNo : isCancel;
+
+ switch (Answer) {
  	case isYes:
 	 	handleFileSave(nextCommand);
 	 	return;
@@ -2575,6 +2600,9 @@ public   void handleFileNew ()
 			   640,480,
 			   Core.Session.isRunning ? Core.Session.isEditable : true,
 			   0x00000000, Color.white, null);
+
+     // The empty first page is no change of its own, so a new drawing starts unmodified.
+     Core.Drawing.clearDirty();
 
      // Switches explicitly only when the drawing already shows more than one page.
      if (Core.Drawing.DisplayCount > 1) {
@@ -2815,8 +2843,8 @@ public	void   handleFontStyle ()
 
   TCDebug.printInfo("handleFontStyle");
 
-  // For font styles the value meaning none is -1 rather than 0.
-  if ((FontStyleId = StyleMenu_FontStyle.getFontStyleId()) != -1)
+  // For font styles the value meaning none is FontStyleAsIs (8) rather than 0.
+  if ((FontStyleId = StyleMenu_FontStyle.getFontStyleId()) != TCFontStyleMenu.FontStyleAsIs)
     {StyleChoice.setFontStyleId(FontStyleId);
 
      try           {Core.setFontStyleId(FontStyleId);}
@@ -2842,13 +2870,13 @@ public	void   handleGrafBitmap (String CommandName)
        TCDrawing.addObserver(GrafBitmapDialog);
       }
 
-    // Opening the dialog does not change the mode, so the Pointer button is pressed again to undo
-    // the Bitmap button's selection.
+    // Opening the dialog does not change the mode, so the buttons and menu ticks are set back to
+    // the current mode to undo the Bitmap button's (or menu item's) selection.
     GrafBitmapDialog.show();
 
-    /*** switch back to pointer mode button *********************************/
+    /*** switch back to the current mode's button ****************************/
 
-    GrafPointerButton.setState(true);
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(2, Core));
     return;
    }
 
@@ -3116,27 +3144,23 @@ public	void   handlePageModify (String CommandName)
     return;
   }
   
-  // Title, size, protection and background are applied one after another, and a failure skips the
-  // steps that follow.
-  try
+  // Title, size, protection and background are applied to the dialog's page one after another,
+  // and a refusal (3) skips the steps that follow.
+  int Result;
 
-    {Core.setPageTitle(PageEditDialog.Title);
-
-     Core.setPageSize(
+  if ((Result = Core.setPageTitle(EditedPage, Core.getMyself(), 0, PageEditDialog.Title)) != 3
+   && (Result = Core.setPageSize(EditedPage, Core.getMyself(), 0,
 			PageEditDialog.Width,
-			PageEditDialog.Height);
-
-     Core.setPageProtection(
-				PageEditDialog.isEditable);
-     Core.setPageBackground(
+			PageEditDialog.Height)) != 3
+   && (Result = Core.setPageProtection(EditedPage, Core.getMyself(), 0,
+				PageEditDialog.isEditable)) != 3)
+     Result = Core.setPageBackground(EditedPage, Core.getMyself(), 0,
 					 PageEditDialog.BackgroundMode,
 					 PageEditDialog.BackgroundColor,
 					 PageEditDialog.BackgroundPattern);
-    }
-    
-  catch(TCFailureException e)
-    {showFatal("Sorry...",e.getMessage());}
 
+  if (Result == 3)
+    showFatal("Sorry...","could not modify the page - it has been write-protected");
 }
 
 public	void   handlePageNew (String CommandName)
@@ -3724,6 +3748,7 @@ public final CheckboxMenuItem newCheckboxMenuItem (	String	Label,
 		theItem.setShortcut(new MenuShortcut(Shortcut,Alternative));
 	
 	  theItem.addActionListener(Acceptor);
+	  theItem.addItemListener(this);
 	  theItem.setActionCommand(Command);
 	
 	  return theItem; 
