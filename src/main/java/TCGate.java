@@ -1631,9 +1631,10 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 	public synchronized void forgetPage(TCUser reqUser, int reqPageId) {
 
-		// drop the pending transactions on a page that changes hands
+		// hold back the pending transactions on a page that changes hands (they stay in the
+		// queue, whose indexes the output thread may be using, until the session is left)
 
-		for (int Index = PendingCount - 1; Index >= 0; Index--) {
+		for (int Index = 0; Index < PendingCount; Index++) {
 			int OperationCode = PendingList[Index].OperationCode & 0x7f;
 			if (
 				(PendingList[Index].ItemUser == reqUser) && (PendingList[Index].ItemId == reqPageId) && (
@@ -1641,7 +1642,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					((OperationCode >= 26) && (OperationCode <= 32)) ||
 					(OperationCode == 37))
 			) {
-				removeTransaction(Index);
+				PendingList[Index].TimeOut = Integer.MAX_VALUE;
 			}
 		}
 	}
