@@ -235,11 +235,11 @@ public class TCGraspDialog extends Dialog
 
   public void loadUserList() {
     UserList.removeAll();
-    // Sized to the slot count; skipped null slots leave unused entries at the end.
+    // Sized to the slot count; skipped null slots and users who left leave unused entries at the end.
     IndexList = new int[Session.UserCount];
     IndexCount = 0;
     for (int Idx = 0; Idx < Session.UserCount; Idx++) {
-      if (Session.UserList[Idx]!=null) {
+      if ((Session.UserList[Idx]!=null) && Session.UserList[Idx].isActive) {
         UserList.addItem(Session.UserList[Idx].Name);
         IndexList[IndexCount] = Idx;
         IndexCount++;

@@ -233,12 +233,12 @@ implements ItemListener, TCSessionListener, TCUserListener {
 
   public void loadUserList() {
     UserList.removeAll();
-    // Sized to exactly UserCount. Null slots are skipped, so IndexCount can end up below the array
-    // length.
+    // Sized to exactly UserCount. Null slots and users who left are skipped, so IndexCount can end
+    // up below the array length.
     IndexList = new int[Session.UserCount];
     IndexCount = 0;
     for (int i = 0; (i < Session.UserCount); i = (i + 1)) {
-      if (Session.UserList[i] != null) {
+      if ((Session.UserList[i] != null) && Session.UserList[i].isActive) {
         UserList.addItem(Session.UserList[i].Name);
         IndexList[IndexCount] = i;
         IndexCount = (IndexCount + 1);
