@@ -1993,7 +1993,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 	}
 
-	public void removeTransaction(int removeTrans) {
+	public synchronized void removeTransaction(int removeTrans) {
 		PendingList[removeTrans].recycle();
 
 		TCDebug.printInfo("pending transaction removed");
@@ -2004,7 +2004,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		PendingList[PendingCount] = null;
 	}
 
-	public void removeTransaction(TCTransaction reqTrans) {
+	public synchronized void removeTransaction(TCTransaction reqTrans) {
 		for (int Index = 0; Index < PendingCount; Index++) {
 			if (PendingList[Index] == reqTrans) {
 				removeTransaction(Index);
@@ -2013,7 +2013,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 	}
 
-	public void removeRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
+	public synchronized void removeRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
 		int TransactionId = findTransaction(
 			reqOperationCode & ~0x80,
 			reqItemUser,
@@ -2213,6 +2213,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 		while (!finishing) {
 			try {
+			// the reception thread removes transactions too: keep the index valid until the transaction is handled
+			synchronized (this) {
 				if ((TransactionIndex = findNextTransaction()) == -1) {
 					break;
 				}
@@ -2266,6 +2268,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		
 					retire(TransactionIndex);
 				}
+			}
 			}
 			catch (InterruptedException ex) {
 				TCDebug.printError("asynchronous IO handling has been interrupted - reason: " + ex.getMessage());
