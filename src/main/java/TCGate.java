@@ -1631,10 +1631,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 	public synchronized void forgetPage(TCUser reqUser, int reqPageId) {
 
-		// hold back the pending transactions on a page that changes hands (they stay in the
-		// queue, whose indexes the output thread may be using, until the session is left)
+		// drop the pending transactions on a page that changes hands
 
-		for (int Index = 0; Index < PendingCount; Index++) {
+		for (int Index = PendingCount - 1; Index >= 0; Index--) {
 			int OperationCode = PendingList[Index].OperationCode & 0x7f;
 			if (
 				(PendingList[Index].ItemUser == reqUser) && (PendingList[Index].ItemId == reqPageId) && (
@@ -1642,7 +1641,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					((OperationCode >= 26) && (OperationCode <= 32)) ||
 					(OperationCode == 37))
 			) {
-				PendingList[Index].TimeOut = Integer.MAX_VALUE;
+				removeTransaction(Index);
 			}
 		}
 	}

@@ -140,15 +140,13 @@ public class TCTransaction implements TCOperation {
   }
 
   /**
-   * Drops the held references so a pooled instance keeps nothing alive, and its time-out so a
-   * reused instance is due at once (confirmations do not set one). Recycling the same
+   * Drops the held references so a pooled instance keeps nothing alive. Recycling the same
    * instance twice puts it in the pool twice.
    */
   public void recycle() {
     ItemUser = null;
     Command = null;
     ItemList = null;
-    TimeOut = 0;
     if (TransactionCount == TransactionPool.length) {
       // A full pool grows by 64 slots, for example from 64 to 128.
       TCTransaction[] NewTransactionList = new TCTransaction[TransactionCount + 64];
