@@ -71,9 +71,11 @@ public class GraspTest {
         assertTrue(SessionPeer.await(() -> a("pages").contains("BobPage/Bob")));
         a("goto BobPage");
         assertNotSame(ann.Core.myself, ann.Core.Page.Creator);
+        assertEquals("true", b("mine"));
         a("grasp page");
         assertTrue(SessionPeer.await(() -> a("pages").contains("BobPage/Ann")));
         assertTrue(SessionPeer.await(() -> b("pages").contains("BobPage/Ann")));
+        assertEquals("false", b("mine"));
         assertSame(ann.Core.myself, ann.Core.Page.Creator);
     }
 

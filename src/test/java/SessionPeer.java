@@ -138,6 +138,8 @@ public class SessionPeer {
         case "session":
             return core.Session.Title + "|" + (core.Session.Creator == null ? "none" : core.Session.Creator.Name)
                 + "|" + core.Session.isEditable;
+        case "mine":
+            return String.valueOf(core.hasModifyablePage());
         case "exit":
             command(program, "FileExit");
             return "still running";
