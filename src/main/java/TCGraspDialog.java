@@ -202,7 +202,7 @@ public class TCGraspDialog extends Dialog
       return;
     }
     for (int j = 0; j < IndexCount; j++) {
-      if (IndexList[j] < Idx) {
+      if (IndexList[j] > Idx) {
         // Shifts entries j..IndexCount-1 up one, so the index entry and the list row are inserted
         // at the same position.
         System.arraycopy(IndexList, j, IndexList, j + 1, IndexCount - j);
@@ -235,11 +235,11 @@ public class TCGraspDialog extends Dialog
 
   public void loadUserList() {
     UserList.removeAll();
-    // Sized to the slot count; skipped null slots leave unused entries at the end.
+    // Sized to the slot count; skipped null slots and users who left leave unused entries at the end.
     IndexList = new int[Session.UserCount];
     IndexCount = 0;
     for (int Idx = 0; Idx < Session.UserCount; Idx++) {
-      if (Session.UserList[Idx]!=null) {
+      if ((Session.UserList[Idx]!=null) && Session.UserList[Idx].isActive) {
         UserList.addItem(Session.UserList[Idx].Name);
         IndexList[IndexCount] = Idx;
         IndexCount++;
@@ -326,6 +326,11 @@ public class TCGraspDialog extends Dialog
   public void handleSessionEvent(TCSessionEvent event) {
     // Other event ids are ignored.
     switch(event.getID()) {
+      case 0: // session created
+      case 1: // session joined
+        Session = event.getSession();
+        loadUserList();
+        return;
       case 2: // session closed
         UserList.removeAll();
         setVisible(false);

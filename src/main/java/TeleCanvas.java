@@ -3472,7 +3472,7 @@ public	void   handleSessionLeave (String CommandName)
     {LeaveDialog =
        new TCNoteDialog(getFrame(),
 			 "TeleCanvas Session Leaving Dialog",
-			  true,
+			  false,
 			  this,
 			  "SessionTransfer",
 			  "TeleCanvas.gif",
@@ -3531,9 +3531,11 @@ public	void   handleSessionModify (String CommandName)
     return;
    }
 
+ // The title change reloads the dialog, so its other values are taken first.
+ boolean Editable = SessionDialog.SessionEditable, Markable = SessionDialog.SessionMarkable;
+
  try                      {Core.setSessionTitle(SessionDialog.SessionTitle);
-			 Core.setSessionProperties(SessionDialog.SessionEditable,
-						   SessionDialog.SessionMarkable);}
+			 Core.setSessionProperties(Editable, Markable);}
 
  catch(TCFailureException e)
    {showFatal("Sorry...",e.getMessage());}
@@ -3552,6 +3554,7 @@ public	void   handleSessionUsers ()
     }
 
   UserListDialog.show();
+  UserListButton.setBusy(false);
 }
 
 /*** Tool menu ***************************************************************/
