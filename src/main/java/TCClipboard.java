@@ -139,9 +139,8 @@ public class TCClipboard // Clipboard for shape items and text.
       System.arraycopy(ItemList, 0, TmpList, 0, ItemCount);
       ItemList = TmpList;
     }
-    // Groups are left out: copying one duplicates its members on its page.
     for (int Index = 0; Index < Count; Index ++)
-      if ((List[Index].ItemType != 0) && (List[Index].ItemType != 9))
+      if (List[Index].ItemType != 0)
       {
         int Number = 0;
         for (; Number < ItemCount; Number ++)
@@ -150,7 +149,8 @@ public class TCClipboard // Clipboard for shape items and text.
         if (Number < ItemCount)
           continue;
 
-        ItemList[ItemCount] = new TCItem(List[Index].Page, List[Index].ItemId, List[Index], true);
+        // a copy on no page: a group's copy holds copies of its members, which no page shows
+        ItemList[ItemCount] = new TCItem(null, List[Index].ItemId, List[Index], true);
         ItemList[ItemCount].store();
         ItemCount ++;
       }

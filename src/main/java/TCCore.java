@@ -1177,16 +1177,20 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// and 5 are reported.
 		TCDebug.printInfo ("  Core.addItems");
 		
-		// the page creates the copies, which the command then shows
+		// the page creates and shows the copies (a group's copy after copies of its members),
+		// which are hidden for the command to show them all again
 		TCItem list[] = Clipboard.getItemList ();
 		int    count  = 0;
+		int    first  = Page.DisplayCount;
 		while ((count < list.length) 
 			   && ((list[count] = Page.createItem (myself, 0, list[count])) != null))
 			count++;
+		TCItem copies[] = new TCItem[Page.DisplayCount - first];
+		System.arraycopy (Page.DisplayList, first, copies, 0, copies.length);
 		Page.hideItems (list, count);
 		
 		// add the copies to the current page
-		switch (addItems (Page, myself, 0, list, count, Page.DisplayCount)) {
+		switch (addItems (Page, myself, 0, copies, copies.length, Page.DisplayCount)) {
 		case 0: 
 			break;
 		case 3: 
@@ -2968,8 +2972,13 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.selectAll");
 		
-		// Passes the page's own display list. Its first DisplayCount entries are the items.
-		select (Page.DisplayList, Page.DisplayCount);
+		// Grouped items go with their group, so only the items in no group are selected.
+		TCItem list[] = new TCItem[Page.DisplayCount];
+		int    count  = 0;
+		for (int i = 0; i < Page.DisplayCount; i++)
+			if (Page.DisplayList[i].Group == null)
+				list[count++] = Page.DisplayList[i];
+		select (list, count);
 	}
 	
 
@@ -2996,13 +3005,13 @@ public class TCCore implements TCDefinitions, TCOperation {
 		int    index = 0;
 		
 		for (int i = 0; i < Page.DisplayCount; i++) {
-			if (Page.DisplayList[i].Owner != myself) {
+			if ((Page.DisplayList[i].Owner != myself) && (Page.DisplayList[i].Group == null)) {
 				entries[index] = Page.DisplayList[i]; index++;
 			}
 		}
 		// The current selection is released before the other items are selected.
 		deselectAll ();
-		select (entries, count);
+		select (entries, index);
 	}
 
 

@@ -344,6 +344,12 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       DataOutputStream FileStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 
       FileStream.writeInt(-0xBCB9D0);
+      // a group is written after its members, which it names by their position among the written items
+      TCItem[] items = new TCItem[page.DisplayCount];
+      for (i = 0, j = 0; i < count; i++)
+        j = listItems(list[i],items,j);
+      list = items;
+      count = j;
       j = 0;
       for (i = 0; i < count; i++)
         if ((list[i].ItemType == TCDrawing.BitmapItem) && (list[i].ValidationState == TCDrawing.valid) && (list[i].Bitmap.SaveId == -1)) {
@@ -370,7 +376,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
         FileStream.writeShort(page.BackgroundPattern.SaveId);
       FileStream.writeShort(count);
       for (i = 0; i < count; i++)
-        list[i].saveItem(FileStream);
+        list[i].saveItem(FileStream,list,count);
 
       FileStream.close();
     }
@@ -379,6 +385,16 @@ public class TCDrawing implements TCDefinitions, TCOperation {
     }
 
     return 0;
+  }
+
+  private int listItems(TCItem item,TCItem[] items,int count) {
+    for (int i = 0; i < count; i++)
+      if (items[i] == item)
+        return(count);
+    for (int i = 0; (item.ItemType == TCDrawing.GroupItem) && (i < item.ItemCount); i++)
+      count = listItems(item.ItemList[i],items,count);
+    items[count] = item;
+    return(count + 1);
   }
 
   public int getIndexOf(TCBitmap bitmap) {

@@ -198,16 +198,16 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     case GroupItem:
       ItemCount = item.ItemCount;
       ItemList = new TCItem[ItemCount];
-      for ( int i=0, k=0; i<page.DisplayCount ; i++ ) {
-        if ( page.DisplayList[i].Group == item ) {
-          ItemList[k] = page.createItem( ( isAccepted ? page.Creator : Core.myself ),
-                                         0, page.DisplayList[i] );
-          if ( ItemList[k] == null ) {
-            ItemCount = k;
-            break;
-          }
-          ItemList[k++].Group = this;
+      for ( int k=0; k<ItemCount ; k++ ) {
+        // a copy on no page (the clipboard's) holds copies of the members that no page shows
+        ItemList[k] = ( page == null ) ? new TCItem( null, 0, item.ItemList[k], isAccepted )
+                                       : page.createItem( ( isAccepted ? page.Creator : Core.myself ),
+                                                          0, item.ItemList[k] );
+        if ( ItemList[k] == null ) {
+          ItemCount = k;
+          break;
         }
+        ItemList[k].Group = this;
       }
       break;
     }
@@ -1867,7 +1867,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     sizeBy( HandleSE, w - Width, h - Height );
   }
 
-  public void saveItem( DataOutputStream out ) throws IOException
+  public void saveItem( DataOutputStream out, TCItem[] list, int count ) throws IOException
   {
     TCDebug.printInfo( "  Item.saveItem" );
     try {
@@ -1910,10 +1910,11 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
           out.writeShort( Bitmap.SaveId );
         }
         break;
-      case GroupItem:
+      case GroupItem: // the members are named by their position among the written items (list)
         out.writeShort( ItemCount );
-        for ( int i=0; i< ItemCount; i++ ) {
-          out.writeShort( Page.getIndexOf( ItemList[i] ) );
+        for ( int i=0, k; i< ItemCount; i++ ) {
+          for ( k = count - 1; ( k >= 0 ) && ( list[k] != ItemList[i] ); k-- );
+          out.writeShort( k );
         }
       }
     } catch ( UTFDataFormatException e ) {

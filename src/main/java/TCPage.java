@@ -805,6 +805,9 @@ public TCItem createItem(TCUser tcuser, int i, TCItem tcitem)
             for(int j = 0; j < ItemList.length; j++)
                 if(ItemList[j] == null)
                 {
+                    // the slot is taken before a group's copy takes others for its members
+                    ItemList[j] = tcitem;
+                    ItemCount++;
                     tcitem1 = new TCItem(this, j, tcitem, true);
                     ItemList[j] = tcitem1;
                     break;
@@ -815,10 +818,11 @@ public TCItem createItem(TCUser tcuser, int i, TCItem tcitem)
             TCItem atcitem[] = new TCItem[min(ItemCount + 32, 65535)];
             System.arraycopy(ItemList, 0, atcitem, 0, ItemCount);
             ItemList = atcitem;
-            tcitem1 = new TCItem(this, ItemCount, tcitem, true);
-            ItemList[ItemCount] = tcitem1;
+            int j = ItemCount++;
+            ItemList[j] = tcitem;
+            tcitem1 = new TCItem(this, j, tcitem, true);
+            ItemList[j] = tcitem1;
         }
-        ItemCount++;
     } else
     {
         tcitem1 = Core.myself.createItem(this, tcitem);
@@ -1275,11 +1279,10 @@ public void hideItem(TCItem tcitem)
         if(DisplayList[i] == tcitem)
         {
             System.arraycopy(DisplayList, i + 1, DisplayList, i, DisplayCount - i - 1);
+            DisplayCount--;
+            DisplayList[DisplayCount] = null;
             break;
         }
-
-    DisplayCount--;
-    DisplayList[DisplayCount] = null;
 }
 
 public void hideItems(TCItem atcitem[], int i)
@@ -1956,7 +1959,7 @@ public void savePage(DataOutputStream dataoutputstream)
             dataoutputstream.writeShort(BackgroundPattern.SaveId);
         dataoutputstream.writeShort(DisplayCount);
         for(int i = 0; i < DisplayCount; i++)
-            DisplayList[i].saveItem(dataoutputstream);
+            DisplayList[i].saveItem(dataoutputstream, DisplayList, DisplayCount);
 
     }
     catch(UTFDataFormatException utfdataformatexception)

@@ -1152,9 +1152,9 @@ public class TCView extends Canvas
               }
               TCUser myself = Core.getMyself();
               // Only items not already owned by this user are selected, and only those for which
-              // inside reports true against the normalized box.
+              // inside reports true against the normalized box and in no group (it goes with its group).
               for (int i = 0; i < Page.DisplayCount; i++)
-                if (Page.DisplayList[i].inside(FirstX, FirstY, LastX, LastY))
+                if (Page.DisplayList[i].inside(FirstX, FirstY, LastX, LastY) && (Page.DisplayList[i].Group == null))
                   if (Page.DisplayList[i].Owner != myself) try
                   {
                     Core.select(Page.DisplayList[i]);

@@ -3,8 +3,11 @@ import static org.junit.Assert.*;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,7 +105,7 @@ public class EditTest {
         menu("EditAll");
         menu("ToolGroup");
         TCItem group = a.Group;
-        menu("EditAll");                  // the group and its members
+        menu("EditAll");                  // the group, which takes its members
 
         menu("EditDelete");
         assertEquals(0, core.Page.DisplayCount);
@@ -153,6 +156,79 @@ public class EditTest {
         assertEquals(TCCore.RectangleItem, moved.ItemType);
         assertEquals(a.Y, moved.Y);
         assertEquals(a.Height, moved.Height);
+    }
+
+    /** Groups two rectangles at (10,10) and (100,100) and selects the group alone. */
+    static TCItem group() throws Exception {
+        TCItem a = rectangle(10, 10);
+        TCItem b = rectangle(100, 100);
+        core.select(a);
+        core.select(b);
+        menu("ToolGroup");
+        core.select(a.Group);
+        return a.Group;
+    }
+
+    @Test
+    public void copyThenPasteOfAGroupAddsACopyWithCopiesOfItsMembers() throws Exception {
+        TCItem group = group();
+        menu("EditCopy");
+        core.deselect(group);
+
+        menu("EditPaste");
+        assertEquals(6, core.Page.DisplayCount);
+        TCItem copy = core.Page.DisplayList[5];
+        assertEquals(TCItem.GroupItem, copy.ItemType);
+        assertEquals(2, copy.ItemCount);
+        for (TCItem member : copy.ItemList) {
+            assertSame(copy, member.Group);
+            assertSame(member, core.Page.ItemList[member.ItemId]);
+            assertTrue(core.Page.getIndexOf(member) > 2);
+        }
+        assertSame(copy, core.Page.ItemList[copy.ItemId]);
+        assertEquals(100, copy.ItemList[1].X);
+
+        menu("EditUndo");
+        assertEquals(3, core.Page.DisplayCount);
+        assertSame(group, core.Page.DisplayList[2]);
+    }
+
+    @Test
+    public void cutThenPasteMovesAGroup() throws Exception {
+        group();
+        menu("EditCut");
+        assertEquals(0, core.Page.DisplayCount);
+
+        menu("EditPaste");
+        assertEquals(3, core.Page.DisplayCount);
+        TCItem moved = core.Page.DisplayList[2];
+        assertEquals(2, moved.ItemCount);
+        assertSame(core.Page.DisplayList[0], moved.ItemList[0]);
+        assertEquals(TCCore.RectangleItem, moved.ItemList[1].ItemType);
+        assertEquals(100, moved.ItemList[1].Y);
+    }
+
+    @Test
+    public void selectAllAndAFrameTakeAGroupWithoutItsMembersSoAMoveMovesThemOnce() throws Exception {
+        TCItem group = group();
+        TCItem a = group.ItemList[0];
+        menu("EditAll");
+        assertArrayEquals(new TCItem[] {group}, Arrays.copyOf(core.getSelectionList(), core.getSelectionCount()));
+        core.moveItems(5, 5);
+        assertEquals(15, a.X);
+        assertEquals(15, group.X);
+
+        menu("EditClear");
+        menu("EditReverse");
+        assertArrayEquals(new TCItem[] {group}, Arrays.copyOf(core.getSelectionList(), core.getSelectionCount()));
+        menu("EditClear");
+        int[][] frame = {{MouseEvent.MOUSE_ENTERED, 1, 0}, {MouseEvent.MOUSE_PRESSED, 1, InputEvent.BUTTON1_DOWN_MASK},
+            {MouseEvent.MOUSE_DRAGGED, 150, InputEvent.BUTTON1_DOWN_MASK}, {MouseEvent.MOUSE_DRAGGED, 300, InputEvent.BUTTON1_DOWN_MASK},
+            {MouseEvent.MOUSE_RELEASED, 300, 0}};
+        for (int[] e : frame)
+            EventQueue.invokeAndWait(() -> core.View.dispatchEvent(
+                new MouseEvent(core.View, e[0], 0, e[2], e[1], e[1], 1, false, MouseEvent.BUTTON1)));
+        assertArrayEquals(new TCItem[] {group}, Arrays.copyOf(core.getSelectionList(), core.getSelectionCount()));
     }
 
     @Test
@@ -224,6 +300,27 @@ public class EditTest {
         assertEquals(1, pasted.DisplayCount);
         assertEquals(TCCore.RectangleItem, pasted.DisplayList[0].ItemType);
         assertEquals(a.Width, pasted.DisplayList[0].Width);
+    }
+
+    @Test
+    public void copyToOfAGroupWritesItsMembersThatPasteFromReadsBack() throws Exception {
+        rectangle(200, 200);              // before the group: its members lie further up the page
+        TCItem group = group();
+        File file = File.createTempFile("edit", ".tcd");
+        file.deleteOnExit();
+        program.EditCopyToDialog = choosing(file);
+        menu("EditCopyTo");
+
+        program.EditPasteFromDialog = choosing(file);
+        menu("EditPasteFrom");
+        assertEquals(2, core.getPageCount());
+        TCPage pasted = core.Drawing.DisplayList[1];
+        assertEquals(3, pasted.DisplayCount);
+        TCItem copy = pasted.DisplayList[2];
+        assertEquals(TCItem.GroupItem, copy.ItemType);
+        assertSame(pasted.DisplayList[0], copy.ItemList[0]);
+        assertSame(copy, pasted.DisplayList[1].Group);
+        assertEquals(group.ItemList[1].X, copy.ItemList[1].X);
     }
 
     @Test
