@@ -550,7 +550,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	/**
 	 * Returns the selected items with the members of selected groups, each once: a group is
-	 * drawn by its members, so a colour or font given to the group goes to them.
+	 * drawn by its members, so a colour, font or place in the stacking order given to the group
+	 * goes to them.
 	 */
 	TCItem[] getSelectionWithMembers () {
 		TCItem list[] = new TCItem[Page.DisplayCount];
@@ -2679,7 +2680,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 		TCDebug.printInfo ("  Core.popItems");
 		
 		// pop selected items into the foreground
-		switch (popItems (Page, myself, 0, View.SelectionList, View.SelectionCount)) {
+		TCItem list[] = getSelectionWithMembers ();
+		switch (popItems (Page, myself, 0, list, list.length)) {
 		case 0:
 			return;
 		case 3:
@@ -2766,7 +2768,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 		TCDebug.printInfo ("  Core.pushItems");
 		
 		// push selected items into the background
-		switch (pushItems (Page, myself, 0, View.SelectionList, View.SelectionCount)) {
+		TCItem list[] = getSelectionWithMembers ();
+		switch (pushItems (Page, myself, 0, list, list.length)) {
 		case 0:
 		return; 
 		case 3:

@@ -1068,7 +1068,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       break;
     case GroupItem:
       for ( int i = 0; i < ItemCount; i++ ) {
-        ItemList[i].moveBy( centerX - 2 * ItemList[i].X, 0 );
+        ItemList[i].moveBy( centerX - 2 * ItemList[i].X - ItemList[i].Width + 1, 0 );
         ItemList[i].flipLR();
       }
       break;
@@ -1092,7 +1092,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       break;
     case GroupItem:
       for ( int i = 0; i < ItemCount; i++ ) {
-        ItemList[i].moveBy( 0, centerY - 2 * ItemList[i].Y );
+        ItemList[i].moveBy( 0, centerY - 2 * ItemList[i].Y - ItemList[i].Height + 1 );
         ItemList[i].flipUD();
       }
       break;

@@ -83,6 +83,37 @@ public class OperationTest {
     }
 
     @Test
+    public void toFrontAndToBackTakeAGroupsMembersAlong() throws Exception {
+        TCItem c = item(TCItem.RectangleItem, 30, 30, 70, 60);
+        TCItem a = item(TCItem.RectangleItem, 20, 20, 60, 50);
+        TCItem b = item(TCItem.RectangleItem, 40, 40, 80, 70);
+        select(a, b);
+        run(program::handleToolGroup);
+        select(a.Group);
+        run(program::handleToolToBack);
+        assertTrue(page.getIndexOf(a) < page.getIndexOf(c));
+        assertTrue(page.getIndexOf(b) < page.getIndexOf(c));
+        run(program::handleToolToFront);
+        assertTrue(page.getIndexOf(a) > page.getIndexOf(c));
+        assertTrue(page.getIndexOf(b) > page.getIndexOf(c));
+    }
+
+    @Test
+    public void flipMirrorsAGroupsMembersWithinTheGroup() throws Exception {
+        TCItem a = item(TCItem.RectangleItem, 20, 20, 60, 50);
+        TCItem b = item(TCItem.RectangleItem, 100, 80, 160, 120);
+        select(a, b);
+        run(program::handleToolGroup);
+        select(a.Group);
+        run(program::handleToolFlipLR);
+        assertEquals(120, a.X);
+        assertEquals(20, b.X);
+        run(program::handleToolFlipUD);
+        assertEquals(90, a.Y);
+        assertEquals(20, b.Y);
+    }
+
+    @Test
     public void alignMovesTheItemsOntoTheLastSelectedAndCancelChangesNothing() throws Exception {
         TCItem a = item(TCItem.RectangleItem, 20, 20, 60, 50);
         TCItem b = item(TCItem.RectangleItem, 100, 80, 160, 120);
