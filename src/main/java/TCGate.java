@@ -529,6 +529,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 									IOUser.readUserInfo(InPacket);
 									break;
 							}
+							TCUser.notifyObservers(TCUser.newUserEvent().preparedFor(OperationCode - 11, IOUser));
 							return;
 						}
 		
@@ -680,9 +681,10 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 						}
 		
 					case 22:
+					case 23:
 					case 24:
 					case 25:
-						TCDebug.showNetMsg("< Session Title/Page Change or Page Arrangement " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+						TCDebug.showNetMsg("< Session Title/Properties/Page Change or Page Arrangement " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
 		
 						int Result;
 
@@ -696,6 +698,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 									switch (OperationCode) {
 										case 22:
 											Result = Session.changeTitle(InPacket, IOUser);
+											break;
+										case 23:
+											Result = Session.changeProperties(InPacket, IOUser);
 											break;
 										case 24:
 											Result = Session.changePage(InPacket, IOUser);
@@ -746,6 +751,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 								switch (OperationCode) {
 									case 22:
 										Session.changeTitle(InPacket, IOUser);
+										break;
+									case 23:
+										Session.changeProperties(InPacket, IOUser);
 										break;
 									case 24:
 										Session.changePage(InPacket, IOUser);
@@ -970,6 +978,63 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					case 34:
 					case 35:
 						TCDebug.showNetMsg("< Session/User/Page Transfer " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+
+						// the value is the page id (35), the with-pages flag (33) or 0 (34)
+
+						if (IsWithUser == 0) {
+							int Value = InPacket.readUnsignedShort();
+
+							// transaction requested by another peer: a) if the session, pages or page are mine, hand them over
+
+							if (UserMyself == Core.myself) {
+								if ((OperationCode == 33) && (Session.Creator == Core.myself)) {
+									Core.graspSession(IOUser, Value != 0);
+								}
+								else if (OperationCode == 34) {
+									Core.graspUser(IOUser, Core.myself);
+								}
+								else if ((OperationCode == 35) && (Value < Core.myself.PageList.length) && (Core.myself.PageList[Value] != null)) {
+									Core.graspPage(IOUser, Core.myself.PageList[Value]);
+								}
+								else {
+									postReject(IOUser, SequenceNumber, 2);
+								}
+								return;
+							}
+
+							// c) otherwise, delay my own matching request
+
+							else {
+								retainRequest(OperationCode, UserMyself, Value, 0, 0);
+								return;
+							}
+						}
+						else {
+
+							// confirmation received - all requests should be served by IOUser now
+
+							int NewRangeStart = InPacket.readUnsignedShort();
+							int NewRangeStop = InPacket.readUnsignedShort();
+
+							forgetRetries(IOUser, NewRangeStart, NewRangeStop);
+
+							int Value = InPacket.readUnsignedShort();
+
+							if (UserMyself != null) {
+								removeRequest(OperationCode, IOUser, Value, 0, 0);
+
+								if ((OperationCode == 33) && (Session.Creator == IOUser)) {
+									Core.graspSession(UserMyself, Value != 0);
+								}
+								else if (OperationCode == 34) {
+									Core.graspUser(UserMyself, IOUser);
+								}
+								else if ((OperationCode == 35) && (Value < IOUser.PageList.length) && (IOUser.PageList[Value] != null)) {
+									Core.graspPage(UserMyself, IOUser.PageList[Value]);
+								}
+								return;
+							}
+						}
 						break;
 		
 					case 36:
@@ -987,6 +1052,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 							// confirmation received
 
 							IOUser.deactivate();
+							TCSession.notifyObservers(TCSession.newSessionEvent().preparedFor(8, Session, IOUser));
 							return;
 						}
 		
@@ -1306,8 +1372,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					break;
 		
 				case 22:
+				case 23:
 				case 24:
-					TCDebug.showNetMsg("> Session Title/Page Change " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+					TCDebug.showNetMsg("> Session Title/Properties/Page Change " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
 
 					if (IsWithUser == 0x80) {
 						// write retransmission list here
@@ -1317,6 +1384,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 					if (OperationCode == 22) {
 						Session.changeTitle(OutPacket, true);
+					}
+					else if (OperationCode == 23) {
+						Session.changeProperties(OutPacket, true);
 					}
 					else {
 						Session.changePage(OutPacket, trans.IntValue1, trans.IntValue2, true);
@@ -1424,6 +1494,14 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 				case 34:
 				case 35:
 					TCDebug.showNetMsg("> Session/User/Page Transfer " + ((IsWithUser == 0) ? "Request" : "Confirmation"));
+
+					if (IsWithUser == 0x80) {
+						// write retransmission list here
+
+						obsoletePackets(trans);
+					}
+
+					OutPacket.writeShort(trans.ItemId);	// with-pages flag, 0 or PageId
 					break;
 		
 				case 36:
@@ -1536,6 +1614,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		for(int Index = 0; Index < PendingCount; Index++) {
 			PendingList[Index] = null;
 		}
+		PendingCount = 0;
 	}
 		
 	public void forgetRetries(TCUser reqUser, int rangeStart, int rangeStop) {
@@ -1547,6 +1626,23 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		) {
 			removeTransaction(reqUser.Retransmitter);
 			reqUser.Retransmitter = null;
+		}
+	}
+
+	public synchronized void forgetPage(TCUser reqUser, int reqPageId) {
+
+		// drop the pending transactions on a page that changes hands
+
+		for (int Index = PendingCount - 1; Index >= 0; Index--) {
+			int OperationCode = PendingList[Index].OperationCode & 0x7f;
+			if (
+				(PendingList[Index].ItemUser == reqUser) && (PendingList[Index].ItemId == reqPageId) && (
+					((OperationCode >= 4) && (OperationCode <= 11)) ||
+					((OperationCode >= 26) && (OperationCode <= 32)) ||
+					(OperationCode == 37))
+			) {
+				removeTransaction(Index);
+			}
 		}
 	}
 
@@ -1700,9 +1796,13 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					break;
 
 				case 22:
+				case 23:
 				case 24:
 					if (OperationCode == 22) {
 						Session.changeTitle(packet, false);
+					}
+					else if (OperationCode == 23) {
+						Session.changeProperties(packet, false);
 					}
 					else {
 						Session.changePage(packet, trans.IntValue1, trans.IntValue2, false);
@@ -1774,11 +1874,14 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					);
 					break;
 
-				case 0:
-				case 1:
 				case 33:
 				case 34:
 				case 35:
+					packet.writeShort(trans.ItemId);			// with-pages flag, 0 or PageId
+					break;
+
+				case 0:
+				case 1:
 				case 36:
 				case 127:
 					break;
@@ -1889,7 +1992,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 	}
 
-	public void removeTransaction(int removeTrans) {
+	public synchronized void removeTransaction(int removeTrans) {
 		PendingList[removeTrans].recycle();
 
 		TCDebug.printInfo("pending transaction removed");
@@ -1900,7 +2003,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		PendingList[PendingCount] = null;
 	}
 
-	public void removeTransaction(TCTransaction reqTrans) {
+	public synchronized void removeTransaction(TCTransaction reqTrans) {
 		for (int Index = 0; Index < PendingCount; Index++) {
 			if (PendingList[Index] == reqTrans) {
 				removeTransaction(Index);
@@ -1909,7 +2012,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 	}
 
-	public void removeRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
+	public synchronized void removeRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
 		int TransactionId = findTransaction(
 			reqOperationCode & ~0x80,
 			reqItemUser,
@@ -2028,8 +2131,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 				break;
 
 			case 22:
+			case 23:
 			case 24:
-				TCDebug.showNetMsg("= Session Title/Page Change Reversion");
+				TCDebug.showNetMsg("= Session Title/Properties/Page Change Reversion");
 	
 				postRequest(2, Session.Creator, 0, 0, 0);
 				break;
@@ -2108,6 +2212,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 		while (!finishing) {
 			try {
+			// the reception thread removes transactions too: keep the index valid until the transaction is handled
+			synchronized (this) {
 				if ((TransactionIndex = findNextTransaction()) == -1) {
 					break;
 				}
@@ -2161,6 +2267,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		
 					retire(TransactionIndex);
 				}
+			}
 			}
 			catch (InterruptedException ex) {
 				TCDebug.printError("asynchronous IO handling has been interrupted - reason: " + ex.getMessage());
@@ -2260,6 +2367,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		// allow transaction queue processing
 
 		finishing = false;
+		WaitState = NoWait;
 		reqSession.isRunning = true;
 
 		// start output thread
@@ -2281,8 +2389,23 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	public void stopSession() {
 		TCDebug.printInfo("  Gate.stopSession");
 
-		finishing = true;
+		// let the output thread send the leave confirmation, then wake it to close the socket
+
+		Thread Stopping = OutputThread;
+		long Deadline = System.currentTimeMillis() + 2000;
+		synchronized (this) {
+			while (
+				((findTransaction(36 | 0x80, null, 0, 0, 0) != -1) || (WaitState == SocketWait)) &&
+				(System.currentTimeMillis() < Deadline)
+			) {
+				try { wait(100); } catch (InterruptedException ex) {}
+			}
+			finishing = true;
+			notifyAll();
+		}
+		try { if (Stopping != null) Stopping.join(2000); } catch (InterruptedException ex) {}
 		OutputThread = null;
+		finish();
 
 		Session.isRunning = false;
 		Session = null;
@@ -2306,6 +2429,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	//----------------------------
 
 	public void dataReceived(SocketEvent e) {
+		if ((Session == null) || (e.getSource() != IOSocket)) {
+			return;	// the session (or this socket) has been left
+		}
 		TCDebug.printInfo("< packet received");
 
 		if (e.getStatus() == 0) {

@@ -908,6 +908,7 @@ public class TCView extends Canvas
       if (UserMode == MarkerMode)
       {
         Core.setMarker(Page, x, y);
+        MousePressed = true;
         return;
       }
       switch (MouseMode)
@@ -1034,6 +1035,7 @@ public class TCView extends Canvas
       if (UserMode == MarkerMode)
       {
         Core.setMarker(null, 0, 0);
+        MousePressed = false;
         return;
       }
       switch (MouseMode)
