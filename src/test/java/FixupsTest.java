@@ -43,6 +43,7 @@ public class FixupsTest {
             answer(program.YNCDialog.CancelButton);
             program.handleFileRevert();
         });
+        TeleCanvasFixture.settle();
         NoteLabel question = program.YNCDialog.DialogLabel;
         assertTrue(question.getWidth() >= question.getPreferredSize().width);
         edt(() -> answer(program.YNCDialog.NoButton));
