@@ -437,13 +437,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 * session's current page.
 	 */
 	public boolean getPageCoupling () {
-		// This follows the same rule as hasTightCoupling. An editable session is never coupled,
-		// whatever its PageCoupling flag says.
+		// Each participant chooses for himself whether his view follows the session's page, in
+		// editable sessions as well.
 		if (!Session.isRunning)
 			return false;
-		if ((!Session.isEditable) && (Session.PageCoupling))
-			return true;
-		return false;
+		return Session.PageCoupling;
 	}
 	
 
@@ -2191,19 +2189,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		// the session creator propagates the page change
 		if ((Session.Creator == myself) && (Page != null)) {
-			// Page changes reach the participants only while page coupling is on. Otherwise the
-			// change stays local to this site.
+			// Page changes always reach the participants; those with page coupling on follow them
+			// (switchPage).
 			if (Session.changePage (myself, 0, Page) == 0) {
-				if (Session.PageCoupling) {
-					if (Session.Creator == myself) {
-						Gate.postConfirmation (24, 
-											   null, 0, Page.Creator.SSRC, Page.PageId);
-					} else {
-						Gate.postRequest (24, 
-										  Session.Creator, 0, Page.Creator.SSRC, 
-										  Page.PageId);
-					}
-				}
+				Gate.postConfirmation (24, 
+									   null, 0, Page.Creator.SSRC, Page.PageId);
 			}
 		} else {
 			// A site that is not the session creator only informs its local session observers with
@@ -3008,20 +2998,18 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 		TCDebug.showIntCmd ("  Core.setPageBackground");
 		
-		// Applied through the page directly, not through its CommandStack. Participants receive
-		// the creator's SSRC and the page id.
+		// Applied through the page directly, not through its CommandStack.
 		int result = page.changePageBackground (creator, transId, imageType, color, 
 												bitmap);
 		if (result == 0) {
 			if (page.Creator == myself) {
 				// page owner spreads the current page update to all other users
 				Gate.postConfirmation (30, 
-									   null, 0, page.Creator.SSRC, page.PageId);
+									   page.Creator, page.PageId, 0, 0);
 			} else if (creator == myself) {
 				// client passes update request to page's creator
 				Gate.postRequest (30, 
-								  page.Creator, page.PageId, page.Creator.SSRC, 
-								  page.PageId);
+								  page.Creator, page.PageId, 0, 0);
 			}
 		} 
 		return result;
@@ -3122,12 +3110,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 			if (page.Creator == myself) {
 				// page owner spreads the current page update to all other users
 				Gate.postConfirmation (29, 
-									   null, 0, page.Creator.SSRC, page.PageId);
+									   page.Creator, page.PageId, 0, 0);
 			} else if (creator == myself) {
 				// client passes update request to page's creator
 				Gate.postRequest (29, 
-								  page.Creator, page.PageId, page.Creator.SSRC, 
-								  page.PageId);
+								  page.Creator, page.PageId, 0, 0);
 			}
 		} 
 		return result;
@@ -3169,12 +3156,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 			if (page.Creator == myself) {
 				// page owner spreads the current page update to all other users
 				Gate.postConfirmation (28, 
-									   null, 0, page.Creator.SSRC, page.PageId);
+									   page.Creator, page.PageId, 0, 0);
 			} else if (creator == myself) {
 				// client passes update request to page's creator
 				Gate.postRequest (28, 
-								  page.Creator, page.PageId, page.Creator.SSRC, 
-								  page.PageId);
+								  page.Creator, page.PageId, 0, 0);
 			}
 		} 
 		return result;
@@ -3548,9 +3534,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		// Each user field pairs a user event id with a Gate code 11 higher: name 1/12, site 2/13,
 		// phone 3/14, fax 4/15, email 5/16, info 6/17. Observers are told only when
-		// updateUserEMail reports a change. Only this user's own changes are broadcast, and only
+		// updateUserEMail reports a change. A local change (transId 0) takes the next transaction
+		// id, so that peers accept it. Only this user's own changes are broadcast, and only
 		// while a session runs.
-		if (user.updateUserEMail (transId, email)) {
+		if (user.updateUserEMail ((transId == 0) ? user.EMailTransId + 1 : transId, email)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (5, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (16, myself, 0, 0, 0);
@@ -3566,7 +3553,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserFax");
 		
-		if (user.updateUserFax (transId, fax)) {
+		if (user.updateUserFax ((transId == 0) ? user.FaxTransId + 1 : transId, fax)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (4, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (15, myself, 0, 0, 0);
@@ -3582,7 +3569,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserInfo");
 		
-		if (user.updateUserInfo (transId, info)) {
+		if (user.updateUserInfo ((transId == 0) ? user.InfoTransId + 1 : transId, info)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (6, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (17, myself, 0, 0, 0);
@@ -3598,7 +3585,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserName");
 		
-		if (user.updateUserName (transId, name)) {
+		if (user.updateUserName ((transId == 0) ? user.NameTransId + 1 : transId, name)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (1, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (12, myself, 0, 0, 0);
@@ -3614,7 +3601,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserPhone");
 		
-		if (user.updateUserPhone (transId, phone)) {
+		if (user.updateUserPhone ((transId == 0) ? user.PhoneTransId + 1 : transId, phone)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (3, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (14, myself, 0, 0, 0);
@@ -3630,7 +3617,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserSite");
 		
-		if (user.updateUserSite (transId, site)) {
+		if (user.updateUserSite ((transId == 0) ? user.SiteTransId + 1 : transId, site)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (2, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (13, myself, 0, 0, 0);

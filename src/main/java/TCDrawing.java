@@ -116,8 +116,8 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       new_page.isAccepted = true;
     int old_count = DisplayCount;
     showPage(new_page,new_pos);
-    // Only the session creator's additions replace the counter, and only once it is nonzero.
-    if ((page_creator == Core.Session.Creator) && (DisplayTransId != 0))
+    // Only the session creator's additions replace the counter, and only with a nonzero id.
+    if ((page_creator == Core.Session.Creator) && (trns_id != 0))
       DisplayTransId = trns_id;
     // Sends an event only when the page is new; re-showing a page that is already listed does not.
     if (old_count != DisplayCount)

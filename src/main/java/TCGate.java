@@ -1032,7 +1032,27 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 							TCPage IOPage = null;
 		
 							if ((IOPage = IOUser.getPage(PageId)) != null) {
-								IOPage.performCommand(InPacket, null);
+								TCCommand IOCommand = new TCCommand(IOPage, null);
+								IOCommand.readCommandInfo(InPacket);
+								if (IOCommand.Origin != Core.myself) {
+									IOPage.CommandStack.execute(IOCommand);
+									return;
+								}
+
+								// my own request, performed here already: remove the oldest one for this page
+
+								int Oldest = -1;
+								for (int Index = 0; Index < PendingCount; Index++) {
+									if (
+										PendingList[Index].resembles(37, UserMyself, PageId, PendingList[Index].IntValue1, 0) &&
+										((Oldest == -1) || (PendingList[Index].IntValue1 < PendingList[Oldest].IntValue1))
+									) {
+										Oldest = Index;
+									}
+								}
+								if (Oldest != -1) {
+									removeTransaction(Oldest);
+								}
 							}
 						}
 						break;
@@ -1099,11 +1119,22 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					TCDebug.showNetMsg("> Packet Retransmission " + (IsWithUser == 0 ? "Request" : "Confirmation"));
 
 					if (IsWithUser == 0) {
-						OutPacket.writeShort(trans.IntValue1);	// NewRangeStart
-						OutPacket.writeShort(trans.IntValue2);	// NewRangeStop
+						OutPacket.writeShort(trans.ItemId);	// NewRangeStart
+						OutPacket.writeShort(trans.ItemId);	// NewRangeStop
 					}
 					else {
-						int Code = performRetry(trans, OutPacket);
+						// repeat the retired transaction sent with the requested sequence number
+
+						int Code = 7;
+						for (int Index = 0; Index < RetiredCount; Index++) {
+							TCTransaction Retired = RetiredList[Index];
+							if (Retired.SequenceNumber == trans.IntValue1) {
+								OutPacket.reset();
+								OutPacket.setSSRC(Core.myself.SSRC);
+								OutPacket.writeInt((Retired.ItemUser == null) ? -1 : Retired.ItemUser.SSRC);
+								Code = performRetry(Retired, OutPacket);
+							}
+						}
 						if (Code != 0) {
 							return Code;
 						}
@@ -1442,7 +1473,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					OutPacket.writeShort(trans.ItemId);	// PageId
 					TCDebug.printInfo("encoding command for page = " + trans.ItemId + ", CmdId = " + trans.IntValue1);
 
-					TCPage IOCurrentPage = Core.myself.PageList[trans.ItemId];
+					TCPage IOCurrentPage = trans.ItemUser.PageList[trans.ItemId];
 					IOCurrentPage.performCommand(
 						OutPacket,
 						IOCurrentPage.CommandStack.CommandList[trans.IntValue1],
@@ -1474,6 +1505,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 		catch (IOException ex) {
 			TCDebug.printError("> IOException while encoding outgoing packet, message = " + ex.getMessage());
+		}
+		catch (RuntimeException ex) {
+			TCDebug.printError("> " + ex + " while encoding outgoing packet");
 		}
 		return 7;
 	}
@@ -1587,8 +1621,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 			int OperationCode = trans.OperationCode & 0x7f;
 
 			packet.writeByte(trans.OperationCode);			// OperationCode
-			packet.writeShort(trans.RangeStart);			// RangeStart
-			packet.writeShort(trans.RangeStop);				// RangeStop
+			packet.writeShort(trans.SequenceNumber);		// RangeStart
+			packet.writeShort(trans.SequenceNumber);		// RangeStop
 
 			switch (OperationCode) {
 				case 2:
@@ -2120,6 +2154,11 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 				TCTransaction TransPrepared = PendingList[TransactionIndex];
 				int ErrorCode = encodePacket(TransPrepared);
 				if (ErrorCode != 0) {
+
+					// nothing is sent: drop the transaction and free the socket again
+
+					removeTransaction(TransactionIndex);
+					WaitState = NoWait;
 					continue;
 				}
 	
@@ -2308,14 +2347,18 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	public void dataReceived(SocketEvent e) {
 		TCDebug.printInfo("< packet received");
 
-		if (e.getStatus() == 0) {
-			decodePacket(e);
+		try {
+			if (e.getStatus() == 0) {
+				decodePacket(e);
+			}
 		}
+		finally {
 
-		// reopen read socket
+			// reopen read socket
 
-		InPacket.reset();
-		IOSocket.recv(InPacket, 0);
+			InPacket.reset();
+			IOSocket.recv(InPacket, 0);
+		}
 	}
 
 	//----------------------------

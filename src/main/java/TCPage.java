@@ -733,7 +733,9 @@ public TCItem createItem(TCUser tcuser, int i, int j, int k, int l)
     if(DisplayCount == 170)
         return null;
     TCItem tcitem = null;
-    if(Creator == tcuser)
+    // items on an editable page are numbered in the page's own list on every site, so that the
+    // commands of all users name the same item everywhere
+    if(Creator == tcuser || isEditable)
     {
         TCDebug.printInfo("creating confirmed item");
         if(ItemCount != ItemList.length)
@@ -793,7 +795,7 @@ public TCItem createItem(TCUser tcuser, int i, TCItem tcitem)
     if(DisplayCount == 170)
         return null;
     TCItem tcitem1 = null;
-    if(Creator == tcuser)
+    if(Creator == tcuser || isEditable)
     {
         if(ItemCount != ItemList.length)
         {
