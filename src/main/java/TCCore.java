@@ -1899,8 +1899,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 			return;
 		
 		TCDebug.showIntCmd ("deselecting all items on page #"+getIndexOf(Page));
-		// deselect all items ...
-		deselect (View.SelectionList, View.SelectionCount);
+		// deselect all items (a copy: the view compacts its list while they go)
+		TCItem[] list = new TCItem[View.SelectionCount];
+		System.arraycopy (View.SelectionList, 0, list, 0, list.length);
+		deselect (list, list.length);
 		return;
 	}
 	

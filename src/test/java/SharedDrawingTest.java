@@ -1,0 +1,213 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rus.net.IPAddress;
+
+/**
+ * Two programs in one session on loopback: Ann runs in this JVM, Bob (SharedDrawingPeer) in a
+ * second one. Each test does drawing jobs in one program and waits until the other shows the same
+ * drawing.
+ */
+public class SharedDrawingTest {
+
+    static TeleCanvas ann;
+    static TCCore core;
+    static Process bob;
+    static PrintWriter toBob;
+    static BlockingQueue<String> fromBob = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startBoth() throws Exception {
+        ann = TeleCanvasFixture.start("user=Ann");
+        core = ann.Core;
+        onEdt(() -> {
+            core.createSession(new TCSession("test", IPAddress.inet_addr(SharedDrawingPeer.Address),
+                SharedDrawingPeer.Port, 1, core.getMyself()));
+            newPage("Ann 1");
+        });
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        bob = new ProcessBuilder(java, "-Djava.net.preferIPv4Stack=true",
+            "-cp", System.getProperty("java.class.path"), "SharedDrawingPeer", "user=Bob")
+            .redirectErrorStream(true).start();
+        toBob = new PrintWriter(bob.getOutputStream(), true);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(bob.getInputStream()))) {
+                for (String line; (line = r.readLine()) != null; )
+                    if (line.startsWith("PEER "))
+                        fromBob.add(line.substring(5));
+            } catch (Exception e) { }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        awaitSameDrawing();
+    }
+
+    @AfterClass
+    public static void stopBob() {
+        if (bob != null)
+            bob.destroyForcibly();
+    }
+
+    interface Job { void run() throws Exception; }
+
+    static void onEdt(Job job) throws Exception {
+        Exception[] failure = {null};
+        EventQueue.invokeAndWait(() -> {
+            try { job.run(); } catch (Exception e) { failure[0] = e; }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+    }
+
+    static String bob(String command) throws Exception {
+        toBob.println(command);
+        String answer = fromBob.poll(20, TimeUnit.SECONDS);
+        assertNotNull("Bob answers " + command, answer);
+        return answer;
+    }
+
+    static String annDump() throws Exception {
+        String[] dump = {null};
+        onEdt(() -> dump[0] = SharedDrawingPeer.dump(core));
+        return dump[0];
+    }
+
+    /** Waits (at most 15 s) until Bob shows the drawing Ann shows, and returns it. */
+    static String awaitSameDrawing() throws Exception {
+        String mine = null, his = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            mine = annDump();
+            his = bob("dump");
+            if (mine.equals(his))
+                return mine;
+        }
+        fail("Ann shows " + mine + "\nBob shows " + his);
+        return mine;
+    }
+
+    static TCPage newPage(String title) throws Exception {
+        TCPage page = core.createPage(title, 640, 480, true, 0, Color.white, null);
+        core.gotoPage(core.Drawing.getIndexOf(page));
+        return page;
+    }
+
+    static TCItem rectangle(int x, int y) throws Exception {
+        core.createItem(TCItem.RectangleItem, x, y);
+        TCItem item = SharedDrawingPeer.last(core.Page);
+        core.addNode(item, x + 40, y + 30);
+        return item;
+    }
+
+    static TCItem[] select(TCItem... items) throws Exception {
+        core.deselectAll();
+        core.select(items, items.length);
+        return items;
+    }
+
+    @Test
+    public void itemsMadeAndDeletedOnOwnPageReachTheOther() throws Exception {
+        onEdt(() -> { rectangle(10, 10); rectangle(100, 100); });
+        assertTrue(awaitSameDrawing().contains("4@100,100,"));
+        onEdt(() -> { select(SharedDrawingPeer.last(core.Page)); core.deleteItems(); });
+        assertFalse(awaitSameDrawing().contains("4@100,100,"));
+    }
+
+    @Test
+    public void itemAttributesAndMovesReachTheOther() throws Exception {
+        onEdt(() -> {
+            TCItem[] items = select(rectangle(200, 20), rectangle(260, 60));
+            int pen = core.getPenColorId(), fill = core.getFillColorId();
+            core.setPenColorId(3);
+            core.setFillColorId(5);
+            core.moveItems(7, 9);
+            assertEquals(0, core.groupItems(core.Page, core.getMyself(), 0, items, 2));
+            core.deselectAll();
+            core.setPenColorId(pen);      // new items on the other site take its own colours
+            core.setFillColorId(fill);
+        });
+        String drawing = awaitSameDrawing();
+        assertTrue(drawing, drawing.contains("4@207,29,") && drawing.contains(":ff808000/ff800080") && drawing.contains("g2"));
+    }
+
+    @Test
+    public void pagesMadeModifiedAndDeletedReachTheOther() throws Exception {
+        onEdt(() -> {
+            newPage("Ann 2");
+            core.setPageTitle("Renamed");
+            core.setPageSize(500, 400);
+            core.setPageBackground(0, Color.yellow, null);
+        });
+        assertTrue(awaitSameDrawing().contains("'Renamed' 500x400 bg0:" + Color.yellow.getRGB()));
+        onEdt(() -> core.deletePage());
+        assertFalse(awaitSameDrawing().contains("Renamed"));
+    }
+
+    @Test
+    public void drawingOnAnotherUsersPageReachesItsCreatorOnce() throws Exception {
+        bob("page 0");
+        bob("item 6 300 300");
+        bob("node 350 340");
+        assertTrue(awaitSameDrawing().contains("6@300,300,"));
+        Thread.sleep(5000);         // the request is not repeated and executed again
+        assertEquals(annDump(), bob("dump"));
+    }
+
+    @Test
+    public void chainMakesTheOtherFollowPageSwitches() throws Exception {
+        onEdt(() -> { newPage("Chain 1"); newPage("Chain 2"); });
+        awaitSameDrawing();
+        String[] pages = new String[2];
+        onEdt(() -> {
+            pages[0] = "" + (core.getPageCount() - 2);
+            pages[1] = "" + (core.getPageCount() - 1);
+        });
+        bob("chain");
+        onEdt(() -> core.gotoPage(Integer.parseInt(pages[0])));
+        assertEquals(pages[0], awaitBob("current", pages[0]));
+        bob("chain");
+        onEdt(() -> core.gotoPage(Integer.parseInt(pages[1])));
+        Thread.sleep(3000);
+        assertEquals(pages[0], bob("current"));
+    }
+
+    @Test
+    public void aLostPacketIsAskedForAgainAndRepeated() throws Exception {
+        onEdt(() -> {
+            newPage("Before loss");
+            TCGate gate = core.Gate;
+            synchronized (gate) {
+                // the title change gets its sequence number but never leaves
+                core.setPageTitle("After loss");
+                TCTransaction lost = gate.PendingList[gate.PendingCount - 1];
+                assertEquals(0x80 | 28, lost.OperationCode);
+                lost.SequenceNumber = gate.IOSocket.newSequenceNumber();
+                gate.retire(gate.PendingCount - 1);
+            }
+            rectangle(30, 300);
+        });
+        String drawing = awaitSameDrawing();
+        assertTrue(drawing, drawing.contains("'After loss'"));
+    }
+
+    /** Asks Bob until he answers as expected (at most 10 s). */
+    static String awaitBob(String command, String expected) throws Exception {
+        String answer = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(200))
+            if (expected.equals(answer = bob(command)))
+                break;
+        return answer;
+    }
+}
