@@ -185,8 +185,9 @@ public class SharedDrawingTest {
 
     @Test
     public void aLostPacketIsAskedForAgainAndRepeated() throws Exception {
+        onEdt(() -> newPage("Before loss"));
+        awaitSameDrawing();
         onEdt(() -> {
-            newPage("Before loss");
             TCGate gate = core.Gate;
             synchronized (gate) {
                 // the title change gets its sequence number but never leaves
