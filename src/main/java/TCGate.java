@@ -1041,6 +1041,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 								// my own request, performed here already: remove the oldest one for this page
 
+								synchronized (this) {
 								int Oldest = -1;
 								for (int Index = 0; Index < PendingCount; Index++) {
 									if (
@@ -1052,6 +1053,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 								}
 								if (Oldest != -1) {
 									removeTransaction(Oldest);
+								}
 								}
 							}
 						}
@@ -1923,7 +1925,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 	}
 
-	public void removeTransaction(int removeTrans) {
+	public synchronized void removeTransaction(int removeTrans) {
 		PendingList[removeTrans].recycle();
 
 		TCDebug.printInfo("pending transaction removed");
@@ -1934,7 +1936,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		PendingList[PendingCount] = null;
 	}
 
-	public void removeTransaction(TCTransaction reqTrans) {
+	public synchronized void removeTransaction(TCTransaction reqTrans) {
 		for (int Index = 0; Index < PendingCount; Index++) {
 			if (PendingList[Index] == reqTrans) {
 				removeTransaction(Index);
@@ -1943,7 +1945,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 	}
 
-	public void removeRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
+	public synchronized void removeRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
 		int TransactionId = findTransaction(
 			reqOperationCode & ~0x80,
 			reqItemUser,
@@ -2142,6 +2144,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 
 		while (!finishing) {
 			try {
+			// the reception thread removes transactions too: keep the index valid until the transaction is handled
+			synchronized (this) {
 				if ((TransactionIndex = findNextTransaction()) == -1) {
 					break;
 				}
@@ -2200,6 +2204,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		
 					retire(TransactionIndex);
 				}
+			}
 			}
 			catch (InterruptedException ex) {
 				TCDebug.printError("asynchronous IO handling has been interrupted - reason: " + ex.getMessage());

@@ -190,10 +190,12 @@ public class SharedDrawingTest {
         onEdt(() -> {
             TCGate gate = core.Gate;
             synchronized (gate) {
-                // the title change gets its sequence number but never leaves
+                // the title change is encoded and numbered as for sending, but never arrives
                 core.setPageTitle("After loss");
                 TCTransaction lost = gate.PendingList[gate.PendingCount - 1];
                 assertEquals(0x80 | 28, lost.OperationCode);
+                gate.OutPacket.reset();
+                assertEquals(0, gate.encodePacket(lost));
                 lost.SequenceNumber = gate.IOSocket.newSequenceNumber();
                 gate.retire(gate.PendingCount - 1);
             }
