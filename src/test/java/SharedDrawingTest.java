@@ -126,6 +126,16 @@ public class SharedDrawingTest {
     }
 
     @Test
+    public void aHundredItemsArriveWhole() throws Exception {
+        onEdt(() -> {
+            newPage("Hundred");
+            for (int i = 0; i < 100; i++)
+                rectangle(i * 5, i * 4);
+        });
+        assertTrue(awaitSameDrawing().contains("4@495,396,"));
+    }
+
+    @Test
     public void itemAttributesAndMovesReachTheOther() throws Exception {
         onEdt(() -> {
             TCItem[] items = select(rectangle(200, 20), rectangle(260, 60));
