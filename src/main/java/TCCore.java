@@ -1011,7 +1011,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		// The event comes from the shared pool and is cleared and recycled by notifyObservers, so
 		// listeners must not keep a reference to it.
-		notifyObservers (newCoreEvent().preparedFor (1, this));
+		notifyObservers (newCoreEvent().preparedFor (0, this));
 		return;
 	}
 
@@ -1143,18 +1143,25 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Adds the selected items to the end of the current page's display list.
+	 * Adds copies of the clipboard's items to the end of the current page's display list.
 	 */
 	public void addItems () 
 	throws TCFailureException {
 		
-		// The selected items are appended at Page.DisplayCount, after the last item. Only codes 3
+		// The copies are appended at Page.DisplayCount, after the last item. Only codes 3
 		// and 5 are reported.
 		TCDebug.printInfo ("  Core.addItems");
 		
-		// add selected items to the current page
-		switch (addItems (Page, myself, 0, View.SelectionList, 
-						  View.SelectionCount, Page.DisplayCount)) {
+		// the page creates the copies, which the command then shows
+		TCItem list[] = Clipboard.getItemList ();
+		int    count  = 0;
+		while ((count < list.length) 
+			   && ((list[count] = Page.createItem (myself, 0, list[count])) != null))
+			count++;
+		Page.hideItems (list, count);
+		
+		// add the copies to the current page
+		switch (addItems (Page, myself, 0, list, count, Page.DisplayCount)) {
 		case 0: 
 			break;
 		case 3: 
@@ -1427,6 +1434,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 		} else {
 			// no session -> remove whole drawing
 			Drawing = new TCDrawing();
+			Page = null;
+			View.showPage (Page);
 			initialize ();
 		}
 	}
@@ -1656,8 +1665,19 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.deleteItems");
 		
+		// members of selected groups go with their group
+		TCItem list[] = new TCItem[View.SelectionCount];
+		int    count  = 0;
+		for (int i = 0; i < View.SelectionCount; i++) {
+			TCItem group = View.SelectionList[i].Group;
+			while ((group != null) && (group.Owner != myself))
+				group = group.Group;
+			if (group == null)
+				list[count++] = View.SelectionList[i];
+		}
+		
 		// delete selected items
-		switch (deleteItems (Page, myself, 0, View.SelectionList, View.SelectionCount)) {
+		switch (deleteItems (Page, myself, 0, list, count)) {
 		case 0: 
 			break;
 		case 3: 
@@ -1899,8 +1919,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 			return;
 		
 		TCDebug.showIntCmd ("deselecting all items on page #"+getIndexOf(Page));
-		// deselect all items (a copy: the view compacts its list while they go)
-		TCItem[] list = new TCItem[View.SelectionCount];
+		// deselect all items (a copy: View.exclude compacts the live list) ...
+		TCItem list[] = new TCItem[View.SelectionCount];
 		System.arraycopy (View.SelectionList, 0, list, 0, list.length);
 		deselect (list, list.length);
 		return;
@@ -1942,7 +1962,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 			}
 		}
 		// item is not selected -> deselect all
-		deselect (allItems, count);
+		deselectAll ();
 		return;
 	}
 
@@ -2746,15 +2766,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 
 	/**
-	 * Redo entry point of the user interface; performs no operation.
+	 * Redoes the last undone command of the current page.
 	 */
 	public void redo () 
 	throws TCFailureException {			
 		
 		TCDebug.printInfo ("  Core.redo");
 		
-		// no operation is performed, so the result is always 0
-		switch (0) {
+		switch (redo (Page, myself, 0, 0)) {
 		case 3:
 			throw new TCFailureException (
 				"could not re-apply desired operation - the page has been "+
@@ -2927,7 +2946,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// all that is needed.
 		if (count == 0) {
 			// invert deselection -> easy ...
-			deselect (View.SelectionList, View.SelectionCount);
+			deselectAll ();
 			return;
 		}
 		
@@ -2940,7 +2959,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 			}
 		}
 		// The current selection is released before the other items are selected.
-		deselect (View.SelectionList, View.SelectionCount);
+		deselectAll ();
 		select (entries, count);
 	}
 
@@ -3411,15 +3430,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Undo entry point of the user interface; performs no operation.
+	 * Undoes the last command of the current page.
 	 */
 	public void undo () 
 	throws TCFailureException {			
 		
 		TCDebug.printInfo ("  Core.undo");
 		
-		// no operation is performed, so the result is always 0
-		switch (0) {
+		switch (undo (Page, myself, 0, 0)) {
 		case 3:
 			throw new TCFailureException (
 				"could not un-apply desired operation - the page has been "+

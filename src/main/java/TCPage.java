@@ -454,6 +454,7 @@ public int changePageBackground(TCUser tcuser, int i, int j, Color color, TCBitm
         return 1;
     BackgroundMode = j;
     BackgroundColor = color;
+    Core.Drawing.setDirty();
     if(BackgroundPattern != tcbitmap)
     {
         if(BackgroundPattern != null)
@@ -558,6 +559,7 @@ public int changePageSize(TCUser tcuser, int i, int j, int k)
     Width = j;
     Height = k;
     notifyObservers(newPageEvent().preparedFor(2, this, 0));
+    Core.Drawing.setDirty();
     if(Core.Page == this)
         Core.View.setSize(j, k);
     if(i != 0)
@@ -614,6 +616,7 @@ public int changePageTitle(TCUser tcuser, int i, String s)
     if(!Title.equals(s))
     {
         Title = s;
+        Core.Drawing.setDirty();
         notifyObservers(newPageEvent().preparedFor(1, this, Core.Drawing.getIndexOf(this)));
         if(i != 0)
             InfoTransId = i;
@@ -721,7 +724,7 @@ public TCItem createBitmapItem(TCUser tcuser, int i, TCBitmap tcbitmap)
     TCDebug.printInfo("  Page.createBitmapItem");
     TCItem tcitem = createItem(tcuser, i, 8, 0, 0);
     if(tcitem != null)
-        tcitem.setBitmap(tcbitmap);
+        setBitmap(tcuser, 0, tcitem, tcbitmap);
     return tcitem;
 }
 
@@ -958,6 +961,7 @@ public int destroyItem(TCUser tcuser, int i, TCItem tcitem)
         Core.View.prepareRefresh();
         Core.View.refreshItem(tcitem);
     }
+    deselect(tcuser, 0, tcitem);
     if(tcitem.isAccepted)
     {
         ItemList[tcitem.ItemId] = null;
@@ -996,6 +1000,7 @@ public int destroyItems(TCUser tcuser, int i, TCItem atcitem[], int j)
             Core.View.refreshItem(atcitem[i1]);
 
     }
+    deselect(tcuser, 0, atcitem, j);
     for(int j1 = 0; j1 < j; j1++)
     {
         if(atcitem[j1].isAccepted)
@@ -1300,6 +1305,13 @@ public int insertItems(TCUser tcuser, int i, TCItem atcitem[], int j, int ai[])
     TCDebug.printInfo("  Page.insertItems");
     if(tcuser != Creator && !isEditable)
         return 3;
+    for(int k = 0; k < j; k++)
+        if(atcitem[k].isAccepted)
+        {
+            ItemList[atcitem[k].ItemId] = atcitem[k];
+            ItemCount++;
+        }
+
     showItems(atcitem, j, ai);
     if(i != 0)
         ItemTransId = i;
@@ -1563,7 +1575,7 @@ public void print(PrintJob printjob)
     g.drawString(s1, (dimension.width - k) - 4, i);
     g.clipRect(4, j + 4, Width - 8, (Height - j) - 8);
     printPortrait(g, max(0, (dimension.width - Width) / 2), max(0, (dimension.height - Height) / 2));
-    printjob.getGraphics().dispose();
+    g.dispose();
 }
 
 public void printLandscape(Graphics g, int i, int j)
@@ -1953,14 +1965,12 @@ public int select(TCUser tcuser, int i, TCItem tcitem, TCUser tcuser1)
     TCDebug.printInfo("  Page.select");
     if(tcuser != Creator && tcitem.Owner != null && tcitem.Owner != tcuser1)
         return 4;
-    if(Core.Page == this && tcuser1 == Core.myself)
-    {
-        if(tcitem.SelectionState != 0)
-            Core.View.exclude(tcitem);
-        Core.View.include(tcitem);
-    }
+    if(Core.Page == this && tcuser1 == Core.myself && tcitem.SelectionState != 0)
+        Core.View.exclude(tcitem);
     tcitem.Owner = tcuser1;
     tcitem.SelectionState = tcuser != Creator ? 1 : 2;
+    if(Core.Page == this && tcuser1 == Core.myself)
+        Core.View.include(tcitem);
     if(i != 0)
         SelectionTransId = i;
     return 0;
@@ -1989,8 +1999,6 @@ public int select(TCUser tcuser, int i, TCItem atcitem[], int j, TCUser tcuser1)
 
         if(l > 0)
             Core.View.exclude(atcitem1, l);
-        if(tcuser1 == Core.myself)
-            Core.View.include(atcitem, j);
     }
     int i1 = tcuser != Creator ? 1 : 2;
     for(int k1 = 0; k1 < j; k1++)
@@ -1998,6 +2006,8 @@ public int select(TCUser tcuser, int i, TCItem atcitem[], int j, TCUser tcuser1)
         atcitem[k1].Owner = tcuser1;
         atcitem[k1].SelectionState = i1;
     }
+    if(Core.Page == this && tcuser1 == Core.myself)
+        Core.View.include(atcitem, j);
 
     if(i != 0)
         SelectionTransId = i;

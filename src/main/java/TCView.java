@@ -21,12 +21,12 @@ public class TCView extends Canvas
   // CoreEvent types
   public static final int ClipboardChanged = 0;
   public static final int SelectionChanged = 1;
-  public static final int DrawingModeChanged = 3;
-  public static final int FillColorChanged = 4;
-  public static final int FontNameChanged = 5;
-  public static final int FontSizeChanged = 6;
-  public static final int FontStyleChanged = 7;
-  public static final int PenColorChanged = 8;
+  public static final int DrawingModeChanged = 2;
+  public static final int FillColorChanged = 3;
+  public static final int FontNameChanged = 4;
+  public static final int FontSizeChanged = 5;
+  public static final int FontStyleChanged = 6;
+  public static final int PenColorChanged = 7;
 
   // Background modes
   public static final int ColorMode = 0;
@@ -461,7 +461,7 @@ public class TCView extends Canvas
           if (MousePressed) drawRubberShape(item);
           break;
         case PointerMode:
-          if (!MousePressed) drawSelection(item);
+          drawSelection(item);
           break;
         case Editing:
           setUserMode(PointerMode, 0);
@@ -470,6 +470,7 @@ public class TCView extends Canvas
       }
     }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -503,7 +504,7 @@ public class TCView extends Canvas
             if (MousePressed) drawRubberShape(items[i]);
             break;
           case PointerMode:
-            if (!MousePressed) drawSelection(items[i]);
+            drawSelection(items[i]);
             break;
           case Editing:
             setUserMode(PointerMode, 0);
@@ -512,6 +513,7 @@ public class TCView extends Canvas
         }
       }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -562,24 +564,24 @@ public class TCView extends Canvas
       return;
     }
     TCUser myself = Core.getMyself();
-    for (int i = Page.ItemCount - 1; i >= 0; i--)
+    for (int i = Page.DisplayCount - 1; i >= 0; i--)
     {
-      if (Page.ItemList[i].contains(x, y))
+      if (Page.DisplayList[i].contains(x, y))
       {
         // Items owned by the local user are the ones showPage puts into the selection. Pressing on
         // one starts a move.
-        if (Page.ItemList[i].Owner == myself)
+        if (Page.DisplayList[i].Owner == myself)
         {
           expectedMouseMode = EditMode;
           expectedHandleId = HandleNone;
-          expectedItem = Page.ItemList[i];
+          expectedItem = Page.DisplayList[i];
           return;
         }
         // Other items choose the mode themselves; Idle from the item is treated as plain pointing.
-        expectedMouseMode = Page.ItemList[i].getExpectationFor(x, y, UserMode);
+        expectedMouseMode = Page.DisplayList[i].getExpectationFor(x, y, UserMode);
         if (expectedMouseMode == Idle) expectedMouseMode = PointerMode;
         expectedHandleId = HandleNone;
-        expectedItem = Page.ItemList[i];
+        expectedItem = Page.DisplayList[i];
         return;
       }
     }
@@ -599,6 +601,7 @@ public class TCView extends Canvas
 
   public Dimension getPreferredSize ()
   {
+    if (Page != null) return getSize();
     return (new Dimension(MinWidth, MinHeight));
   }
 
@@ -658,12 +661,13 @@ public class TCView extends Canvas
       if (MousePressed) drawRubberShape(item);
       break;
     case PointerMode:
-      if (!MousePressed) drawSelection(item);
+      drawSelection(item);
       break;
     case Editing:
       setUserMode(PointerMode, 0);
     }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -714,13 +718,14 @@ public class TCView extends Canvas
         drawRubberShape(SelectionList[i]);
       break;
     case PointerMode:
-      if (!MousePressed) for (int i = l; i < SelectionCount; i++)
+      for (int i = l; i < SelectionCount; i++)
         drawSelection(SelectionList[i]);
       break;
     case Editing:
       setUserMode(PointerMode, 0);
     }
     TCDebug.printInfo("  now " + SelectionCount + " selected item(s)");
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
   }
 
   //-----------------------------------------
@@ -733,6 +738,9 @@ public class TCView extends Canvas
     TCDebug.printInfo("  View.repaint (BackgroundMode = " + Page.BackgroundMode + ")");
     int width = getSize().width;
     int height = getSize().height;
+    // The whole page is painted even for a partial repaint: the XOR overlays below are drawn on
+    // the whole view, so the opaque part under them must be whole too.
+    g.setClip(0, 0, width, height);
     switch (Page.BackgroundMode)
     {
     case 0:  // plain
@@ -936,9 +944,8 @@ public class TCView extends Canvas
         case Editing:
           if (expectedItem != null)
           {
-            // Erase the selection handles before the selection narrows to the edited item, then
-            // draw that item's edit details.
-            drawSelections();
+            // The selection narrows to the edited item (exclude erases the handles), then that
+            // item's edit details are drawn.
             try
             {
               Core.deselectAllBut(expectedItem);
@@ -973,10 +980,9 @@ public class TCView extends Canvas
               // An item not owned by this user is selected at once: added with Shift or Ctrl,
               // otherwise replacing the selection. The expectation then becomes EditMode so a drag
               // moves it.
-              if ((e.isShiftDown()) || (e.isControlDown()))
-                Core.select(expectedItem);
-              else
+              if ((!e.isShiftDown()) && (!e.isControlDown()))
                 Core.deselectAllBut(expectedItem);
+              Core.select(expectedItem);
             }
             catch (TCFailureException tcfe)
             {
@@ -1146,11 +1152,11 @@ public class TCView extends Canvas
               TCUser myself = Core.getMyself();
               // Only items not already owned by this user are selected, and only those for which
               // inside reports true against the normalized box.
-              for (int i = 0; i < Page.ItemCount; i++)
-                if (Page.ItemList[i].inside(FirstX, FirstY, LastX, LastY))
-                  if (Page.ItemList[i].Owner != myself) try
+              for (int i = 0; i < Page.DisplayCount; i++)
+                if (Page.DisplayList[i].inside(FirstX, FirstY, LastX, LastY))
+                  if (Page.DisplayList[i].Owner != myself) try
                   {
-                    Core.select(Page.ItemList[i]);
+                    Core.select(Page.DisplayList[i]);
                   }
                   catch (TCFailureException tcfe)
                   {
@@ -1407,8 +1413,7 @@ public class TCView extends Canvas
     drawVisuals(ModeClearShape);
     if (SelectionCount > 0)
     {
-      // Selection handles are erased before deselectAll removes the entries they were drawn from.
-      if (MouseMode == PointerMode) drawSelections();
+      // In pointer mode exclude erases each entry's handles as deselectAll removes it.
       if (MouseMode == Editing) drawDetails(ModeClearShape);
       try
       {
@@ -1453,6 +1458,8 @@ public class TCView extends Canvas
     if (page != null)
     {
       setSize(page.Width, page.Height);
+      // The scroll pane takes the new size (getPreferredSize) only when laid out again.
+      getParent().validate();
       TCUser myself = Core.myself;
       TCItem[] list = page.DisplayList;
       int count = page.DisplayCount;

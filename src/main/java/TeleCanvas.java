@@ -132,22 +132,22 @@ public static final int	isOk	  =	1;
 
 /*** variables ***************************************************************/
 
-/* instructed by the command line parameters */
+/* instructed by the command line parameters (applet mode, where main never runs, keeps these defaults) */
 
-	static	String	SessionTitle;
+	static	String	SessionTitle = "(unknown)";
 	/**
 	 * Holds the packed form produced by Address_in, and 0 when no address is set.
 	 */
 	static	int	SessionAddress;
 	static	int	SessionPort;
-	static	int	SessionTTL;
+	static	int	SessionTTL = 1;
 
-	static	String	UserName;
-	static	String	UserSite;
-	static	String	UserPhone;
-	static	String	UserFax;
-	static	String	UserMail;
-	static	String	UserInfo;
+	static	String	UserName = System.getProperty("user.name", "(unknown)");
+	static	String	UserSite = "";
+	static	String	UserPhone = "";
+	static	String	UserFax = "";
+	static	String	UserMail = "";
+	static	String	UserInfo = "";
 
 	/**
 	 * Frame geometry read from the configuration file. 0 means unset.
@@ -157,8 +157,8 @@ public static final int	isOk	  =	1;
 	static	int	FrameW;
 	static	int	FrameH;
 
-	static	String	FileName;
-	static	String	FileDirectory;
+	static	String	FileName = "";
+	static	String	FileDirectory = "";
 
 	/**
 	 * Four fixed slots, of which the first RecentCount are in use.
@@ -1151,12 +1151,12 @@ public   void   init()
 	 if (!TheFile.exists() || !TheFile.isDirectory())
 	   FileDirectory = "";
      else
-       FileDirectory = TheFile.getAbsolutePath();
+       FileDirectory = TheFile.getAbsolutePath() + File.separator;
     }
 
  if (!FileName.equals(""))
      {
-	  TheFile = new File(FileDirectory, FileName);
+	  TheFile = new File(FileDirectory + FileName);
 
       // A missing or unreadable start-up file is dropped quietly, and no drawing is left open.
       if (   !TheFile.exists()
@@ -1301,8 +1301,10 @@ public   static   void   main (String[] ArgV)
 	 	}}}}
 
     // Values go straight into the statics, so a later argument overrides an earlier one, and the
-    // command line overrides the configuration file. A null value is stored as null in the string
-    // fields. An unknown name ends the program with exit code 3.
+    // command line overrides the configuration file. A null value is stored as an empty string in
+    // the string fields. An unknown name ends the program with exit code 3.
+    if (Value == null) Value = "";
+
     if (Name.equals("session"))
       SessionTitle = Value;
 
@@ -1482,8 +1484,8 @@ static final void restoreConfiguration (String resourceName)
 
  /*** current directory and file ******************************************/
 
- AppProperties.getProperty("Drawing",
-	resourceName
+ FileName = AppProperties.getProperty("Drawing",
+	FileName
   );
 
  FileDirectory = AppProperties.getProperty("Directory",
@@ -1580,10 +1582,10 @@ static   final	int	Address_in (String AddressString)
      {return -1;}
 
  AddressValue =
-   ((TheAddress[3] & 0xFF) << 24) |
-   ((TheAddress[2] & 0xFF) << 16) |
-   ((TheAddress[1] & 0xFF) <<  8) |
-    (TheAddress[0] & 0xFF);
+   ((TheAddress[0] & 0xFF) << 24) |
+   ((TheAddress[1] & 0xFF) << 16) |
+   ((TheAddress[2] & 0xFF) <<  8) |
+    (TheAddress[3] & 0xFF);
 
  return	AddressValue;
 }
@@ -2044,6 +2046,9 @@ public   void   updatePageState ()
  PrintMenu_Drawing.setEnabled(isOpened);
 
  EditMenu_PasteFrom.setEnabled(isPaged);
+ EditMenu_Paste.setEnabled(isPaged && Core.hasClipboard());
+ EditMenu_Undo.setEnabled(Core.hasUndoCommands());
+ EditMenu_Redo.setEnabled(Core.hasRedoCommands());
 
  PageMenu_Modify.setEnabled(canMod);
  PageMenu_Delete.setEnabled(canMod);
@@ -2200,6 +2205,14 @@ public   void actionPerformed (ActionEvent Event)
 
 public   void itemStateChanged (ItemEvent Event)
 {
+
+	// AWT sends check box menu items only ItemEvents: they run their command as a click would.
+	if (Event.getSource() instanceof CheckboxMenuItem) {
+		CheckboxMenuItem theItem = (CheckboxMenuItem) Event.getSource();
+		actionPerformed(new ActionEvent(theItem, ActionEvent.ACTION_PERFORMED, theItem.getActionCommand()));
+
+		return;
+	}
 
 	// The menu is updated first, because handleFontName, handleFontSize and handleFontStyle read
 	// the choice from the menu, not from the choice box.
@@ -2358,11 +2371,17 @@ public	void	handleEditPaste ()
 
   // Paste replaces the selection: any selected objects are deleted before the clipboard content is
   // added.
-  try           {if (Core.hasSelection()) Core.deleteItems();
-		 Core.addItems();
-		 }
-  catch(TCFailureException e)
-    {showFatal("Sorry...",e.getMessage());}
+  if (Core.hasClipboard())
+    try           {if (Core.hasSelection()) Core.deleteItems();
+		   Core.addItems();
+		   }
+    catch(TCFailureException e)
+      {showFatal("Sorry...",e.getMessage());}
+
+  else   {
+  
+  showStatus("no object(s) in the clipboard");
+  Toolkit.getDefaultToolkit().beep();}
 }
 
 public	void	handleEditPasteFrom ()
@@ -2468,7 +2487,13 @@ public   void handleFileClear (String CommandName)
  // Yes saves, and handleFileSave then resumes the command. No discards the changes with
  // closeDrawing and reruns the command, which now finds a clean drawing. Cancel only releases the
  // busy button.
- switch (YNCDialog.getAnswer()) {
+ int Answer = YNCDialog.getAnswer();
+
+ // Revert asks whether to withdraw the changes, so there Yes discards them and No keeps them.
+ if (nextCommand.equals("FileRevert"))
+   Answer = (Answer == isYes) ? isNo : isCancel;
+
+ switch (Answer) {
  	case isYes:
 	 	handleFileSave(nextCommand);
 	 	return;
@@ -2575,6 +2600,9 @@ public   void handleFileNew ()
 			   640,480,
 			   Core.Session.isRunning ? Core.Session.isEditable : true,
 			   0x00000000, Color.white, null);
+
+     // The empty first page is no change of its own, so a new drawing starts unmodified.
+     Core.Drawing.clearDirty();
 
      // Switches explicitly only when the drawing already shows more than one page.
      if (Core.Drawing.DisplayCount > 1) {
@@ -2842,13 +2870,13 @@ public	void   handleGrafBitmap (String CommandName)
        TCDrawing.addObserver(GrafBitmapDialog);
       }
 
-    // Opening the dialog does not change the mode, so the Pointer button is pressed again to undo
-    // the Bitmap button's selection.
+    // Opening the dialog does not change the mode, so the buttons and menu ticks are set back to
+    // the current mode to undo the Bitmap button's (or menu item's) selection.
     GrafBitmapDialog.show();
 
-    /*** switch back to pointer mode button *********************************/
+    /*** switch back to the current mode's button ****************************/
 
-    GrafPointerButton.setState(true);
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(2, Core));
     return;
    }
 
@@ -3721,6 +3749,7 @@ public final CheckboxMenuItem newCheckboxMenuItem (	String	Label,
 		theItem.setShortcut(new MenuShortcut(Shortcut,Alternative));
 	
 	  theItem.addActionListener(Acceptor);
+	  theItem.addItemListener(this);
 	  theItem.setActionCommand(Command);
 	
 	  return theItem; 
