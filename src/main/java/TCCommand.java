@@ -763,14 +763,15 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdCreateItem:
-					readItemList(pkt);
+					// the item is made by execute: skip the creator's item id
+					pkt.skipBytes(2 * pkt.readUnsignedShort());
 					IntValue1 = pkt.readUnsignedShort();
 					IntValue2 = pkt.readShort();
 					IntValue3 = pkt.readShort();
 					break;
 
 				case CmdCreateBitmapItem:
-					readItemList(pkt);
+					pkt.skipBytes(2 * pkt.readUnsignedShort());
 					IntValue1 = pkt.readInt();
 					IntValue2 = pkt.readUnsignedShort();
 					break;
