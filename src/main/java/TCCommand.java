@@ -276,6 +276,23 @@ public class TCCommand implements TCDefinitions {
 		}
 	}
 
+	/**
+	 * Reads the ids a create command gave its items. A placeholder that the creator's item list
+	 * made under such an id (TCPage.getItem) gives its slot up, so the new item takes that id.
+	 */
+	private void freeItemIds(RTPPacket pkt) throws IOException {
+		for (int count = pkt.readUnsignedShort(); count > 0; count--) {
+			int itemid = pkt.readUnsignedShort();
+			TCItem item = (itemid < Page.ItemList.length) ? Page.ItemList[itemid] : null;
+			if ((item != null) && (item.ItemType == NullItem)) {
+				if (Page.getIndexOf(item) >= 0)
+					Page.hideItem(item);
+				Page.ItemList[itemid] = null;
+				Page.ItemCount--;
+			}
+		}
+	}
+
 	private void readNodeList(RTPPacket pkt) throws IOException {
 		IntValue1 = pkt.readUnsignedShort();
 		IntArray1 = new int[IntValue1];
@@ -750,7 +767,7 @@ public class TCCommand implements TCDefinitions {
 			int taskid = pkt.readUnsignedShort();
 
 			CommandCode = pkt.readByte();
-			if ((CommandCode<CmdAddItems)||(CommandCode>CmdDistributeItems))
+			if ((CommandCode<CmdAddItems)||(CommandCode>CmdRedo))
 				throw new IOException("illegal command code "+CommandCode);
 			TCDebug.printInfo("CommandCode = "+CommandCode);
 
@@ -763,15 +780,15 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdCreateItem:
-					// the item is made by execute: skip the creator's item id
-					pkt.skipBytes(2 * pkt.readUnsignedShort());
+					// the item is made by execute, under the creator's item id
+					freeItemIds(pkt);
 					IntValue1 = pkt.readUnsignedShort();
 					IntValue2 = pkt.readShort();
 					IntValue3 = pkt.readShort();
 					break;
 
 				case CmdCreateBitmapItem:
-					pkt.skipBytes(2 * pkt.readUnsignedShort());
+					freeItemIds(pkt);
 					IntValue1 = pkt.readInt();
 					IntValue2 = pkt.readUnsignedShort();
 					break;
@@ -896,6 +913,9 @@ public class TCCommand implements TCDefinitions {
 					readItemList(pkt);
 					IntValue1 = pkt.readUnsignedShort();//orientation type
 					IntValue2 = pkt.readUnsignedShort();//distribution type
+					break;
+
+				case CmdUndo: case CmdRedo:
 					break;
 
 				default:

@@ -2793,6 +2793,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	public int redo (TCPage page, TCUser redoer, int transId, int param) {
 
 		page.CommandStack.redo ();
+		// the redo travels like a command, with the redoer's SSRC in place of the command id
+		if (page.Creator == myself) {
+			Gate.postConfirmation (37, 
+								   page.Creator, page.PageId, redoer.SSRC, TCCommand.CmdRedo);
+		} else if (redoer == myself) {
+			Gate.postRequest (37, 
+							  page.Creator, page.PageId, redoer.SSRC, TCCommand.CmdRedo);
+		}
 		// Always reports success, whatever the command stack did.
 		return 0;
 	}
@@ -3458,8 +3466,16 @@ public class TCCore implements TCDefinitions, TCOperation {
 		TCDebug.showIntCmd ("  Core.switchPage");
 		
 		page.CommandStack.undo ();
+		// the undo travels like a command, with the undoer's SSRC in place of the command id
+		if (page.Creator == myself) {
+			Gate.postConfirmation (37, 
+								   page.Creator, page.PageId, undoer.SSRC, TCCommand.CmdUndo);
+		} else if (undoer == myself) {
+			Gate.postRequest (37, 
+							  page.Creator, page.PageId, undoer.SSRC, TCCommand.CmdUndo);
+		}
 		
-		return 7;
+		return 0;
 	}
 	
 	

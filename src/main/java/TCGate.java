@@ -1035,7 +1035,15 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 								TCCommand IOCommand = new TCCommand(IOPage, null);
 								IOCommand.readCommandInfo(InPacket);
 								if (IOCommand.Origin != Core.myself) {
-									IOPage.CommandStack.execute(IOCommand);
+									if (IOCommand.CommandCode == TCCommand.CmdUndo) {
+										IOPage.CommandStack.undo();
+									}
+									else if (IOCommand.CommandCode == TCCommand.CmdRedo) {
+										IOPage.CommandStack.redo();
+									}
+									else {
+										IOPage.CommandStack.execute(IOCommand);
+									}
 									return;
 								}
 
@@ -1045,7 +1053,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 								int Oldest = -1;
 								for (int Index = 0; Index < PendingCount; Index++) {
 									if (
-										PendingList[Index].resembles(37, UserMyself, PageId, PendingList[Index].IntValue1, 0) &&
+										PendingList[Index].resembles(37, UserMyself, PageId, PendingList[Index].IntValue1,
+											(IOCommand.CommandCode >= TCCommand.CmdUndo) ? IOCommand.CommandCode : 0) &&
 										((Oldest == -1) || (PendingList[Index].IntValue1 < PendingList[Oldest].IntValue1))
 									) {
 										Oldest = Index;
@@ -1476,6 +1485,15 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					TCDebug.printInfo("encoding command for page = " + trans.ItemId + ", CmdId = " + trans.IntValue1);
 
 					TCPage IOCurrentPage = trans.ItemUser.PageList[trans.ItemId];
+					if (trans.IntValue2 != 0) {
+
+						// undo or redo: origin, task id and command code as in a command
+
+						OutPacket.writeInt(trans.IntValue1);
+						OutPacket.writeShort(0);
+						OutPacket.writeByte(trans.IntValue2);
+						break;
+					}
 					IOCurrentPage.performCommand(
 						OutPacket,
 						IOCurrentPage.CommandStack.CommandList[trans.IntValue1],

@@ -1460,6 +1460,10 @@ public int performCommand(RTPPacket rtppacket, TCUser tcuser)
 {
     TCCommand tccommand = new TCCommand(this, tcuser);
     tccommand.readCommandInfo(rtppacket);
+    if(tccommand.CommandCode == TCCommand.CmdUndo)
+        return Core.undo(this, tccommand.Origin, 0, 0);
+    if(tccommand.CommandCode == TCCommand.CmdRedo)
+        return Core.redo(this, tccommand.Origin, 0, 0);
     return CommandStack.execute(tccommand);
 }
 

@@ -176,6 +176,21 @@ public class SharedDrawingTest {
     }
 
     @Test
+    public void undoAndRedoInEitherReachTheOther() throws Exception {
+        onEdt(() -> { newPage("Undo"); select(rectangle(111, 222)); core.moveItems(10, 10); core.deselectAll(); });
+        assertTrue(awaitSameDrawing().contains("4@121,232,"));
+        onEdt(() -> ann.handleEditUndo());
+        assertTrue(awaitSameDrawing().contains("4@111,222,"));
+        onEdt(() -> ann.handleEditRedo());
+        assertTrue(awaitSameDrawing().contains("4@121,232,"));
+        int[] page = {0};
+        onEdt(() -> page[0] = core.getIndexOf(core.Page));
+        bob("page " + page[0]);
+        bob("undo");
+        assertTrue(awaitSameDrawing().contains("4@111,222,"));
+    }
+
+    @Test
     public void chainMakesTheOtherFollowPageSwitches() throws Exception {
         onEdt(() -> { newPage("Chain 1"); newPage("Chain 2"); });
         awaitSameDrawing();
