@@ -25,9 +25,38 @@ public class SharedDrawingTest {
 
     static TeleCanvas ann;
     static TCCore core;
-    static Process bob;
-    static PrintWriter toBob;
-    static BlockingQueue<String> fromBob = new LinkedBlockingQueue<>();
+    static Peer bob;
+
+    /** A second program, SharedDrawingPeer, in its own JVM. */
+    static class Peer {
+        final Process process;
+        final PrintWriter in;
+        final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+
+        Peer(String user) throws Exception {
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            process = new ProcessBuilder(java, "-Djava.net.preferIPv4Stack=true",
+                "-cp", System.getProperty("java.class.path"), "SharedDrawingPeer", "user=" + user)
+                .redirectErrorStream(true).start();
+            in = new PrintWriter(process.getOutputStream(), true);
+            Thread reader = new Thread(() -> {
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    for (String line; (line = r.readLine()) != null; )
+                        if (line.startsWith("PEER "))
+                            answers.add(line.substring(5));
+                } catch (Exception e) { }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        String ask(String command) throws Exception {
+            in.println(command);
+            String answer = answers.poll(20, TimeUnit.SECONDS);
+            assertNotNull("answer to " + command, answer);
+            return answer;
+        }
+    }
 
     @BeforeClass
     public static void startBoth() throws Exception {
@@ -38,27 +67,14 @@ public class SharedDrawingTest {
                 SharedDrawingPeer.Port, 1, core.getMyself()));
             newPage("Ann 1");
         });
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        bob = new ProcessBuilder(java, "-Djava.net.preferIPv4Stack=true",
-            "-cp", System.getProperty("java.class.path"), "SharedDrawingPeer", "user=Bob")
-            .redirectErrorStream(true).start();
-        toBob = new PrintWriter(bob.getOutputStream(), true);
-        Thread reader = new Thread(() -> {
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(bob.getInputStream()))) {
-                for (String line; (line = r.readLine()) != null; )
-                    if (line.startsWith("PEER "))
-                        fromBob.add(line.substring(5));
-            } catch (Exception e) { }
-        });
-        reader.setDaemon(true);
-        reader.start();
+        bob = new Peer("Bob");
         awaitSameDrawing();
     }
 
     @AfterClass
     public static void stopBob() {
         if (bob != null)
-            bob.destroyForcibly();
+            bob.process.destroyForcibly();
     }
 
     interface Job { void run() throws Exception; }
@@ -73,10 +89,7 @@ public class SharedDrawingTest {
     }
 
     static String bob(String command) throws Exception {
-        toBob.println(command);
-        String answer = fromBob.poll(20, TimeUnit.SECONDS);
-        assertNotNull("Bob answers " + command, answer);
-        return answer;
+        return bob.ask(command);
     }
 
     static String annDump() throws Exception {
@@ -85,16 +98,20 @@ public class SharedDrawingTest {
         return dump[0];
     }
 
-    /** Waits (at most 15 s) until Bob shows the drawing Ann shows, and returns it. */
     static String awaitSameDrawing() throws Exception {
+        return awaitSameDrawing(bob);
+    }
+
+    /** Waits (at most 15 s) until the peer shows the drawing Ann shows, and returns it. */
+    static String awaitSameDrawing(Peer peer) throws Exception {
         String mine = null, his = null;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             mine = annDump();
-            his = bob("dump");
+            his = peer.ask("dump");
             if (mine.equals(his))
                 return mine;
         }
-        fail("Ann shows " + mine + "\nBob shows " + his);
+        fail("Ann shows " + mine + "\nthe other shows " + his);
         return mine;
     }
 
