@@ -769,7 +769,7 @@ public TCItem createItem(TCUser tcuser, int i, int j, int k, int l)
     if(tcitem != null)
     {
         showItem(tcitem, DisplayCount);
-        if(Creator == Core.myself)
+        if(tcuser == Core.myself)
             Core.View.setExpectedItem(tcitem);
     }
     if(i != 0)

@@ -1,4 +1,7 @@
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
@@ -33,8 +36,16 @@ public class SharedDrawingPeer {
                     switch (w[0]) {
                     case "dump": answer[0] = dump(core); break;
                     case "page": core.gotoPage(Integer.parseInt(w[1])); break;
-                    case "item": core.createItem(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])); break;
-                    case "node": core.addNode(last(core.Page), Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+                    case "ellipse":             // drawn with the mouse, as a user does
+                        program.actionPerformed(new ActionEvent(program, ActionEvent.ACTION_PERFORMED, "GrafEllipse"));
+                        int x = Integer.parseInt(w[1]), y = Integer.parseInt(w[2]);
+                        mouse(core.View, MouseEvent.MOUSE_ENTERED, x, y, 0);
+                        mouse(core.View, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+                        x = Integer.parseInt(w[3]);
+                        y = Integer.parseInt(w[4]);
+                        mouse(core.View, MouseEvent.MOUSE_DRAGGED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+                        mouse(core.View, MouseEvent.MOUSE_RELEASED, x, y, 0);
+                        break;
                     case "undo": program.handleEditUndo(); break;
                     case "chain": program.handleSessionChain(); break;
                     case "current": answer[0] = "" + core.getIndexOf(core.Page); break;
@@ -47,6 +58,10 @@ public class SharedDrawingPeer {
             System.out.flush();
         }
         System.exit(0);
+    }
+
+    static void mouse(TCView view, int id, int x, int y, int modifiers) {
+        view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
     }
 
     static TCItem last(TCPage page) {

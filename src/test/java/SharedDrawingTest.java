@@ -185,9 +185,8 @@ public class SharedDrawingTest {
     @Test
     public void drawingOnAnotherUsersPageReachesItsCreatorOnce() throws Exception {
         bob("page 0");
-        bob("item 6 300 300");
-        bob("node 350 340");
-        assertTrue(awaitSameDrawing().contains("6@300,300,"));
+        bob("ellipse 300 300 350 340");
+        assertTrue(awaitSameDrawing().contains("6@300,300,51,41"));
         Thread.sleep(5000);         // the request is not repeated and executed again
         assertEquals(annDump(), bob("dump"));
     }
