@@ -2916,7 +2916,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 				// page owner spreads the current selection to all other users
 				Gate.postConfirmation (31, 
 									   selector, page.PageId, list, count);
-			} else if (selector == myself) {
+			} else if (creator == myself) {
 				// client passes selection request to page's creator
 				Gate.postRequest (31, 
 								  page.Creator, page.PageId, list, count);

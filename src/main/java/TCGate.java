@@ -1944,7 +1944,14 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	}
 
 	public synchronized void removeTransaction(int removeTrans) {
-		PendingList[removeTrans].recycle();
+		TCTransaction removedTrans = PendingList[removeTrans];
+
+		// a retransmission request given up leaves its user free to ask again
+
+		if ((removedTrans.OperationCode == 0) && (removedTrans.ItemUser.Retransmitter == removedTrans)) {
+			removedTrans.ItemUser.Retransmitter = null;
+		}
+		removedTrans.recycle();
 
 		TCDebug.printInfo("pending transaction removed");
 

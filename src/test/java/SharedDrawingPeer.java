@@ -36,8 +36,8 @@ public class SharedDrawingPeer {
                     switch (w[0]) {
                     case "dump": answer[0] = dump(core); break;
                     case "page": core.gotoPage(Integer.parseInt(w[1])); break;
-                    case "ellipse":             // drawn with the mouse, as a user does
-                        program.actionPerformed(new ActionEvent(program, ActionEvent.ACTION_PERFORMED, "GrafEllipse"));
+                    case "drag":                // a graphics mode, then the mouse as a user drags it
+                        program.actionPerformed(new ActionEvent(program, ActionEvent.ACTION_PERFORMED, w[5]));
                         int x = Integer.parseInt(w[1]), y = Integer.parseInt(w[2]);
                         mouse(core.View, MouseEvent.MOUSE_ENTERED, x, y, 0);
                         mouse(core.View, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);

@@ -185,10 +185,14 @@ public class SharedDrawingTest {
     @Test
     public void drawingOnAnotherUsersPageReachesItsCreatorOnce() throws Exception {
         bob("page 0");
-        bob("ellipse 300 300 350 340");
+        bob("drag 300 300 350 340 GrafEllipse");
         assertTrue(awaitSameDrawing().contains("6@300,300,51,41"));
-        Thread.sleep(5000);         // the request is not repeated and executed again
+        bob("drag 320 320 330 340 GrafPointer");    // selects and moves it
+        assertTrue(awaitSameDrawing().contains("6@310,320,51,41"));
+        int sent = core.Gate.IOSocket.getSequenceNumber();
+        Thread.sleep(5000);         // no request is repeated and executed again, no selection goes to and fro
         assertEquals(annDump(), bob("dump"));
+        assertTrue(core.Gate.IOSocket.getSequenceNumber() - sent < 5);
     }
 
     @Test
