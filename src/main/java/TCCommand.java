@@ -367,6 +367,11 @@ public class TCCommand implements TCDefinitions {
 						IntValue1,IntValue2,IntValue3)) != null) {
 					ItemList[0].store();
 					ItemCount = 1;
+					// an item made for another site takes that site's colours
+					if (IntArray1 != null) {
+						ItemList[0].PenColor = new Color(IntArray1[0]);
+						ItemList[0].FillColor = (IntArray1[1] == 0) ? null : new Color(IntArray1[1]);
+					}
 				}
 				break;
 
@@ -785,6 +790,7 @@ public class TCCommand implements TCDefinitions {
 					IntValue1 = pkt.readUnsignedShort();
 					IntValue2 = pkt.readShort();
 					IntValue3 = pkt.readShort();
+					IntArray1 = new int[] {pkt.readInt(), pkt.readInt()};
 					break;
 
 				case CmdCreateBitmapItem:
@@ -1371,6 +1377,9 @@ public class TCCommand implements TCDefinitions {
 					pkt.writeShort(IntValue1);
 					pkt.writeShort(IntValue2);
 					pkt.writeShort(IntValue3);
+					// pen and fill colour of the new item (0 for none)
+					pkt.writeInt((ItemCount == 0) ? 0 : ItemList[0].PenColor.getRGB());
+					pkt.writeInt((ItemCount == 0) || (ItemList[0].FillColor == null) ? 0 : ItemList[0].FillColor.getRGB());
 					break;
 
 				case CmdCreateBitmapItem:

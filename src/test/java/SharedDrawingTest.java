@@ -156,17 +156,16 @@ public class SharedDrawingTest {
     public void itemAttributesAndMovesReachTheOther() throws Exception {
         onEdt(() -> {
             TCItem[] items = select(rectangle(200, 20), rectangle(260, 60));
-            int pen = core.getPenColorId(), fill = core.getFillColorId();
             core.setPenColorId(3);
             core.setFillColorId(5);
             core.moveItems(7, 9);
             assertEquals(0, core.groupItems(core.Page, core.getMyself(), 0, items, 2));
             core.deselectAll();
-            core.setPenColorId(pen);      // new items on the other site take its own colours
-            core.setFillColorId(fill);
+            rectangle(330, 30);             // made in the current colours
         });
         String drawing = awaitSameDrawing();
-        assertTrue(drawing, drawing.contains("4@207,29,") && drawing.contains(":ff808000/ff800080") && drawing.contains("g2"));
+        assertTrue(drawing, drawing.contains("4@207,29,41,31:ff808000/ff800080") && drawing.contains("g2")
+            && drawing.contains("4@330,30,41,31:ff808000/ff800080"));
     }
 
     @Test
