@@ -545,6 +545,24 @@ public class TCCore implements TCDefinitions, TCOperation {
 		return View.SelectionList;
 	}
 	
+	
+	/**
+	 * Returns the selected items with the members of selected groups, each once: a group is
+	 * drawn by its members, so a colour or font given to the group goes to them.
+	 */
+	TCItem[] getSelectionWithMembers () {
+		TCItem list[] = new TCItem[Page.DisplayCount];
+		int    count  = View.SelectionCount;
+		System.arraycopy (View.SelectionList, 0, list, 0, count);
+		for (int i = 0; i < count; i++)
+			for (int j = 0; (list[i].ItemType == TCItem.GroupItem) && (j < list[i].ItemCount); j++)
+				if (list[i].ItemList[j].Owner != myself)	// not selected itself
+					list[count++] = list[i].ItemList[j];
+		TCItem result[] = new TCItem[count];
+		System.arraycopy (list, 0, result, 0, count);
+		return result;
+	}
+	
 
 	/**
 	 * Returns the current pen color, black if none is set.
@@ -597,8 +615,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// exception.
 		if (View.SelectionCount > 0) {
 			// set new pen color for selected items
-			switch (setPenColorId (Page, myself, 0, View.SelectionList, 
-								   View.SelectionCount, colorId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setPenColorId (Page, myself, 0, list, 
+								   list.length, colorId)) {
 			case 0:
 				break;
 			case 3:
@@ -701,8 +720,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		if (View.SelectionCount > 0) {
 			// set new fill color for selected items
-			switch (setFillColorId (Page, myself, 0, View.SelectionList, 
-									View.SelectionCount, colorId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFillColorId (Page, myself, 0, list, 
+									list.length, colorId)) {
 			case 0:
 				break;
 			case 3:
@@ -775,8 +795,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		if (View.SelectionCount > 0) {
 			// set new font name for selected items
-			switch (setFontNameId (Page, myself, 0, View.SelectionList, 
-								   View.SelectionCount, fontNameId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFontNameId (Page, myself, 0, list, 
+								   list.length, fontNameId)) {
 			case 0:
 				break;
 			case 3:
@@ -846,8 +867,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		if (View.SelectionCount > 0) {
 			// set new font size for selected items
-			switch (setFontSize (Page, myself, 0, View.SelectionList, 
-								 View.SelectionCount, size)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFontSize (Page, myself, 0, list, 
+								 list.length, size)) {
 			case 0:
 				break;
 			case 3:
@@ -906,21 +928,22 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 * Sets the current font style id, updating the style fields of all 
 	 * selected items if neccessary.
 	 * 
-	 * Ids below 1 leave the current font style id unaffected.
+	 * Ids below 0 leave the current font style id unaffected.
 	 */
 	public void setFontStyleId (int styleId) throws TCFailureException {
 	
 		TCDebug.printInfo ("  Core.setFontStyleId"); 
 
-		// Ids of 0 or below are ignored.
-		if (styleId <= 0)
+		// Ids below 0 are ignored; 0 is plain.
+		if (styleId < 0)
 			return;
 		FontStyleId = styleId;
 
 		if (View.SelectionCount > 0) {
 			// set new font style for selected items
-			switch (setFontStyleId (Page, myself, 0, View.SelectionList, 
-									View.SelectionCount, styleId)) {
+			TCItem list[] = getSelectionWithMembers ();
+			switch (setFontStyleId (Page, myself, 0, list, 
+									list.length, styleId)) {
 			case 0:
 				break;
 			case 3:
@@ -1117,17 +1140,101 @@ public class TCCore implements TCDefinitions, TCOperation {
 	// --------------------------------------------------------------------------------
 	
 	
-	// no-op
-	public void graspSession (boolean editable) {}
+	/**
+	 * Takes over the session, with or without all its pages: the creator hands it over at once,
+	 * anyone else asks the creator.
+	 */
+	public void graspSession (boolean pages) {
+		
+		TCDebug.printInfo ("  Core.graspSession");
+		
+		if (Session.Creator == myself) {
+			graspSession (myself, pages);
+		} else {
+			Gate.postRequest (33, Session.Creator, pages ? 1 : 0, 0, 0);
+		}
+	}
 		
 	
-	// no-op
+	/**
+	 * Asks the creator of the current page to hand it over.
+	 */
 	public void graspPage () {
+		
+		TCDebug.printInfo ("  Core.graspPage");
+		
+		if ((Page != null) && (Page.Creator != myself)) {
+			Gate.postRequest (35, Page.Creator, Page.PageId, 0, 0);
+		}
 	}
 
 	
-	// no-op
+	/**
+	 * Asks the given user to hand over all pages created by him.
+	 */
 	public void graspUser (TCUser user) {
+		
+		TCDebug.printInfo ("  Core.graspUser");
+		
+		if ((user != null) && (user != myself)) {
+			Gate.postRequest (34, user, 0, 0, 0);
+		}
+	}
+	
+	
+	/**
+	 * Makes the grasper the session's creator and, with pages, the creator of all pages. The
+	 * creator handing the session over confirms it to the participants.
+	 */
+	public void graspSession (TCUser grasper, boolean pages) {
+		
+		TCDebug.showIntCmd ("  Core.graspSession");
+		
+		boolean confirm = (Session.Creator == myself);
+		if (pages) {
+			for (int i = 0; i < Session.UserList.length; i++) {
+				if ((Session.UserList[i] != null) && (Session.UserList[i] != grasper)) {
+					grasper.transferPages (Session.UserList[i]);
+				}
+			}
+		}
+		Session.setCreator (grasper);
+		if (confirm) {
+			Gate.postConfirmation (33, grasper, pages ? 1 : 0, 0, 0);
+		}
+		TCSession.notifyObservers (TCSession.newSessionEvent().preparedFor (6, Session, Page));
+	}
+	
+	
+	/**
+	 * Makes the grasper the creator of the given page; its creator confirms the hand-over.
+	 */
+	public void graspPage (TCUser grasper, TCPage page) {
+		
+		TCDebug.showIntCmd ("  Core.graspPage");
+		
+		boolean confirm = (page.Creator == myself);
+		int pageId = page.PageId;
+		grasper.transferPage (page);
+		if (confirm) {
+			Gate.postConfirmation (35, grasper, pageId, 0, 0);
+		}
+		TCSession.notifyObservers (TCSession.newSessionEvent().preparedFor (6, Session, Page));
+	}
+	
+	
+	/**
+	 * Makes the grasper the creator of all pages of the given user, who confirms the hand-over.
+	 */
+	public void graspUser (TCUser grasper, TCUser user) {
+		
+		TCDebug.showIntCmd ("  Core.graspUser");
+		
+		grasper.transferPages (user);
+		if (user == myself) {
+			Gate.postConfirmation (34, grasper, 0, 0, 0);
+		}
+		TCSession.notifyObservers (TCSession.newSessionEvent().preparedFor (6, Session, Page));
 	}
 	
 	
@@ -1433,6 +1540,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 			Drawing.clearDirty ();
 		} else {
 			// no session -> remove whole drawing
+			for (int j = 0; j < myself.PageList.length; j++) {
+				if (myself.PageList[j] != null)
+					myself.destroyPage (myself.PageList[j]);
+			}
 			Drawing = new TCDrawing();
 			Page = null;
 			View.showPage (Page);
@@ -1511,7 +1622,10 @@ public class TCCore implements TCDefinitions, TCOperation {
 		FontNameId  = 2;
 		FillColorId = 0; 
 		FontSize    = 12;
-		FontStyleId = 2;
+		FontStyleId = 1;
+		// the palettes and font choices show the reset properties
+		for (int id = 3; id <= 7; id++)
+			notifyObservers (newCoreEvent().preparedFor (id, this));
 		
 	}
 	
@@ -2370,7 +2484,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 
 		TCDebug.printInfo ("  Core.leaveSession");
 		
-		// stop session
+		// tell the others, then stop session
+		Gate.postConfirmation (36, null, 0, 0, 0);
 		Gate.stopSession ();
 		// The gate is stopped before the session object is cleared. The creator is then reset to
 		// this user, so standalone mode counts as an own session.
@@ -2452,7 +2567,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 		FontNameId  = 2;
 		FillColorId = 0; 
 		FontSize    = 12;
-		FontStyleId = 2;
+		FontStyleId = 1;
+		for (int id = 3; id <= 7; id++)
+			notifyObservers (newCoreEvent().preparedFor (id, this));
 		
 		// load drawing
 		return Drawing.loadFile (file);
@@ -2980,7 +3097,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		TCDebug.printInfo ("  Core.setMarker");
 		
 		// The marker is always updated locally and is broadcast only while a session runs.
-		myself.updateUserMarker (0, page, x, y);
+		myself.updateUserMarker (myself.MarkerTransId + 1, page, x, y);
 		if (Session.isRunning) {
 			Gate.postConfirmation (21, null, 0, 0, 0);
 		}
@@ -3233,7 +3350,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 									   null, 0, 0, 0);
 			} else if (creator == myself) {
 				Gate.postRequest (23, 
-								  null, 0, 0, 0);
+								  Session.Creator, 0, 0, 0);
 			}
 		} 
 		return result;
@@ -3274,7 +3391,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 									   null, 0, 0, 0);
 			} else if (creator == myself) {
 				Gate.postRequest (22, 
-								  null, 0, 0, 0);
+								  Session.Creator, 0, 0, 0);
 			}
 		} 
 		return result;
@@ -3570,10 +3687,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		// Each user field pairs a user event id with a Gate code 11 higher: name 1/12, site 2/13,
 		// phone 3/14, fax 4/15, email 5/16, info 6/17. Observers are told only when
-		// updateUserEMail reports a change. A local change (transId 0) takes the next transaction
-		// id, so that peers accept it. Only this user's own changes are broadcast, and only
+		// updateUserEMail reports a change. Only this user's own changes are broadcast, and only
 		// while a session runs.
-		if (user.updateUserEMail ((transId == 0) ? user.EMailTransId + 1 : transId, email)) {
+		if (user.updateUserEMail ((user == myself) ? user.EMailTransId + 1 : transId, email)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (5, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (16, myself, 0, 0, 0);
@@ -3589,7 +3705,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserFax");
 		
-		if (user.updateUserFax ((transId == 0) ? user.FaxTransId + 1 : transId, fax)) {
+		if (user.updateUserFax ((user == myself) ? user.FaxTransId + 1 : transId, fax)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (4, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (15, myself, 0, 0, 0);
@@ -3605,7 +3721,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserInfo");
 		
-		if (user.updateUserInfo ((transId == 0) ? user.InfoTransId + 1 : transId, info)) {
+		if (user.updateUserInfo ((user == myself) ? user.InfoTransId + 1 : transId, info)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (6, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (17, myself, 0, 0, 0);
@@ -3621,7 +3737,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserName");
 		
-		if (user.updateUserName ((transId == 0) ? user.NameTransId + 1 : transId, name)) {
+		if (user.updateUserName ((user == myself) ? user.NameTransId + 1 : transId, name)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (1, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (12, myself, 0, 0, 0);
@@ -3637,7 +3753,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserPhone");
 		
-		if (user.updateUserPhone ((transId == 0) ? user.PhoneTransId + 1 : transId, phone)) {
+		if (user.updateUserPhone ((user == myself) ? user.PhoneTransId + 1 : transId, phone)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (3, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (14, myself, 0, 0, 0);
@@ -3653,7 +3769,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.updateUserSite");
 		
-		if (user.updateUserSite ((transId == 0) ? user.SiteTransId + 1 : transId, site)) {
+		if (user.updateUserSite ((user == myself) ? user.SiteTransId + 1 : transId, site)) {
 			TCUser.notifyObservers (TCUser.newUserEvent().preparedFor (2, user));
 			if (Session.isRunning && (user == myself)) {
 				Gate.postConfirmation (13, myself, 0, 0, 0);

@@ -257,8 +257,8 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       break;
     case TextItem:
       Text = "";
-      TextFont = DefaultFont;
-      TextMetrics = DefaultMetrics;
+      TextFont = decodeFont( Core.getFontNameId() << 12 | Core.getFontStyleId() << 8 | Core.getFontSize() );
+      TextMetrics = Toolkit.getDefaultToolkit().getFontMetrics( TextFont );
       TextBase = TextMetrics.getAscent();
       Height = TextMetrics.getAscent() + TextMetrics.getDescent();
       break;
@@ -287,7 +287,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     int fontName = ( code & 0xf000 ) >>> 12;
     int fontSize = ( code & 0xff );
     int fontStyle = ( code & 0xf00 ) >>> 8;
-    if ( fontName >= FontNameList.length ) {
+    if ( ( fontName == FontNameAsIs ) || ( fontName >= FontNameList.length ) ) {
       return DefaultFont;
     }
     int style = ( fontStyle == 0 ) ? Font.PLAIN :
@@ -1150,6 +1150,10 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     case GroupItem:
       for ( int i=0; i< ItemCount; i++ ) {
         if ( ItemList[i].contains( x, y ) ) {
+          // a grouped shape answers -1 for itself, so the group points at it
+          if ( ( ItemList[i].ItemType != TextItem ) && ( ItemList[i].ItemType != GroupItem ) ) {
+            return TCItem.Pointing;
+          }
           return ItemList[i].getExpectationFor( x, y, userMode );
         }
       }
@@ -1278,7 +1282,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     if ( ( infoflags & ( ABORT | ERROR ) ) != 0 )  {
       return false;
-    } else if ( infoflags != 32 ) {
+    } else if ( ( infoflags & ALLBITS ) == 0 ) {
       return true;
     }
     if ( ( ValidationState & knownSize ) == 0 ) {
@@ -1443,16 +1447,13 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         if ( groupCount < 0 ) {
           throw new IOException( "invalid item count " + groupCount );
         }
-        TCItem[] itemList = new TCItem[groupCount];
+        // members may follow the group in the file (a group pushed to back): TCPage.loadPage
+        // joins them from these indices once the whole page is read
+        NodeX = new int[groupCount];
         for ( int i=0; i < groupCount; i++ ) {
-          int index = input.readShort();
-          if ( ( index < 0 ) || ( Page.ItemList == null ) || ( index >= Page.ItemList.length ) ) {
-            throw new IOException( "invalid item index " + index );
-          }
-          itemList[i] = Page.ItemList[index];
-          itemList[i].Group = this;
+          NodeX[i] = input.readShort();
         }
-        ItemList = itemList;
+        ItemList = new TCItem[groupCount];
         ItemCount = groupCount;
       }
       ValidationState = valid;
@@ -1961,7 +1962,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     TCDebug.printInfo( "  Item.setFont" );
     if ( ItemType != TextItem ) {
-      invalidate();
+      if ( font != TextFont ) invalidate(); // a shape has no font: undo gives it back null
       return;
     }
     TextFont = font;
@@ -1974,21 +1975,21 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void setFontName( String fontName )
   {
     TCDebug.printInfo( "  Item.setFontName" );
-    if ( TextFont.getName().equals( fontName ) ) return;
+    if ( ( ItemType != TextItem ) || TextFont.getName().equals( fontName ) ) return;
     setFont( new Font( fontName, TextFont.getStyle(), TextFont.getSize() ) );
   }
 
   public void setFontSize( int fontSize )
   {
     TCDebug.printInfo( "  Item.setFontSize" );
-    if ( TextFont.getSize() == fontSize ) return;
+    if ( ( ItemType != TextItem ) || ( TextFont.getSize() == fontSize ) ) return;
     setFont( new Font( TextFont.getName(), TextFont.getStyle(), fontSize ) );
   }
 
   public void setFontStyle( int fontStyle )
   {
     TCDebug.printInfo( "  Item.setFontStyle" );
-    if ( TextFont.getStyle() == fontStyle ) return;
+    if ( ( ItemType != TextItem ) || ( TextFont.getStyle() == fontStyle ) ) return;
     setFont( new Font( TextFont.getName(), fontStyle, TextFont.getSize() ) );
   }
 
@@ -2273,6 +2274,10 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void updateBitmap()
   {
     TCDebug.printInfo( "  Item.updateBitmap" );
+    if ( ( ValidationState & knownSize ) == 0 ) { // the item takes the size of a bitmap that arrives later
+      Width  = Bitmap.Width;
+      Height = Bitmap.Height;
+    }
     ValidationState = Bitmap.ValidationState;
     if ( ( ValidationState == valid ) && ( Page == Core.Page ) ) {
       Core.View.updateItem( this );

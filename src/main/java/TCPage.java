@@ -207,6 +207,8 @@ public TCPage(TCUser tcuser, int i, String s, int j, int k, boolean flag, int l,
     BackgroundMode = l;
     BackgroundColor = color;
     BackgroundPattern = tcbitmap;
+    if(tcbitmap != null)
+        tcbitmap.addClient(this);
 }
 
 public static void addObserver(TCPageListener tcpagelistener)
@@ -534,7 +536,7 @@ public void changePageBackground(RTPPacket rtppacket, boolean flag)
 public int changePageProtection(TCUser tcuser, int i, boolean flag)
 {
     TCDebug.printInfo("  Page.changePageProtection");
-    if(tcuser != Creator)
+    if(tcuser != Creator && isEditable != flag)
         return 3;
     if(isEditable != flag)
     {
@@ -1360,6 +1362,17 @@ public void loadPage(DataInputStream datainputstream)
                 return;
             }
             tcitem.loadItem(datainputstream);
+        }
+        for(int j = 0; j < DisplayCount; j++)
+        {
+            TCItem tcitem = DisplayList[j];
+            for(int k = 0; tcitem.ItemType == 9 && k < tcitem.ItemCount; k++)
+            {
+                if(tcitem.NodeX[k] < 0 || tcitem.NodeX[k] >= DisplayCount)
+                    throw new IOException("invalid item index " + tcitem.NodeX[k]);
+                tcitem.ItemList[k] = DisplayList[tcitem.NodeX[k]];
+                tcitem.ItemList[k].Group = tcitem;
+            }
         }
 
     }

@@ -579,6 +579,7 @@ public class TCView extends Canvas
         }
         // Other items choose the mode themselves; Idle from the item is treated as plain pointing.
         expectedMouseMode = Page.DisplayList[i].getExpectationFor(x, y, UserMode);
+        if (expectedMouseMode == -1) continue; // a grouped shape: its group answers for it
         if (expectedMouseMode == Idle) expectedMouseMode = PointerMode;
         expectedHandleId = HandleNone;
         expectedItem = Page.DisplayList[i];
@@ -907,6 +908,7 @@ public class TCView extends Canvas
       if (UserMode == MarkerMode)
       {
         Core.setMarker(Page, x, y);
+        MousePressed = true;
         return;
       }
       switch (MouseMode)
@@ -1033,6 +1035,7 @@ public class TCView extends Canvas
       if (UserMode == MarkerMode)
       {
         Core.setMarker(null, 0, 0);
+        MousePressed = false;
         return;
       }
       switch (MouseMode)

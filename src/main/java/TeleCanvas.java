@@ -2547,7 +2547,8 @@ public   void handleFileClose (String CommandName)
   }
 
   else
-	  Core.closeDrawing();
+	  {Core.FileName = "";
+	   Core.closeDrawing();}
 }
 
 public   void handleFileExit ()
@@ -2843,8 +2844,8 @@ public	void   handleFontStyle ()
 
   TCDebug.printInfo("handleFontStyle");
 
-  // For font styles the value meaning none is -1 rather than 0.
-  if ((FontStyleId = StyleMenu_FontStyle.getFontStyleId()) != -1)
+  // For font styles the value meaning none is FontStyleAsIs (8) rather than 0.
+  if ((FontStyleId = StyleMenu_FontStyle.getFontStyleId()) != TCFontStyleMenu.FontStyleAsIs)
     {StyleChoice.setFontStyleId(FontStyleId);
 
      try           {Core.setFontStyleId(FontStyleId);}
@@ -3144,27 +3145,23 @@ public	void   handlePageModify (String CommandName)
     return;
   }
   
-  // Title, size, protection and background are applied one after another, and a failure skips the
-  // steps that follow.
-  try
+  // Title, size, protection and background are applied to the dialog's page one after another,
+  // and a refusal (3) skips the steps that follow.
+  int Result;
 
-    {Core.setPageTitle(PageEditDialog.Title);
-
-     Core.setPageSize(
+  if ((Result = Core.setPageTitle(EditedPage, Core.getMyself(), 0, PageEditDialog.Title)) != 3
+   && (Result = Core.setPageSize(EditedPage, Core.getMyself(), 0,
 			PageEditDialog.Width,
-			PageEditDialog.Height);
-
-     Core.setPageProtection(
-				PageEditDialog.isEditable);
-     Core.setPageBackground(
+			PageEditDialog.Height)) != 3
+   && (Result = Core.setPageProtection(EditedPage, Core.getMyself(), 0,
+				PageEditDialog.isEditable)) != 3)
+     Result = Core.setPageBackground(EditedPage, Core.getMyself(), 0,
 					 PageEditDialog.BackgroundMode,
 					 PageEditDialog.BackgroundColor,
 					 PageEditDialog.BackgroundPattern);
-    }
-    
-  catch(TCFailureException e)
-    {showFatal("Sorry...",e.getMessage());}
 
+  if (Result == 3)
+    showFatal("Sorry...","could not modify the page - it has been write-protected");
 }
 
 public	void   handlePageNew (String CommandName)
@@ -3475,7 +3472,7 @@ public	void   handleSessionLeave (String CommandName)
     {LeaveDialog =
        new TCNoteDialog(getFrame(),
 			 "TeleCanvas Session Leaving Dialog",
-			  true,
+			  false,
 			  this,
 			  "SessionTransfer",
 			  "TeleCanvas.gif",
@@ -3534,9 +3531,11 @@ public	void   handleSessionModify (String CommandName)
     return;
    }
 
+ // The title change reloads the dialog, so its other values are taken first.
+ boolean Editable = SessionDialog.SessionEditable, Markable = SessionDialog.SessionMarkable;
+
  try                      {Core.setSessionTitle(SessionDialog.SessionTitle);
-			 Core.setSessionProperties(SessionDialog.SessionEditable,
-						   SessionDialog.SessionMarkable);}
+			 Core.setSessionProperties(Editable, Markable);}
 
  catch(TCFailureException e)
    {showFatal("Sorry...",e.getMessage());}
@@ -3555,6 +3554,7 @@ public	void   handleSessionUsers ()
     }
 
   UserListDialog.show();
+  UserListButton.setBusy(false);
 }
 
 /*** Tool menu ***************************************************************/

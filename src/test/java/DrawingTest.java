@@ -138,6 +138,25 @@ public class DrawingTest {
     }
 
     @Test
+    public void undoTakesBackADrawnShapeWholeAndRedoPutsItBack() throws Exception {
+        command("GrafRectangle");
+        drag(360, 100, 330, 80, 300, 50);              // drawn up and to the left
+        edt(() -> command("EditUndo"));
+        assertEquals(0, program.Core.getCurrentPage().DisplayCount);
+        edt(() -> command("EditRedo"));
+        TCItem box = drawn("rectangle", TCItem.RectangleItem, 300, 50);
+        assertEquals(61, box.Width);
+        assertEquals(51, box.Height);
+        command("GrafPolyLine");
+        click(200, 50);
+        click(240, 90);
+        click(280, 50);
+        click(280, 50);
+        edt(() -> command("EditUndo"));
+        assertEquals("a polyline's clicks are undone one by one", 2, lastItem().NodeCount);
+    }
+
+    @Test
     public void polygonTakesClicksUntilTheLastPointIsClickedAgain() throws Exception {
         command("GrafPolygon");
         click(400, 50);
@@ -189,6 +208,27 @@ public class DrawingTest {
         assertEquals(60, item.Height);
         assertTrue("the repaint covers the bitmap", view.RefreshR - view.RefreshL >= 80 && view.RefreshB - view.RefreshT >= 60);
         assertFalse(dialog.isVisible());
+    }
+
+    @Test
+    public void bitmapPlacedBeforeItsImageIsReadTakesItsSizeAndAFileImportsTwice() throws Exception {
+        BufferedImage noise = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 1600; x++)
+            for (int y = 0; y < 1200; y++) noise.setRGB(x, y, x * 7919 + y * 104729);
+        File file = File.createTempFile("late", ".jpg");
+        file.deleteOnExit();
+        ImageIO.write(noise, "jpg", file);
+        for (int k = 0; k < 2; k++) {                   // the second import reads the same file
+            edt(() -> {
+                program.Core.loadBitmap(file, file.getPath());
+                program.Core.createBitmapItem(program.Core.Drawing.BitmapList[program.Core.Drawing.BitmapCount - 1].BitmapId);
+            });
+            TCItem item = lastItem();
+            for (int i = 0; i < 250 && item.ValidationState != 3; i++) Thread.sleep(20);
+            assertEquals(3, item.ValidationState);
+            assertEquals(1600, item.Width);
+            assertEquals(1200, item.Height);
+        }
     }
 
     @Test
@@ -304,5 +344,21 @@ public class DrawingTest {
         java.awt.ScrollPane pane = (java.awt.ScrollPane) view.getParent();
         assertEquals(480, pane.getVAdjustable().getMaximum());
         assertTrue(pane.getViewportSize().height < 480);
+    }
+
+    @Test
+    public void aClickPicksAGroupPushedToTheBack() throws Exception {
+        box(100, 100);
+        box(200, 100);
+        drag(90, 90, 260, 140);
+        edt(() -> command("ToolGroup"));
+        TCItem group = lastItem();
+        click(110, 110);
+        edt(() -> command("ToolToBack"));
+        assertSame(group, program.Core.getCurrentPage().DisplayList[0]);
+        click(400, 400);
+        click(110, 110);
+        assertEquals(1, view.SelectionCount);
+        assertSame(group, view.SelectionList[0]);
     }
 }
