@@ -72,7 +72,7 @@ public class TCTransaction implements TCOperation {
 
   public void prepareRepetition() {
     if ((OperationCode & 0x80) != 0) {
-      switch (OperationCode & 0x7f) {
+      switch (OperationCode) {
       case 12:
       case 13:
       case 14:
