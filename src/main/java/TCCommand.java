@@ -276,6 +276,23 @@ public class TCCommand implements TCDefinitions {
 		}
 	}
 
+	/**
+	 * Reads the ids a create command gave its items. A placeholder that the creator's item list
+	 * made under such an id (TCPage.getItem) gives its slot up, so the new item takes that id.
+	 */
+	private void freeItemIds(RTPPacket pkt) throws IOException {
+		for (int count = pkt.readUnsignedShort(); count > 0; count--) {
+			int itemid = pkt.readUnsignedShort();
+			TCItem item = (itemid < Page.ItemList.length) ? Page.ItemList[itemid] : null;
+			if ((item != null) && (item.ItemType == NullItem)) {
+				if (Page.getIndexOf(item) >= 0)
+					Page.hideItem(item);
+				Page.ItemList[itemid] = null;
+				Page.ItemCount--;
+			}
+		}
+	}
+
 	private void readNodeList(RTPPacket pkt) throws IOException {
 		IntValue1 = pkt.readUnsignedShort();
 		IntArray1 = new int[IntValue1];
@@ -350,6 +367,11 @@ public class TCCommand implements TCDefinitions {
 						IntValue1,IntValue2,IntValue3)) != null) {
 					ItemList[0].store();
 					ItemCount = 1;
+					// an item made for another site takes that site's colours
+					if (IntArray1 != null) {
+						ItemList[0].PenColor = new Color(IntArray1[0]);
+						ItemList[0].FillColor = (IntArray1[1] == 0) ? null : new Color(IntArray1[1]);
+					}
 				}
 				break;
 
@@ -750,7 +772,7 @@ public class TCCommand implements TCDefinitions {
 			int taskid = pkt.readUnsignedShort();
 
 			CommandCode = pkt.readByte();
-			if ((CommandCode<CmdAddItems)||(CommandCode>CmdDistributeItems))
+			if ((CommandCode<CmdAddItems)||(CommandCode>CmdRedo))
 				throw new IOException("illegal command code "+CommandCode);
 			TCDebug.printInfo("CommandCode = "+CommandCode);
 
@@ -763,14 +785,16 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdCreateItem:
-					readItemList(pkt);
+					// the item is made by execute, under the creator's item id
+					freeItemIds(pkt);
 					IntValue1 = pkt.readUnsignedShort();
 					IntValue2 = pkt.readShort();
 					IntValue3 = pkt.readShort();
+					IntArray1 = new int[] {pkt.readInt(), pkt.readInt()};
 					break;
 
 				case CmdCreateBitmapItem:
-					readItemList(pkt);
+					freeItemIds(pkt);
 					IntValue1 = pkt.readInt();
 					IntValue2 = pkt.readUnsignedShort();
 					break;
@@ -895,6 +919,9 @@ public class TCCommand implements TCDefinitions {
 					readItemList(pkt);
 					IntValue1 = pkt.readUnsignedShort();//orientation type
 					IntValue2 = pkt.readUnsignedShort();//distribution type
+					break;
+
+				case CmdUndo: case CmdRedo:
 					break;
 
 				default:
@@ -1350,6 +1377,9 @@ public class TCCommand implements TCDefinitions {
 					pkt.writeShort(IntValue1);
 					pkt.writeShort(IntValue2);
 					pkt.writeShort(IntValue3);
+					// pen and fill colour of the new item (0 for none)
+					pkt.writeInt((ItemCount == 0) ? 0 : ItemList[0].PenColor.getRGB());
+					pkt.writeInt((ItemCount == 0) || (ItemList[0].FillColor == null) ? 0 : ItemList[0].FillColor.getRGB());
 					break;
 
 				case CmdCreateBitmapItem:

@@ -437,13 +437,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 * session's current page.
 	 */
 	public boolean getPageCoupling () {
-		// This follows the same rule as hasTightCoupling. An editable session is never coupled,
-		// whatever its PageCoupling flag says.
+		// Each participant chooses for himself whether his view follows the session's page, in
+		// editable sessions as well.
 		if (!Session.isRunning)
 			return false;
-		if ((!Session.isEditable) && (Session.PageCoupling))
-			return true;
-		return false;
+		return Session.PageCoupling;
 	}
 	
 
@@ -2332,19 +2330,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		// the session creator propagates the page change
 		if ((Session.Creator == myself) && (Page != null)) {
-			// Page changes reach the participants only while page coupling is on. Otherwise the
-			// change stays local to this site.
+			// Page changes always reach the participants; those with page coupling on follow them
+			// (switchPage).
 			if (Session.changePage (myself, 0, Page) == 0) {
-				if (Session.PageCoupling) {
-					if (Session.Creator == myself) {
-						Gate.postConfirmation (24, 
-											   null, 0, Page.Creator.SSRC, Page.PageId);
-					} else {
-						Gate.postRequest (24, 
-										  Session.Creator, 0, Page.Creator.SSRC, 
-										  Page.PageId);
-					}
-				}
+				Gate.postConfirmation (24, 
+									   null, 0, Page.Creator.SSRC, Page.PageId);
 			}
 		} else {
 			// A site that is not the session creator only informs its local session observers with
@@ -2927,6 +2917,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	public int redo (TCPage page, TCUser redoer, int transId, int param) {
 
 		page.CommandStack.redo ();
+		// the redo travels like a command, with the redoer's SSRC in place of the command id
+		if (page.Creator == myself) {
+			Gate.postConfirmation (37, 
+								   page.Creator, page.PageId, redoer.SSRC, TCCommand.CmdRedo);
+		} else if (redoer == myself) {
+			Gate.postRequest (37, 
+							  page.Creator, page.PageId, redoer.SSRC, TCCommand.CmdRedo);
+		}
 		// Always reports success, whatever the command stack did.
 		return 0;
 	}
@@ -3042,7 +3040,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 				// page owner spreads the current selection to all other users
 				Gate.postConfirmation (31, 
 									   selector, page.PageId, list, count);
-			} else if (selector == myself) {
+			} else if (creator == myself) {
 				// client passes selection request to page's creator
 				Gate.postRequest (31, 
 								  page.Creator, page.PageId, list, count);
@@ -3158,20 +3156,18 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 		TCDebug.showIntCmd ("  Core.setPageBackground");
 		
-		// Applied through the page directly, not through its CommandStack. Participants receive
-		// the creator's SSRC and the page id.
+		// Applied through the page directly, not through its CommandStack.
 		int result = page.changePageBackground (creator, transId, imageType, color, 
 												bitmap);
 		if (result == 0) {
 			if (page.Creator == myself) {
 				// page owner spreads the current page update to all other users
 				Gate.postConfirmation (30, 
-									   null, 0, page.Creator.SSRC, page.PageId);
+									   page.Creator, page.PageId, 0, 0);
 			} else if (creator == myself) {
 				// client passes update request to page's creator
 				Gate.postRequest (30, 
-								  page.Creator, page.PageId, page.Creator.SSRC, 
-								  page.PageId);
+								  page.Creator, page.PageId, 0, 0);
 			}
 		} 
 		return result;
@@ -3272,12 +3268,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 			if (page.Creator == myself) {
 				// page owner spreads the current page update to all other users
 				Gate.postConfirmation (29, 
-									   null, 0, page.Creator.SSRC, page.PageId);
+									   page.Creator, page.PageId, 0, 0);
 			} else if (creator == myself) {
 				// client passes update request to page's creator
 				Gate.postRequest (29, 
-								  page.Creator, page.PageId, page.Creator.SSRC, 
-								  page.PageId);
+								  page.Creator, page.PageId, 0, 0);
 			}
 		} 
 		return result;
@@ -3319,12 +3314,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 			if (page.Creator == myself) {
 				// page owner spreads the current page update to all other users
 				Gate.postConfirmation (28, 
-									   null, 0, page.Creator.SSRC, page.PageId);
+									   page.Creator, page.PageId, 0, 0);
 			} else if (creator == myself) {
 				// client passes update request to page's creator
 				Gate.postRequest (28, 
-								  page.Creator, page.PageId, page.Creator.SSRC, 
-								  page.PageId);
+								  page.Creator, page.PageId, 0, 0);
 			}
 		} 
 		return result;
@@ -3601,8 +3595,16 @@ public class TCCore implements TCDefinitions, TCOperation {
 		TCDebug.showIntCmd ("  Core.switchPage");
 		
 		page.CommandStack.undo ();
+		// the undo travels like a command, with the undoer's SSRC in place of the command id
+		if (page.Creator == myself) {
+			Gate.postConfirmation (37, 
+								   page.Creator, page.PageId, undoer.SSRC, TCCommand.CmdUndo);
+		} else if (undoer == myself) {
+			Gate.postRequest (37, 
+							  page.Creator, page.PageId, undoer.SSRC, TCCommand.CmdUndo);
+		}
 		
-		return 7;
+		return 0;
 	}
 	
 	

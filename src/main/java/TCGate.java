@@ -1098,7 +1098,38 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 							TCPage IOPage = null;
 		
 							if ((IOPage = IOUser.getPage(PageId)) != null) {
-								IOPage.performCommand(InPacket, null);
+								TCCommand IOCommand = new TCCommand(IOPage, null);
+								IOCommand.readCommandInfo(InPacket);
+								if (IOCommand.Origin != Core.myself) {
+									if (IOCommand.CommandCode == TCCommand.CmdUndo) {
+										IOPage.CommandStack.undo();
+									}
+									else if (IOCommand.CommandCode == TCCommand.CmdRedo) {
+										IOPage.CommandStack.redo();
+									}
+									else {
+										IOPage.CommandStack.execute(IOCommand);
+									}
+									return;
+								}
+
+								// my own request, performed here already: remove the oldest one for this page
+
+								synchronized (this) {
+								int Oldest = -1;
+								for (int Index = 0; Index < PendingCount; Index++) {
+									if (
+										PendingList[Index].resembles(37, UserMyself, PageId, PendingList[Index].IntValue1,
+											(IOCommand.CommandCode >= TCCommand.CmdUndo) ? IOCommand.CommandCode : 0) &&
+										((Oldest == -1) || (PendingList[Index].IntValue1 < PendingList[Oldest].IntValue1))
+									) {
+										Oldest = Index;
+									}
+								}
+								if (Oldest != -1) {
+									removeTransaction(Oldest);
+								}
+								}
 							}
 						}
 						break;
@@ -1165,11 +1196,22 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					TCDebug.showNetMsg("> Packet Retransmission " + (IsWithUser == 0 ? "Request" : "Confirmation"));
 
 					if (IsWithUser == 0) {
-						OutPacket.writeShort(trans.IntValue1);	// NewRangeStart
-						OutPacket.writeShort(trans.IntValue2);	// NewRangeStop
+						OutPacket.writeShort(trans.ItemId);	// NewRangeStart
+						OutPacket.writeShort(trans.ItemId);	// NewRangeStop
 					}
 					else {
-						int Code = performRetry(trans, OutPacket);
+						// repeat the retired transaction sent with the requested sequence number
+
+						int Code = 7;
+						for (int Index = 0; Index < RetiredCount; Index++) {
+							TCTransaction Retired = RetiredList[Index];
+							if (Retired.SequenceNumber == trans.IntValue1) {
+								OutPacket.reset();
+								OutPacket.setSSRC(Core.myself.SSRC);
+								OutPacket.writeInt((Retired.ItemUser == null) ? -1 : Retired.ItemUser.SSRC);
+								Code = performRetry(Retired, OutPacket);
+							}
+						}
 						if (Code != 0) {
 							return Code;
 						}
@@ -1520,7 +1562,16 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					OutPacket.writeShort(trans.ItemId);	// PageId
 					TCDebug.printInfo("encoding command for page = " + trans.ItemId + ", CmdId = " + trans.IntValue1);
 
-					TCPage IOCurrentPage = Core.myself.PageList[trans.ItemId];
+					TCPage IOCurrentPage = trans.ItemUser.PageList[trans.ItemId];
+					if (trans.IntValue2 != 0) {
+
+						// undo or redo: origin, task id and command code as in a command
+
+						OutPacket.writeInt(trans.IntValue1);
+						OutPacket.writeShort(0);
+						OutPacket.writeByte(trans.IntValue2);
+						break;
+					}
 					IOCurrentPage.performCommand(
 						OutPacket,
 						IOCurrentPage.CommandStack.CommandList[trans.IntValue1],
@@ -1552,6 +1603,9 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 		catch (IOException ex) {
 			TCDebug.printError("> IOException while encoding outgoing packet, message = " + ex.getMessage());
+		}
+		catch (RuntimeException ex) {
+			TCDebug.printError("> " + ex + " while encoding outgoing packet");
 		}
 		return 7;
 	}
@@ -1683,8 +1737,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 			int OperationCode = trans.OperationCode & 0x7f;
 
 			packet.writeByte(trans.OperationCode);			// OperationCode
-			packet.writeShort(trans.RangeStart);			// RangeStart
-			packet.writeShort(trans.RangeStop);				// RangeStop
+			packet.writeShort(trans.SequenceNumber);		// RangeStart
+			packet.writeShort(trans.SequenceNumber);		// RangeStop
 
 			switch (OperationCode) {
 				case 2:
@@ -1993,7 +2047,14 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 	}
 
 	public synchronized void removeTransaction(int removeTrans) {
-		PendingList[removeTrans].recycle();
+		TCTransaction removedTrans = PendingList[removeTrans];
+
+		// a retransmission request given up leaves its user free to ask again
+
+		if ((removedTrans.OperationCode == 0) && (removedTrans.ItemUser.Retransmitter == removedTrans)) {
+			removedTrans.ItemUser.Retransmitter = null;
+		}
+		removedTrans.recycle();
 
 		TCDebug.printInfo("pending transaction removed");
 
@@ -2226,6 +2287,11 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 				TCTransaction TransPrepared = PendingList[TransactionIndex];
 				int ErrorCode = encodePacket(TransPrepared);
 				if (ErrorCode != 0) {
+
+					// nothing is sent: drop the transaction and free the socket again
+
+					removeTransaction(TransactionIndex);
+					WaitState = NoWait;
 					continue;
 				}
 	
@@ -2434,14 +2500,18 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 		TCDebug.printInfo("< packet received");
 
-		if (e.getStatus() == 0) {
-			decodePacket(e);
+		try {
+			if (e.getStatus() == 0) {
+				decodePacket(e);
+			}
 		}
+		finally {
 
-		// reopen read socket
+			// reopen read socket
 
-		InPacket.reset();
-		IOSocket.recv(InPacket, 0);
+			InPacket.reset();
+			IOSocket.recv(InPacket, 0);
+		}
 	}
 
 	//----------------------------

@@ -738,7 +738,9 @@ public TCItem createItem(TCUser tcuser, int i, int j, int k, int l)
     if(DisplayCount == 170)
         return null;
     TCItem tcitem = null;
-    if(Creator == tcuser)
+    // items on an editable page are numbered in the page's own list on every site, so that the
+    // commands of all users name the same item everywhere
+    if(Creator == tcuser || isEditable)
     {
         TCDebug.printInfo("creating confirmed item");
         if(ItemCount != ItemList.length)
@@ -769,7 +771,7 @@ public TCItem createItem(TCUser tcuser, int i, int j, int k, int l)
     if(tcitem != null)
     {
         showItem(tcitem, DisplayCount);
-        if(Creator == Core.myself)
+        if(tcuser == Core.myself)
             Core.View.setExpectedItem(tcitem);
     }
     if(i != 0)
@@ -798,7 +800,7 @@ public TCItem createItem(TCUser tcuser, int i, TCItem tcitem)
     if(DisplayCount == 170)
         return null;
     TCItem tcitem1 = null;
-    if(Creator == tcuser)
+    if(Creator == tcuser || isEditable)
     {
         if(ItemCount != ItemList.length)
         {
@@ -1474,6 +1476,10 @@ public int performCommand(RTPPacket rtppacket, TCUser tcuser)
 {
     TCCommand tccommand = new TCCommand(this, tcuser);
     tccommand.readCommandInfo(rtppacket);
+    if(tccommand.CommandCode == TCCommand.CmdUndo)
+        return Core.undo(this, tccommand.Origin, 0, 0);
+    if(tccommand.CommandCode == TCCommand.CmdRedo)
+        return Core.redo(this, tccommand.Origin, 0, 0);
     return CommandStack.execute(tccommand);
 }
 
