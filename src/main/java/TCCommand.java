@@ -278,13 +278,14 @@ public class TCCommand implements TCDefinitions {
 
 	/**
 	 * Reads the ids a create command gave its items. A placeholder that the creator's item list
-	 * made under such an id (TCPage.getItem) gives its slot up, so the new item takes that id.
+	 * made under such an id (TCPage.getItem) gives its slot up, so the new item takes that id; no
+	 * command stores a placeholder, even one that its item info has filled already.
 	 */
 	private void freeItemIds(RTPPacket pkt) throws IOException {
 		for (int count = pkt.readUnsignedShort(); count > 0; count--) {
 			int itemid = pkt.readUnsignedShort();
 			TCItem item = (itemid < Page.ItemList.length) ? Page.ItemList[itemid] : null;
-			if ((item != null) && (item.ItemType == NullItem)) {
+			if ((item != null) && !item.isStored()) {
 				if (Page.getIndexOf(item) >= 0)
 					Page.hideItem(item);
 				Page.ItemList[itemid] = null;
@@ -363,15 +364,13 @@ public class TCCommand implements TCDefinitions {
 
 			case CmdCreateItem:
 				ItemList = new TCItem[1];
-				if ((ItemList[0] = page.createItem(Origin,OriginTransId,
-						IntValue1,IntValue2,IntValue3)) != null) {
+				// an item made for another site takes that site's colours and font
+				if ((ItemList[0] = (IntArray1 == null) ? page.createItem(Origin,OriginTransId,
+						IntValue1,IntValue2,IntValue3) : page.createItem(Origin,OriginTransId,
+						IntValue1,IntValue2,IntValue3,new Color(IntArray1[0]),
+						(IntArray1[1] == 0) ? null : new Color(IntArray1[1]),decodeFont(IntArray1[2]))) != null) {
 					ItemList[0].store();
 					ItemCount = 1;
-					// an item made for another site takes that site's colours
-					if (IntArray1 != null) {
-						ItemList[0].PenColor = new Color(IntArray1[0]);
-						ItemList[0].FillColor = (IntArray1[1] == 0) ? null : new Color(IntArray1[1]);
-					}
 				}
 				break;
 
@@ -790,7 +789,7 @@ public class TCCommand implements TCDefinitions {
 					IntValue1 = pkt.readUnsignedShort();
 					IntValue2 = pkt.readShort();
 					IntValue3 = pkt.readShort();
-					IntArray1 = new int[] {pkt.readInt(), pkt.readInt()};
+					IntArray1 = new int[] {pkt.readInt(), pkt.readInt(), pkt.readUnsignedShort()};
 					break;
 
 				case CmdCreateBitmapItem:
@@ -1377,9 +1376,10 @@ public class TCCommand implements TCDefinitions {
 					pkt.writeShort(IntValue1);
 					pkt.writeShort(IntValue2);
 					pkt.writeShort(IntValue3);
-					// pen and fill colour of the new item (0 for none)
+					// pen and fill colour (0 for none) and font of the new item
 					pkt.writeInt((ItemCount == 0) ? 0 : ItemList[0].PenColor.getRGB());
 					pkt.writeInt((ItemCount == 0) || (ItemList[0].FillColor == null) ? 0 : ItemList[0].FillColor.getRGB());
+					pkt.writeShort((ItemCount == 0) || (ItemList[0].TextFont == null) ? 0 : encodeFont(ItemList[0].TextFont));
 					break;
 
 				case CmdCreateBitmapItem:

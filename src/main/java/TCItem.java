@@ -1790,9 +1790,8 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         break;
       case TextItem:
         val = packet.readInt();
+        Text = packet.readUTF();
         setFont( decodeFont( val ) );
-        String str = packet.readUTF();
-        setText( str );
         break;
       case BitmapItem:
         SSRC = packet.readInt();
@@ -1822,6 +1821,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       }
       ValidationState = valid;
       InfoTransId = recInfoTransId;
+      if ( Group != null ) Group.groupItems( Group.ItemList, Group.ItemCount ); // a member arrived after its group
       return true;
     } catch ( UTFDataFormatException e ) {
       TCDebug.printError( "error reading item info\n"

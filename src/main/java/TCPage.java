@@ -1248,6 +1248,7 @@ public TCItem getItem(int i)
     {
         ItemList[i] = new TCItem(this, 0, i, 0, 0, true);
         ItemCount++;
+        ItemList[i].invalidate();
     }
     return ItemList[i];
 }

@@ -79,6 +79,7 @@ public class SharedDrawingPeer {
             for (int j = 0; j < p.DisplayCount; j++) {
                 TCItem t = p.DisplayList[j];
                 s.append(" " + t.ItemType + "@" + t.X + "," + t.Y + "," + t.Width + "," + t.Height
+                    + (t.ItemType == TCItem.TextItem ? "'" + t.Text + "'" + t.TextFont.getName() + t.TextFont.getSize() : "")
                     + (t.ItemType == TCItem.GroupItem ? "g" + t.ItemCount
                         : ":" + Integer.toHexString(t.PenColor.getRGB())
                         + (t.FillColor == null ? "" : "/" + Integer.toHexString(t.FillColor.getRGB()))));

@@ -249,6 +249,33 @@ public class SharedDrawingTest {
         assertTrue(drawing, drawing.contains("'After loss'"));
     }
 
+    @Test
+    public void aLateJoinerSeesTheDrawingWholeAndTextKeepsItsFont() throws Exception {
+        onEdt(() -> {
+            newPage("Late");
+            core.setPenColorId(2);
+            core.setFillColorId(4);
+            TCItem[] pair = select(rectangle(20, 20), rectangle(80, 60));
+            core.groupItems(core.Page, core.getMyself(), 0, pair, 2);
+            core.deselectAll();
+            core.createItem(TCItem.EllipseItem, 200, 200);
+            core.addNode(SharedDrawingPeer.last(core.Page), 260, 240);
+            core.setFontNameId(1);
+            core.setFontSize(24);
+            core.createItem(TCItem.TextItem, 300, 50);
+            core.setText(SharedDrawingPeer.last(core.Page), "late");
+            core.setFontNameId(2);          // the others take the font the text was made in
+        });
+        String drawing = awaitSameDrawing();
+        assertTrue(drawing, drawing.contains("'late'Times24") && drawing.contains("g2") && drawing.contains("6@200,200,61,41"));
+        Peer cid = new Peer("Cid");         // joins now: gets the pages with their items by item info
+        try {
+            assertEquals(drawing, awaitSameDrawing(cid));
+        } finally {
+            cid.process.destroyForcibly();
+        }
+    }
+
     /** Asks Bob until he answers as expected (at most 10 s). */
     static String awaitBob(String command, String expected) throws Exception {
         String answer = null;
