@@ -106,6 +106,12 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 			else {
 				IOUser = Session.UserList[UserIndex];
 
+				// a user who left is back (with its pages, under the same SSRC)
+
+				if (IOUser.activate()) {
+					TCSession.notifyObservers(TCSession.newSessionEvent().preparedFor(7, Session, IOUser));
+				}
+
 				if (SequenceNumber != 0) {
 
 					// request retransmission of skipped packets
@@ -2405,7 +2411,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		else {
 			TCDebug.printInfo("unicast is used");
 		}
-		Core.myself.SSRC = IOSocket.newSSRC();
+		// a user keeps the SSRC of an earlier session: the others know it again when it rejoins
+		if (Core.myself.SSRC == 0) Core.myself.SSRC = IOSocket.newSSRC();
 
 		TCDebug.showNetMsg("SSRC for myself = " + Integer.toHexString(Core.myself.SSRC));
 

@@ -611,8 +611,9 @@ public class TCSession implements TCDefinitions {
 		
 		for (i = curDrawing.DisplayCount - 1; i >= 0; i--)
 			if (curDrawing.DisplayList[i].Creator != Core.myself) {
-				curDrawing.removePage(Core.myself, 0, curDrawing.DisplayList[i]);
+				curDrawing.hidePage(i);	// removePage by this user, the creator since above, only moved it back
 			}
+		curDrawing.DisplayTransId = 1;	// as in a drawing of its own creator: the next session's list is read
 		
 		// reset pencil objects
 		

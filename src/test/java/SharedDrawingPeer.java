@@ -22,7 +22,7 @@ public class SharedDrawingPeer {
         TCCore core = program.Core;
         EventQueue.invokeAndWait(() -> {
             try {
-                core.joinSession(new TCSession("test", IPAddress.inet_addr(Address), Port, 1, core.getMyself()));
+                join(core);
             } catch (TCFailureException e) {
                 throw new RuntimeException(e);
             }
@@ -47,6 +47,10 @@ public class SharedDrawingPeer {
                         mouse(core.View, MouseEvent.MOUSE_RELEASED, x, y, 0);
                         break;
                     case "undo": program.handleEditUndo(); break;
+                    case "newpage": core.gotoPage(core.Drawing.getIndexOf(core.createPage(w[1], 640, 480, true, 0, java.awt.Color.white, null))); break;
+                    case "leave": core.leaveSession(); break;
+                    case "delpage": core.gotoPage(core.Drawing.getIndexOf(core.getMyself().PageList[0])); core.deletePage(); break;
+                    case "join": join(core); break;
                     case "chain": program.handleSessionChain(); break;
                     case "current": answer[0] = "" + core.getIndexOf(core.Page); break;
                     }
@@ -58,6 +62,10 @@ public class SharedDrawingPeer {
             System.out.flush();
         }
         System.exit(0);
+    }
+
+    static void join(TCCore core) throws TCFailureException {
+        core.joinSession(new TCSession("test", IPAddress.inet_addr(Address), Port, 1, core.getMyself()));
     }
 
     static void mouse(TCView view, int id, int x, int y, int modifiers) {

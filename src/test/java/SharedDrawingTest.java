@@ -250,7 +250,7 @@ public class SharedDrawingTest {
     }
 
     @Test
-    public void aLateJoinerSeesTheDrawingWholeAndTextKeepsItsFont() throws Exception {
+    public void aLateJoinerSeesTheDrawingWholeTextKeepsItsFontAndARejoinerHisPagesOnce() throws Exception {
         onEdt(() -> {
             newPage("Late");
             core.setPenColorId(2);
@@ -271,6 +271,15 @@ public class SharedDrawingTest {
         Peer cid = new Peer("Cid");         // joins now: gets the pages with their items by item info
         try {
             assertEquals(drawing, awaitSameDrawing(cid));
+            cid.ask("newpage Cids");
+            assertTrue(awaitSameDrawing(cid).contains("[Cid/0 'Cids'"));
+            cid.ask("leave");               // Ann keeps the page of the user who left
+            cid.ask("join");                // and shows it once when he is back
+            assertEquals(1, awaitSameDrawing(cid).split("'Cids'", -1).length - 1);
+            assertEquals("ok", cid.ask("delpage"));
+            for (long end = System.currentTimeMillis() + 10000; annDump().contains("'Cids'") && System.currentTimeMillis() < end; )
+                Thread.sleep(200);
+            assertFalse(awaitSameDrawing().contains("'Cids'"));
         } finally {
             cid.process.destroyForcibly();
         }
