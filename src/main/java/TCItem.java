@@ -1822,6 +1822,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       ValidationState = valid;
       InfoTransId = recInfoTransId;
       if ( Group != null ) Group.groupItems( Group.ItemList, Group.ItemCount ); // a member arrived after its group
+      if ( Page == Core.Page ) Core.View.updateItem( this );
       return true;
     } catch ( UTFDataFormatException e ) {
       TCDebug.printError( "error reading item info\n"
