@@ -2460,6 +2460,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 		// The joining site does not take the creator role, so hasOwnSession() returns false for
 		// it.
 		session.setCreator (null);
+		Drawing.DisplayTransId = 0;		// the creator's page list is not read yet
 		
 		// start session
 		Gate.startSession (Session);

@@ -116,8 +116,9 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       new_page.isAccepted = true;
     int old_count = DisplayCount;
     showPage(new_page,new_pos);
-    // Only the session creator's additions replace the counter, and only with a nonzero id.
-    if ((page_creator == Core.Session.Creator) && (trns_id != 0))
+    // Only the session creator's additions replace the counter, only with a nonzero id, and only
+    // once it is nonzero (a joining site reads the creator's whole list first).
+    if ((page_creator == Core.Session.Creator) && (trns_id != 0) && (DisplayTransId != 0))
       DisplayTransId = trns_id;
     // Sends an event only when the page is new; re-showing a page that is already listed does not.
     if (old_count != DisplayCount)

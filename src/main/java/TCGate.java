@@ -416,7 +416,8 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 							int ItemId = InPacket.readUnsignedShort();
 
 							if (UserMyself == Core.myself) {
-								if ((PageId < UserMyself.PageCount) && (ItemId < UserMyself.PageList[PageId].ItemCount)) {
+								if ((PageId < UserMyself.PageCount) && (ItemId < UserMyself.PageList[PageId].ItemList.length)
+									&& (UserMyself.PageList[PageId].ItemList[ItemId] != null)) {	// ids have gaps where items went
 									postConfirmation(OperationCode, UserMyself, PageId, ItemId, 0);
 									return;
 								}
@@ -1459,7 +1460,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					Core.Drawing.addPage(
 						OutPacket,
 						trans.ItemUser.PageList[trans.ItemId],
-						true
+						Session.Creator == Core.myself		// the creator's counter: a joiner's own count ran past it
 					);
 					break;
 		

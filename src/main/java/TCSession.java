@@ -613,7 +613,6 @@ public class TCSession implements TCDefinitions {
 			if (curDrawing.DisplayList[i].Creator != Core.myself) {
 				curDrawing.hidePage(i);	// removePage by this user, the creator since above, only moved it back
 			}
-		curDrawing.DisplayTransId = 1;	// as in a drawing of its own creator: the next session's list is read
 		
 		// reset pencil objects
 		

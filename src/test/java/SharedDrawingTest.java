@@ -257,6 +257,9 @@ public class SharedDrawingTest {
             core.setFillColorId(4);
             TCItem[] pair = select(rectangle(20, 20), rectangle(80, 60));
             core.groupItems(core.Page, core.getMyself(), 0, pair, 2);
+            select(rectangle(400, 300), rectangle(450, 350));
+            core.groupItems();
+            TCItem broken = SharedDrawingPeer.last(core.Page);
             core.deselectAll();
             core.createItem(TCItem.EllipseItem, 200, 200);
             core.addNode(SharedDrawingPeer.last(core.Page), 260, 240);
@@ -265,6 +268,8 @@ public class SharedDrawingTest {
             core.createItem(TCItem.TextItem, 300, 50);
             core.setText(SharedDrawingPeer.last(core.Page), "late");
             core.setFontNameId(2);          // the others take the font the text was made in
+            select(broken);
+            core.ungroupItems();            // its item id is free: the ids have a gap below the text's
         });
         String drawing = awaitSameDrawing();
         assertTrue(drawing, drawing.contains("'late'Times24") && drawing.contains("g2") && drawing.contains("6@200,200,61,41"));
