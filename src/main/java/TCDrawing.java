@@ -120,9 +120,11 @@ public class TCDrawing implements TCDefinitions, TCOperation {
     // once it is nonzero (a joining site reads the creator's whole list first).
     if ((page_creator == Core.Session.Creator) && (trns_id != 0) && (DisplayTransId != 0))
       DisplayTransId = trns_id;
-    // Sends an event only when the page is new; re-showing a page that is already listed does not.
+    // A new page sends an insertion event; re-showing a listed page may move it, as confirmPage does.
     if (old_count != DisplayCount)
       notifyObservers(newDrawingEvent().preparedFor(3,this,new_page,getIndexOf(new_page)));
+    else
+      notifyObservers(newDrawingEvent().preparedFor(2,this));
     // The first visible page triggers a session event and becomes the current page.
     if (DisplayCount == 1) {
       TCSession.notifyObservers(TCSession.newSessionEvent().preparedFor(9,Core.Session));

@@ -52,6 +52,7 @@ public class SharedDrawingPeer {
                     case "delpage": core.gotoPage(core.Drawing.getIndexOf(core.getMyself().PageList[0])); core.deletePage(); break;
                     case "join": join(core); break;
                     case "chain": program.handleSessionChain(); break;
+                    case "prev": program.handlePagePrev(); break;
                     case "current": answer[0] = "" + core.getIndexOf(core.Page); break;
                     }
                 } catch (Exception e) {

@@ -228,6 +228,21 @@ public class SharedDrawingTest {
     }
 
     @Test
+    public void previousOnTheParticipantReachesAPageThatArrivedAheadOfHis() throws Exception {
+        bob("newpage Bobs");
+        awaitSameDrawing();
+        onEdt(() -> newPage("Ahead"));      // its page change arrives first, its insertion then moves it before Bob's
+        awaitSameDrawing();
+        int bobs = Integer.parseInt(bob("current"));
+        bob("prev");
+        assertEquals("" + (bobs - 1), bob("current"));
+        assertEquals("ok", bob("delpage"));  // the other tests take Ann's pages for the last ones
+        for (long end = System.currentTimeMillis() + 10000; annDump().contains("'Bobs'") && System.currentTimeMillis() < end; )
+            Thread.sleep(200);
+        assertFalse(awaitSameDrawing().contains("'Bobs'"));
+    }
+
+    @Test
     public void aLostPacketIsAskedForAgainAndRepeated() throws Exception {
         onEdt(() -> newPage("Before loss"));
         awaitSameDrawing();
