@@ -203,6 +203,8 @@ public class DrawingTest {
             dialog.BitmapList.select(dialog.BitmapList.getItemCount() - 1);
             dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "Ok"));
         });
+        // the item becomes valid when its image reports complete, on the image fetcher's thread
+        for (int i = 0; i < 100 && lastItem().ValidationState != 3; i++) Thread.sleep(50);
         TCItem item = drawn("bitmap", TCItem.BitmapItem, 0, 0);
         assertEquals(80, item.Width);
         assertEquals(60, item.Height);
