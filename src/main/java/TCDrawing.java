@@ -598,7 +598,9 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       TCUser creator = Core.Session.getUser(packet.readInt());
       if (creator == null)
         return 7;
-      TCPage old_page = creator.getPage(packet.readUnsignedShort());
+      int page_id = packet.readUnsignedShort();
+      // a page this site no longer has is not brought back as a placeholder (getPage) only to be removed
+      TCPage old_page = (page_id < creator.PageList.length) ? creator.PageList[page_id] : null;
       if (old_page == null)
         return 7;
       return Core.deletePage(page_creator,trns_id,old_page);
