@@ -1558,15 +1558,16 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Creates an item for the given bitmap on the current page.
+	 * Creates an item for the drawing's bitmap at the given index on the current page.
 	 */
-	public void createBitmapItem (int bitmapId)
+	public void createBitmapItem (int index)
 	throws TCFailureException {
 		
 		TCDebug.printInfo ("  Core.createBitmapItem");
 		
 		// create new bitmap item and add it to the current page
-		switch (createBitmapItem (Page, myself, 0, bitmapId)) {
+		TCBitmap bitmap = Drawing.BitmapList[index];
+		switch (createBitmapItem (Page, myself, 0, bitmap.Creator.SSRC, bitmap.BitmapId)) {
 		case 0: 
 			break;
 		case 3: 
@@ -1586,14 +1587,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 * Creates an item for the given bitmap on the given page.
 	 */
 	public int createBitmapItem (TCPage page, TCUser creator, int transId, 
-								 int bitmapId) {
+								 int ownerSSRC, int bitmapId) {
 		
 		TCDebug.showIntCmd ("  Core.createBitmapItem");
 		
 		TCCommand command;
 		
 		command = new TCCommand (3, page, creator, 
-								 transId, null, myself.SSRC, bitmapId, 0);
+								 transId, null, ownerSSRC, bitmapId, 0);
 		
 		int result = page.CommandStack.execute (command);
 		if (result == 0) {

@@ -1594,8 +1594,9 @@ public void print(PrintJob printjob)
     String s1 = simpledateformat.format(new Date());
     int k = fontmetrics.stringWidth(s1);
     g.drawString(s1, (dimension.width - k) - 4, i);
-    g.clipRect(4, j + 4, Width - 8, (Height - j) - 8);
-    printPortrait(g, max(0, (dimension.width - Width) / 2), max(0, (dimension.height - Height) / 2));
+    int x = max(0, (dimension.width - Width) / 2), y = max(0, (dimension.height - Height) / 2);
+    g.clipRect(x, max(y, j + 4), Width, Height);
+    printPortrait(g, x, y);
     g.dispose();
 }
 

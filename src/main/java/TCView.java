@@ -1458,6 +1458,7 @@ public class TCView extends Canvas
     // the initial selection.
     if (Page == page) return;
     Page = page;
+    SelectionCount = 0;
     if (page != null)
     {
       setSize(page.Width, page.Height);
@@ -1469,8 +1470,7 @@ public class TCView extends Canvas
       for (int i = 0; i < count; i++)
         if ((list[i] != null) && (list[i].Owner == myself)) include(list[i]);
     }
-    else
-      SelectionCount = 0;
+    TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(SelectionChanged, Core));
     repaint();
   }
 

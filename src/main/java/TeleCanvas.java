@@ -2881,8 +2881,8 @@ public	void   handleGrafBitmap (String CommandName)
     return;
    }
 
-  // Strips the 11-character "GrafBitmap_" prefix, so "GrafBitmap_3" creates bitmap item 3. Any
-  // other suffix is ignored.
+  // Strips the 11-character "GrafBitmap_" prefix, so "GrafBitmap_3" creates an item of the
+  // drawing's bitmap 3, the dialog's list index. Any other suffix is ignored.
   try {Core.createBitmapItem(Integer.parseInt(CommandName.substring(11)));}
   catch(NumberFormatException ignore) {}
   catch(TCFailureException e)

@@ -193,13 +193,19 @@ public class DrawingTest {
         File file = File.createTempFile("drawing", ".gif");
         file.deleteOnExit();
         ImageIO.write(red, "gif", file);
+        File unused = File.createTempFile("unused", ".gif");
+        unused.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", unused);
         edt(() -> {
             command("GrafBitmap");
-            program.Core.loadBitmap(file, file.getPath());   // what the dialog's Load does
+            program.Core.loadBitmap(unused, unused.getPath());   // what the dialog's Load does
+            program.Core.loadBitmap(file, file.getPath());
         });
         TCBitmapDialog dialog = program.GrafBitmapDialog;
-        for (int i = 0; i < 100 && program.Core.Drawing.BitmapList[0].ValidationState != 3; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && program.Core.Drawing.BitmapList[1].ValidationState != 3; i++) Thread.sleep(50);
         edt(() -> {
+            dialog.BitmapList.select(0);                      // Remove of the unused one
+            dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "Remove"));
             dialog.BitmapList.select(dialog.BitmapList.getItemCount() - 1);
             dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "Ok"));
         });
@@ -223,7 +229,7 @@ public class DrawingTest {
         for (int k = 0; k < 2; k++) {                   // the second import reads the same file
             edt(() -> {
                 program.Core.loadBitmap(file, file.getPath());
-                program.Core.createBitmapItem(program.Core.Drawing.BitmapList[program.Core.Drawing.BitmapCount - 1].BitmapId);
+                program.Core.createBitmapItem(program.Core.Drawing.BitmapCount - 1);
             });
             TCItem item = lastItem();
             for (int i = 0; i < 250 && item.ValidationState != 3; i++) Thread.sleep(20);

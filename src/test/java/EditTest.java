@@ -291,12 +291,14 @@ public class EditTest {
         core.select(a);
         program.EditCopyToDialog = choosing(file);
         menu("EditCopyTo");
-        core.deselect(a);
+        // a new page shows with nothing selected: Paste From deletes the selection first
+        core.gotoPage(core.Drawing.getIndexOf(core.createPage("Two", 640, 480, true, 0, java.awt.Color.white, null)));
+        assertEquals(0, core.getSelectionCount());
 
         program.EditPasteFromDialog = choosing(file);
         menu("EditPasteFrom");
-        assertEquals(2, core.getPageCount());
-        TCPage pasted = core.Drawing.DisplayList[1];
+        assertEquals(3, core.getPageCount());
+        TCPage pasted = core.Drawing.DisplayList[2];
         assertEquals(1, pasted.DisplayCount);
         assertEquals(TCCore.RectangleItem, pasted.DisplayList[0].ItemType);
         assertEquals(a.Width, pasted.DisplayList[0].Width);

@@ -171,6 +171,7 @@ public class FileTest {
         SheetJob one = new SheetJob();
         onEdt(() -> core.printPage(one, new Properties()));
         assertEquals(1, one.sheets.size());
+        assertEquals("the page's lower part is printed", Color.white.getRGB(), one.sheets.get(0).getRGB(320, 156 + 470));
     }
 
     @Test
@@ -306,7 +307,7 @@ public class FileTest {
         TCDrawing drawing = core.getDrawing();
         TCBitmap bitmap = drawing.BitmapList[drawing.BitmapCount - 1];
         for (int i = 0; i < 500 && bitmap.ValidationState != TCBitmap.valid; i++) Thread.sleep(10);
-        core.createBitmapItem(bitmap.BitmapId);
+        core.createBitmapItem(drawing.BitmapCount - 1);
     }
 
     /** Pages and items as text, to compare a drawing before saving and after opening. */
