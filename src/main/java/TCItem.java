@@ -128,6 +128,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
 
 
   String     Text;      // Text item's text string
+  String     OldText;   // and the text as its editing began
   Font       TextFont;  // and font used for drawing the text
   int        TextBase;  // and base line of the text
   FontMetrics TextMetrics;
@@ -844,7 +845,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
           scale = (float)bw / metrics.stringWidth( Text );
         }
         fontSize = min( 72, max( 5, (int) ( scale * TextFont.getSize() ) ) );
-        font = new Font( "Helvetica", Font.BOLD, fontSize );
+        font = new Font( TextFont.getName(), TextFont.getStyle(), fontSize );
         metrics = Toolkit.getDefaultToolkit().getFontMetrics( font );
         textWidth  = max( 1, metrics.stringWidth( Text ) );
         textHeight = metrics.getAscent() + metrics.getDescent();
@@ -1024,6 +1025,10 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void finishCreation()
   {
     TCDebug.printInfo( "  Item.finishCreation" );
+    if ( Mode == EditMode ) {           // a text typed into since its creating click
+      finishEditing();
+      return;
+    }
     Mode = PointerMode;
     if ( ItemType == TextItem ) {
       if ( TCItem.CaretVisible ) {
@@ -1039,6 +1044,15 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void finishEditing()
   {
     TCDebug.printInfo( "  Item.finishEditing" );
+    if ( ( Mode == EditMode ) && ( ItemType == TextItem ) && !Text.equals( OldText ) ) {
+      String str = Text;
+      Text = OldText;                   // the command takes the typed text as its new text
+      try {
+        Core.setText( this, str );
+      } catch ( TCFailureException fe ) {
+        Core.showStatus( fe.getMessage() );
+      }
+    }
     Mode = PointerMode;
     if ( ItemType == TextItem ) {
       if ( TCItem.CaretVisible ) {
@@ -1556,7 +1570,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     switch ( keycode ) {
     case KeyEvent.VK_ENTER:
     case KeyEvent.VK_TAB:
-      finishEditing();
+      Core.View.setUserMode( TCItem.PointerMode, 0 );
       break;
     case KeyEvent.VK_END:
       CaretPosition = Text.length();
@@ -1695,7 +1709,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       }
       break;
     case TextItem:
-      if ( e.getID() == MouseEvent.MOUSE_PRESSED ) {
+      if ( ( e.getID() == MouseEvent.MOUSE_PRESSED ) || ( Mode == CreationMode ) ) {
         startEditing( x, y );
       }
       break;
@@ -2112,7 +2126,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
           scale = (float)ow / TextMetrics.stringWidth( Text );
         }
         fontSize = min( 72, max( 5, (int) ( scale * TextFont.getSize() ) ) );
-        TextFont = new Font( "Helvetica", Font.BOLD, fontSize );
+        TextFont = new Font( TextFont.getName(), TextFont.getStyle(), fontSize );
         TextMetrics = Toolkit.getDefaultToolkit().getFontMetrics( TextFont );
         TextBase = TextMetrics.getAscent();
         ow = max( 1, TextMetrics.stringWidth( Text ) );
@@ -2225,6 +2239,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       Mode = EditMode;
       break;
     case TextItem:
+      if ( Mode != EditMode ) OldText = Text;
       TCItem.CaretTimer.addListener( this );
       if ( !TCItem.CaretVisible ) {
         TCItem.CaretVisible = true;

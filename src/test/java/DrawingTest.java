@@ -174,14 +174,24 @@ public class DrawingTest {
     }
 
     @Test
-    public void textTakesTheKeysTypedAfterASecondClick() throws Exception {
+    public void textTakesTheKeysTypedAfterItsClickEnterEndsItUndoablyAndAResizeKeepsItsFont() throws Exception {
+        edt(() -> program.Core.setFontNameId(TCItem.FontTimes));
         command("GrafText");
-        click(50, 200);
         click(50, 200);
         key(KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
         key(KeyEvent.VK_H, 'H');
         key(KeyEvent.VK_I, 'i');
-        assertEquals("Hi", drawn("text", TCItem.TextItem, 50, 200).Text);
+        key(KeyEvent.VK_ENTER, '\n');
+        TCItem text = drawn("text", TCItem.TextItem, 50, 200);
+        assertEquals("Hi", text.Text);
+        assertEquals(TCView.PointerMode, view.getUserMode());
+        edt(() -> command("EditUndo"));
+        assertEquals("", text.Text);
+        edt(() -> command("EditRedo"));
+        click(52, 205);                                 // selects it, then its lower right corner is dragged
+        drag(text.X + text.Width + 2, text.Y + text.Height + 2, text.X + 2 * text.Width, text.Y + 2 * text.Height);
+        assertEquals("Times", text.TextFont.getName());
+        assertTrue(text.TextFont.getSize() > 12);
     }
 
     @Test
@@ -235,7 +245,7 @@ public class DrawingTest {
 
     @Test
     public void detailModeEditsTheTextClickedOn() throws Exception {
-        textTakesTheKeysTypedAfterASecondClick();
+        textTakesTheKeysTypedAfterItsClickEnterEndsItUndoablyAndAResizeKeepsItsFont();
         edt(() -> command("GrafDetail"));
         click(52, 205);
         key(KeyEvent.VK_X, 'X');

@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -179,6 +182,20 @@ public class SharedDrawingTest {
         assertTrue(awaitSameDrawing().contains("'Renamed' 500x400 bg0:" + Color.yellow.getRGB()));
         onEdt(() -> core.deletePage());
         assertFalse(awaitSameDrawing().contains("Renamed"));
+    }
+
+    @Test
+    public void aTypedTextReachesTheOther() throws Exception {
+        onEdt(() -> {
+            newPage("Typed");
+            ann.actionPerformed(new ActionEvent(ann, ActionEvent.ACTION_PERFORMED, "GrafText"));
+            for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                SharedDrawingPeer.mouse(core.View, id, 40, 300, 0);
+            for (char c : "Ann live\n".toCharArray())
+                core.View.dispatchEvent(new KeyEvent(core.View, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+        });
+        String drawing = awaitSameDrawing();
+        assertTrue(drawing, drawing.contains("'Ann live'"));
     }
 
     @Test
