@@ -98,6 +98,11 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   static int CaretY;
   static boolean CaretVisible = false;
   static boolean CaretShowing = false;
+  static int EditNode = HandleNone;  // node dragged in detail mode,
+  static int EditX;                  // where its drag began
+  static int EditY;
+  static int EditDX;                 // and how far it has gone
+  static int EditDY;
   static Timer   CaretTimer   = new Timer();
 
   public static TCCore Core;
@@ -690,13 +695,22 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       }
       break;
     case LineItem:
-      g.fillRect( NodeX[0], NodeY[0], 4, 4 );
-      g.fillRect( NodeX[1], NodeY[1], 4, 4 );
-      return;
     case PolyLineItem:
     case PolygonItem:
       for ( int i=0; i<NodeCount; i++ ) {
-        g.fillRect( NodeX[i] - 2, NodeY[i] - 2, 4, 4 );
+        if ( ( i == EditNode ) && ( ( EditDX != 0 ) || ( EditDY != 0 ) ) ) {
+          // the dragged node with rubber lines from its neighbours
+          int x = NodeX[i] + EditDX, y = NodeY[i] + EditDY;
+          g.fillRect( x - 2, y - 2, 4, 4 );
+          if ( ( i > 0 ) || ( ItemType == PolygonItem ) ) {
+            g.drawLine( NodeX[( i + NodeCount - 1 ) % NodeCount], NodeY[( i + NodeCount - 1 ) % NodeCount], x, y );
+          }
+          if ( ( i < NodeCount - 1 ) || ( ItemType == PolygonItem ) ) {
+            g.drawLine( NodeX[( i + 1 ) % NodeCount], NodeY[( i + 1 ) % NodeCount], x, y );
+          }
+        } else {
+          g.fillRect( NodeX[i] - 2, NodeY[i] - 2, 4, 4 );
+        }
       }
       return;
     case GroupItem:
@@ -1044,6 +1058,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void finishEditing()
   {
     TCDebug.printInfo( "  Item.finishEditing" );
+    EditNode = HandleNone;
     if ( ( Mode == EditMode ) && ( ItemType == TextItem ) && !Text.equals( OldText ) ) {
       String str = Text;
       Text = OldText;                   // the command takes the typed text as its new text
@@ -1486,11 +1501,16 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     TCDebug.printInfo( "  Item.modifyNode" );
     if ( ( ValidationState & knownContent ) == 0 ) return;
-    if ( ( ItemType == FreeHandItem ) || ( ItemType == PolyLineItem )
+    if ( ( ItemType == LineItem ) || ( ItemType == FreeHandItem ) || ( ItemType == PolyLineItem )
          || ( ItemType == PolygonItem ) ) {
       if ( pos < NodeCount ) {
         NodeX[pos] += dx;
         NodeY[pos] += dy;
+        if ( ItemType == LineItem ) {
+          addNode( NodeX[1], NodeY[1] );  // sets a line's bounds from its two nodes
+        } else {
+          setNodes( NodeX, NodeY, NodeCount );
+        }
         return;
       }
       invalidate();
@@ -1653,6 +1673,27 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     int x = e.getX();
     int y = e.getY();
 
+    if ( ( Mode != CreationMode ) && ( ( ItemType == LineItem ) || ( ItemType == PolyLineItem )
+                                       || ( ItemType == PolygonItem ) ) ) {
+      if ( e.getID() == MouseEvent.MOUSE_PRESSED ) {   // detail mode: a press on a node takes it
+        EditNode = getEditHandleAt( x, y );
+        EditX = x;
+        EditY = y;
+        EditDX = 0;
+        EditDY = 0;
+      }
+      if ( ( e.getID() == MouseEvent.MOUSE_RELEASED ) && ( EditNode >= 0 ) ) {
+        if ( ( x != EditX ) || ( y != EditY ) ) {
+          try {
+            Core.modifyNode( this, EditNode, x - EditX, y - EditY );
+          } catch ( TCFailureException fe ) {
+            Core.showStatus( fe.getMessage() );
+          }
+        }
+        EditNode = HandleNone;
+      }
+      return;
+    }
     switch ( ItemType ) {
     case FreeHandItem:
       if ( e.getID() == MouseEvent.MOUSE_RELEASED ) {
@@ -1738,6 +1779,14 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         } catch ( TCFailureException fe ) {
           Core.showStatus( fe.getMessage() );
         }
+      }
+      break;
+    case LineItem:
+    case PolyLineItem:
+    case PolygonItem:
+      if ( drag && ( EditNode >= 0 ) ) {
+        EditDX = x - EditX;
+        EditDY = y - EditY;
       }
       break;
     }

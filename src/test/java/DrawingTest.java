@@ -252,6 +252,23 @@ public class DrawingTest {
         assertEquals("HXi", lastItem().Text);
     }
 
+    @Test
+    public void detailModeDragsANodeOfALineUndoably() throws Exception {
+        command("GrafLine");
+        drag(100, 50, 160, 90);
+        TCItem line = lastItem();
+        edt(() -> command("GrafDetail"));
+        click(130, 70);                                 // shows its nodes
+        drag(161, 91, 171, 111, 181, 131);              // the end node, taken off its centre
+        assertEquals(180, line.NodeX[1]);
+        assertEquals(130, line.NodeY[1]);
+        assertEquals(81, line.Height);
+        assertTrue(inked(178, 128, 4, 4));
+        edt(() -> command("EditUndo"));
+        assertEquals(90, line.NodeY[1]);
+        assertEquals(41, line.Height);
+    }
+
     TCItem box(int x, int y) throws Exception {
         command("GrafRectangle");
         drag(x, y, x + 40, y + 30);

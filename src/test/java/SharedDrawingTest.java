@@ -184,18 +184,27 @@ public class SharedDrawingTest {
         assertFalse(awaitSameDrawing().contains("Renamed"));
     }
 
+    /** Picks a graphics mode in Ann's program and drags her mouse from the first point to the second. */
+    static void drag(String mode, int... xy) {
+        ann.actionPerformed(new ActionEvent(ann, ActionEvent.ACTION_PERFORMED, mode));
+        int[] ids = {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
+        for (int i = 0; i < 4; i++)
+            SharedDrawingPeer.mouse(core.View, ids[i], xy[i / 2 * 2], xy[i / 2 * 2 + 1], 0);
+    }
+
     @Test
-    public void aTypedTextReachesTheOther() throws Exception {
+    public void aTypedTextAndAMovedNodeReachTheOther() throws Exception {
         onEdt(() -> {
             newPage("Typed");
-            ann.actionPerformed(new ActionEvent(ann, ActionEvent.ACTION_PERFORMED, "GrafText"));
-            for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-                SharedDrawingPeer.mouse(core.View, id, 40, 300, 0);
+            drag("GrafText", 40, 300, 40, 300);
             for (char c : "Ann live\n".toCharArray())
                 core.View.dispatchEvent(new KeyEvent(core.View, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+            drag("GrafLine", 100, 50, 160, 90);
+            drag("GrafDetail", 160, 90, 180, 130);      // takes the line's end node
+            ann.actionPerformed(new ActionEvent(ann, ActionEvent.ACTION_PERFORMED, "GrafPointer"));
         });
         String drawing = awaitSameDrawing();
-        assertTrue(drawing, drawing.contains("'Ann live'"));
+        assertTrue(drawing, drawing.contains("'Ann live'") && drawing.contains("2@100,50,81,81"));
     }
 
     @Test
