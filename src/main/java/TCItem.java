@@ -98,6 +98,11 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   static int CaretY;
   static boolean CaretVisible = false;
   static boolean CaretShowing = false;
+  static int EditNode = HandleNone;  // node dragged in detail mode,
+  static int EditX;                  // where its drag began
+  static int EditY;
+  static int EditDX;                 // and how far it has gone
+  static int EditDY;
   static Timer   CaretTimer   = new Timer();
 
   public static TCCore Core;
@@ -128,6 +133,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
 
 
   String     Text;      // Text item's text string
+  String     OldText;   // and the text as its editing began
   Font       TextFont;  // and font used for drawing the text
   int        TextBase;  // and base line of the text
   FontMetrics TextMetrics;
@@ -689,13 +695,22 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       }
       break;
     case LineItem:
-      g.fillRect( NodeX[0], NodeY[0], 4, 4 );
-      g.fillRect( NodeX[1], NodeY[1], 4, 4 );
-      return;
     case PolyLineItem:
     case PolygonItem:
       for ( int i=0; i<NodeCount; i++ ) {
-        g.fillRect( NodeX[i] - 2, NodeY[i] - 2, 4, 4 );
+        if ( ( i == EditNode ) && ( ( EditDX != 0 ) || ( EditDY != 0 ) ) ) {
+          // the dragged node with rubber lines from its neighbours
+          int x = NodeX[i] + EditDX, y = NodeY[i] + EditDY;
+          g.fillRect( x - 2, y - 2, 4, 4 );
+          if ( ( i > 0 ) || ( ItemType == PolygonItem ) ) {
+            g.drawLine( NodeX[( i + NodeCount - 1 ) % NodeCount], NodeY[( i + NodeCount - 1 ) % NodeCount], x, y );
+          }
+          if ( ( i < NodeCount - 1 ) || ( ItemType == PolygonItem ) ) {
+            g.drawLine( NodeX[( i + 1 ) % NodeCount], NodeY[( i + 1 ) % NodeCount], x, y );
+          }
+        } else {
+          g.fillRect( NodeX[i] - 2, NodeY[i] - 2, 4, 4 );
+        }
       }
       return;
     case GroupItem:
@@ -844,7 +859,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
           scale = (float)bw / metrics.stringWidth( Text );
         }
         fontSize = min( 72, max( 5, (int) ( scale * TextFont.getSize() ) ) );
-        font = new Font( "Helvetica", Font.BOLD, fontSize );
+        font = new Font( TextFont.getName(), TextFont.getStyle(), fontSize );
         metrics = Toolkit.getDefaultToolkit().getFontMetrics( font );
         textWidth  = max( 1, metrics.stringWidth( Text ) );
         textHeight = metrics.getAscent() + metrics.getDescent();
@@ -1024,6 +1039,10 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void finishCreation()
   {
     TCDebug.printInfo( "  Item.finishCreation" );
+    if ( Mode == EditMode ) {           // a text typed into since its creating click
+      finishEditing();
+      return;
+    }
     Mode = PointerMode;
     if ( ItemType == TextItem ) {
       if ( TCItem.CaretVisible ) {
@@ -1039,6 +1058,16 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   public void finishEditing()
   {
     TCDebug.printInfo( "  Item.finishEditing" );
+    EditNode = HandleNone;
+    if ( ( Mode == EditMode ) && ( ItemType == TextItem ) && !Text.equals( OldText ) ) {
+      String str = Text;
+      Text = OldText;                   // the command takes the typed text as its new text
+      try {
+        Core.setText( this, str );
+      } catch ( TCFailureException fe ) {
+        Core.showStatus( fe.getMessage() );
+      }
+    }
     Mode = PointerMode;
     if ( ItemType == TextItem ) {
       if ( TCItem.CaretVisible ) {
@@ -1472,11 +1501,16 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
   {
     TCDebug.printInfo( "  Item.modifyNode" );
     if ( ( ValidationState & knownContent ) == 0 ) return;
-    if ( ( ItemType == FreeHandItem ) || ( ItemType == PolyLineItem )
+    if ( ( ItemType == LineItem ) || ( ItemType == FreeHandItem ) || ( ItemType == PolyLineItem )
          || ( ItemType == PolygonItem ) ) {
       if ( pos < NodeCount ) {
         NodeX[pos] += dx;
         NodeY[pos] += dy;
+        if ( ItemType == LineItem ) {
+          addNode( NodeX[1], NodeY[1] );  // sets a line's bounds from its two nodes
+        } else {
+          setNodes( NodeX, NodeY, NodeCount );
+        }
         return;
       }
       invalidate();
@@ -1556,7 +1590,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     switch ( keycode ) {
     case KeyEvent.VK_ENTER:
     case KeyEvent.VK_TAB:
-      finishEditing();
+      Core.View.setUserMode( TCItem.PointerMode, 0 );
       break;
     case KeyEvent.VK_END:
       CaretPosition = Text.length();
@@ -1639,6 +1673,27 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     int x = e.getX();
     int y = e.getY();
 
+    if ( ( Mode != CreationMode ) && ( ( ItemType == LineItem ) || ( ItemType == PolyLineItem )
+                                       || ( ItemType == PolygonItem ) ) ) {
+      if ( e.getID() == MouseEvent.MOUSE_PRESSED ) {   // detail mode: a press on a node takes it
+        EditNode = getEditHandleAt( x, y );
+        EditX = x;
+        EditY = y;
+        EditDX = 0;
+        EditDY = 0;
+      }
+      if ( ( e.getID() == MouseEvent.MOUSE_RELEASED ) && ( EditNode >= 0 ) ) {
+        if ( ( x != EditX ) || ( y != EditY ) ) {
+          try {
+            Core.modifyNode( this, EditNode, x - EditX, y - EditY );
+          } catch ( TCFailureException fe ) {
+            Core.showStatus( fe.getMessage() );
+          }
+        }
+        EditNode = HandleNone;
+      }
+      return;
+    }
     switch ( ItemType ) {
     case FreeHandItem:
       if ( e.getID() == MouseEvent.MOUSE_RELEASED ) {
@@ -1695,7 +1750,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       }
       break;
     case TextItem:
-      if ( e.getID() == MouseEvent.MOUSE_PRESSED ) {
+      if ( ( e.getID() == MouseEvent.MOUSE_PRESSED ) || ( Mode == CreationMode ) ) {
         startEditing( x, y );
       }
       break;
@@ -1724,6 +1779,14 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         } catch ( TCFailureException fe ) {
           Core.showStatus( fe.getMessage() );
         }
+      }
+      break;
+    case LineItem:
+    case PolyLineItem:
+    case PolygonItem:
+      if ( drag && ( EditNode >= 0 ) ) {
+        EditDX = x - EditX;
+        EditDY = y - EditY;
       }
       break;
     }
@@ -2112,7 +2175,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
           scale = (float)ow / TextMetrics.stringWidth( Text );
         }
         fontSize = min( 72, max( 5, (int) ( scale * TextFont.getSize() ) ) );
-        TextFont = new Font( "Helvetica", Font.BOLD, fontSize );
+        TextFont = new Font( TextFont.getName(), TextFont.getStyle(), fontSize );
         TextMetrics = Toolkit.getDefaultToolkit().getFontMetrics( TextFont );
         TextBase = TextMetrics.getAscent();
         ow = max( 1, TextMetrics.stringWidth( Text ) );
@@ -2225,6 +2288,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       Mode = EditMode;
       break;
     case TextItem:
+      if ( Mode != EditMode ) OldText = Text;
       TCItem.CaretTimer.addListener( this );
       if ( !TCItem.CaretVisible ) {
         TCItem.CaretVisible = true;

@@ -174,14 +174,24 @@ public class DrawingTest {
     }
 
     @Test
-    public void textTakesTheKeysTypedAfterASecondClick() throws Exception {
+    public void textTakesTheKeysTypedAfterItsClickEnterEndsItUndoablyAndAResizeKeepsItsFont() throws Exception {
+        edt(() -> program.Core.setFontNameId(TCItem.FontTimes));
         command("GrafText");
-        click(50, 200);
         click(50, 200);
         key(KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
         key(KeyEvent.VK_H, 'H');
         key(KeyEvent.VK_I, 'i');
-        assertEquals("Hi", drawn("text", TCItem.TextItem, 50, 200).Text);
+        key(KeyEvent.VK_ENTER, '\n');
+        TCItem text = drawn("text", TCItem.TextItem, 50, 200);
+        assertEquals("Hi", text.Text);
+        assertEquals(TCView.PointerMode, view.getUserMode());
+        edt(() -> command("EditUndo"));
+        assertEquals("", text.Text);
+        edt(() -> command("EditRedo"));
+        click(52, 205);                                 // selects it, then its lower right corner is dragged
+        drag(text.X + text.Width + 2, text.Y + text.Height + 2, text.X + 2 * text.Width, text.Y + 2 * text.Height);
+        assertEquals("Times", text.TextFont.getName());
+        assertTrue(text.TextFont.getSize() > 12);
     }
 
     @Test
@@ -241,11 +251,28 @@ public class DrawingTest {
 
     @Test
     public void detailModeEditsTheTextClickedOn() throws Exception {
-        textTakesTheKeysTypedAfterASecondClick();
+        textTakesTheKeysTypedAfterItsClickEnterEndsItUndoablyAndAResizeKeepsItsFont();
         edt(() -> command("GrafDetail"));
         click(52, 205);
         key(KeyEvent.VK_X, 'X');
         assertEquals("HXi", lastItem().Text);
+    }
+
+    @Test
+    public void detailModeDragsANodeOfALineUndoably() throws Exception {
+        command("GrafLine");
+        drag(100, 50, 160, 90);
+        TCItem line = lastItem();
+        edt(() -> command("GrafDetail"));
+        click(130, 70);                                 // shows its nodes
+        drag(161, 91, 171, 111, 181, 131);              // the end node, taken off its centre
+        assertEquals(180, line.NodeX[1]);
+        assertEquals(130, line.NodeY[1]);
+        assertEquals(81, line.Height);
+        assertTrue(inked(178, 128, 4, 4));
+        edt(() -> command("EditUndo"));
+        assertEquals(90, line.NodeY[1]);
+        assertEquals(41, line.Height);
     }
 
     TCItem box(int x, int y) throws Exception {

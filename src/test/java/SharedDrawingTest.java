@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -179,6 +182,29 @@ public class SharedDrawingTest {
         assertTrue(awaitSameDrawing().contains("'Renamed' 500x400 bg0:" + Color.yellow.getRGB()));
         onEdt(() -> core.deletePage());
         assertFalse(awaitSameDrawing().contains("Renamed"));
+    }
+
+    /** Picks a graphics mode in Ann's program and drags her mouse from the first point to the second. */
+    static void drag(String mode, int... xy) {
+        ann.actionPerformed(new ActionEvent(ann, ActionEvent.ACTION_PERFORMED, mode));
+        int[] ids = {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
+        for (int i = 0; i < 4; i++)
+            SharedDrawingPeer.mouse(core.View, ids[i], xy[i / 2 * 2], xy[i / 2 * 2 + 1], 0);
+    }
+
+    @Test
+    public void aTypedTextAndAMovedNodeReachTheOther() throws Exception {
+        onEdt(() -> {
+            newPage("Typed");
+            drag("GrafText", 40, 300, 40, 300);
+            for (char c : "Ann live\n".toCharArray())
+                core.View.dispatchEvent(new KeyEvent(core.View, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+            drag("GrafLine", 100, 50, 160, 90);
+            drag("GrafDetail", 160, 90, 180, 130);      // takes the line's end node
+            ann.actionPerformed(new ActionEvent(ann, ActionEvent.ACTION_PERFORMED, "GrafPointer"));
+        });
+        String drawing = awaitSameDrawing();
+        assertTrue(drawing, drawing.contains("'Ann live'") && drawing.contains("2@100,50,81,81"));
     }
 
     @Test
