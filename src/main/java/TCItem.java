@@ -385,6 +385,9 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
 
   public void calculateCaretX()
   {
+    CaretY = Y + TextBase;              // the caret stands on the base line
+    CaretAscent = TextMetrics.getAscent();
+    CaretDescent = TextMetrics.getDescent();
     if ( CaretPosition == 0 ) {
       CaretX = X;
     } else if ( CaretPosition < Text.length() ) {

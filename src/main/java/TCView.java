@@ -809,7 +809,6 @@ public class TCView extends Canvas
     for (int i = 0; i < Page.DisplayCount; i++)
       Page.DisplayList[i].draw(g);
     if (MouseMode == PointerMode) drawSelections();
-    if (MouseMode == Editing) drawDetails(ModeDrawShape);
     drawVisuals(ModeDrawShape);
     if (Page.MarkerCount > 0) drawMarkers();
   }

@@ -181,6 +181,7 @@ public class DrawingTest {
         key(KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
         key(KeyEvent.VK_H, 'H');
         key(KeyEvent.VK_I, 'i');
+        assertEquals("the caret stands at the text", 200 + lastItem().TextBase, TCItem.CaretY);
         key(KeyEvent.VK_ENTER, '\n');
         TCItem text = drawn("text", TCItem.TextItem, 50, 200);
         assertEquals("Hi", text.Text);
