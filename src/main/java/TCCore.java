@@ -437,8 +437,8 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 * session's current page.
 	 */
 	public boolean getPageCoupling () {
-		// Each participant chooses for himself whether his view follows the session's page, in
-		// editable sessions as well.
+		// Each participant chooses for himself whether his view follows the session's page; Chain
+		// offers the choice only while the drawing is not editable (TeleCanvas.handleSessionEvent).
 		if (!Session.isRunning)
 			return false;
 		return Session.PageCoupling;
@@ -3109,9 +3109,9 @@ public class TCCore implements TCDefinitions, TCOperation {
 		
 		TCDebug.printInfo ("  Core.setMarker");
 		
-		// The marker is always updated locally and is broadcast only while a session runs.
+		// The marker is always updated locally and is broadcast only while a markable session runs.
 		myself.updateUserMarker (myself.MarkerTransId + 1, page, x, y);
-		if (Session.isRunning) {
+		if (hasMarkableSession ()) {
 			Gate.postConfirmation (21, null, 0, 0, 0);
 		}
 	}

@@ -1269,6 +1269,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 						TCPage IOPage = Core.myself.PageList[trans.ItemId];
 						switch (OperationCode) {
 							case 4:
+								IOPage.InfoTransId++;	// as ops 28-30 raise it: a protection change travels only here
 								IOPage.writePageInfo(OutPacket);
 								break;
 							case 5:
@@ -2401,6 +2402,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 		catch (IllegalArgumentException ex) {
 			IOSocket = null;
+			Session = null;
 
 			throw new TCFailureException(ex.getMessage());
 		}
@@ -2432,6 +2434,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		catch (SocketException ex) {
 			IOSocket.close();
 			IOSocket = null;
+			Session = null;
 
 			throw new TCFailureException(ex.getMessage());
 		}

@@ -248,7 +248,7 @@ public class TCSessionDialog extends Dialog implements ActionListener, TCSession
                     return false;
                } else
                     SessionAddress = InetAddress.addressOf(Input);
-          } catch (UnknownHostException UHx) {
+          } catch (UnknownHostException | IllegalArgumentException UHx) {
                OkDialog.setValues("TeleCanvas - Session Control Dialog", "Images/Normal/Fatal.gif", "Input Error:",
                                   "Illegal IP address given!\nPlease specify a numeric IP address or a symbolic hostname", null);
                Toolkit.getDefaultToolkit().beep();

@@ -1934,8 +1934,8 @@ public   void   handleSessionEvent (TCSessionEvent Event)
 		// drawing both are disabled, with the button pressed and the menu item cleared.
 		ChainButton.setState(!isEditable ? !isTight	: true);
 		ChainButton.setEnabled(!isEditable && takesPart);
-		GrafMarkerButton.setEnabled(takesPart);
-		GrafMenu_Marker.setEnabled(takesPart);
+		GrafMarkerButton.setEnabled(Core.hasMarkableSession());
+		GrafMenu_Marker.setEnabled(Core.hasMarkableSession());
 		SessionMenu_Create.setEnabled(!takesPart);
 		SessionMenu_Join.setEnabled(!takesPart);
 		SessionMenu_Modify.setEnabled(takesPart && Core.hasOwnSession());
@@ -1961,8 +1961,8 @@ public   void   handleSessionEvent (TCSessionEvent Event)
 	
 	  	PageNewButton.setEnabled(isOpened);
 	
-	  	// The telepointer needs both an open drawing and a running session.
-	  	GrafMarkerButton.setEnabled(isOpened && takesPart);
+	  	// The telepointer needs both an open drawing and a running session that allows it.
+	  	GrafMarkerButton.setEnabled(isOpened && Core.hasMarkableSession());
 	
 	  	FileMenu_Close.setEnabled(isOpened);
 	  	FileMenu_Save.setEnabled(isModified);
@@ -1974,7 +1974,7 @@ public   void   handleSessionEvent (TCSessionEvent Event)
 	   
 		PageMenu_New.setEnabled(isOpened);
     
-	  	GrafMenu_Marker.setEnabled(isOpened && takesPart);
+	  	GrafMenu_Marker.setEnabled(isOpened && Core.hasMarkableSession());
 
         updatePageState();
 	  	return;
@@ -1996,6 +1996,8 @@ public   void   handleSessionEvent (TCSessionEvent Event)
 	ChainButton.setEnabled(!isEditable && takesPart);
 	SessionMenu_Chain.setState(!isEditable ? isTight :	false);
 	SessionMenu_Chain.setEnabled(!isEditable && takesPart);
+	GrafMarkerButton.setEnabled(Core.hasMarkableSession());
+	GrafMenu_Marker.setEnabled(Core.hasMarkableSession());
 
 	return;
  }

@@ -110,6 +110,22 @@ public class GraspTest {
     }
 
     @Test
+    public void telepointerNoDisablesTheMarkerEverywhereAndSendsNothing() throws Exception {
+        joined();
+        a("goto AnnPage");
+        b("goto AnnPage");
+        a("title Pointless nopointer");
+        assertEquals("false,false", a("markable"));
+        assertEquals("false,false", bob.until("markable", "false,false"));
+        b("marker 100 120");
+        Thread.sleep(1000);
+        assertEquals(0, ann.Core.Page.MarkerCount);
+        b("release");
+        a("title Pointed");
+        assertEquals("true,true", bob.until("markable", "true,true"));
+    }
+
+    @Test
     public void userGraspTakesAllPagesOfTheChosenUser() throws Exception {
         joined();
         b("page UserPage1");

@@ -107,7 +107,8 @@ public class SessionPeer {
         case "title":
             command(program, "SessionModify");
             program.SessionDialog.TitleEntry.setText(w[1]);
-            program.SessionDialog.EditabilityChoice.select(w.length > 2 ? 1 : 0);
+            program.SessionDialog.EditabilityChoice.select(w.length > 2 && w[2].equals("protect") ? 1 : 0);
+            program.SessionDialog.MarkerChoice.select(w.length > 2 && w[2].equals("nopointer") ? 1 : 0);
             program.SessionDialog.actionPerformed(new ActionEvent(program, 0, "Ok"));
             return core.Session.Title;
         case "name":
@@ -124,7 +125,9 @@ public class SessionPeer {
             command(program, "SessionUsers");
             java.awt.List list = program.UserListDialog.UserList;
             StringBuilder s = new StringBuilder();
-            for (int i = 0; i < list.getItemCount(); i++) s.append(list.getItem(i)).append(';');
+            synchronized (list) {	// the network thread renames a row by replaceItem (remove, then add)
+                for (int i = 0; i < list.getItemCount(); i++) s.append(list.getItem(i)).append(';');
+            }
             return s.toString();
         }
         case "pages": {
@@ -138,6 +141,18 @@ public class SessionPeer {
         case "session":
             return core.Session.Title + "|" + (core.Session.Creator == null ? "none" : core.Session.Creator.Name)
                 + "|" + core.Session.isEditable;
+        case "protect":	// Page > Modify of the current page: title, write protection on or off
+            command(program, "PageModify");
+            program.PageEditDialog.TitleEntry.setText(w[1]);
+            program.PageEditDialog.ProtectionChoice.select(w[2].equals("on") ? 0 : 1);
+            program.PageEditDialog.actionPerformed(new ActionEvent(program, 0, "Ok"));
+            return String.valueOf(core.Page.isEditable);
+        case "editable":
+            return String.valueOf(core.Page.isEditable);
+        case "markable":
+            return program.GrafMarkerButton.isEnabled() + "," + program.GrafMenu_Marker.isEnabled();
+        case "drawn":
+            return core.Page.DisplayCount + " items, sending " + (core.Gate.OutputThread != null);
         case "mine":
             return String.valueOf(core.hasModifyablePage());
         case "exit":
@@ -147,13 +162,13 @@ public class SessionPeer {
             for (int i = 0; i < core.Drawing.DisplayCount; i++)
                 if (core.Drawing.DisplayList[i].Title.equals(w[1])) core.gotoPage(i);
             return core.Page.Title;
-        case "marker": case "move": case "release": {
-            if (w[0].equals("marker")) {
-                command(program, "GrafMarker");
+        case "marker": case "rect": case "move": case "release": {
+            int id = w[0].equals("move") ? MouseEvent.MOUSE_DRAGGED
+                : w[0].equals("release") ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_PRESSED;
+            if (id == MouseEvent.MOUSE_PRESSED) {
+                command(program, w[0].equals("marker") ? "GrafMarker" : "GrafRectangle");
                 core.View.dispatchEvent(new MouseEvent(core.View, MouseEvent.MOUSE_ENTERED, 0, 0, 0, 0, 0, false));
             }
-            int id = w[0].equals("marker") ? MouseEvent.MOUSE_PRESSED
-                : w[0].equals("move") ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED;
             int x = w.length > 1 ? Integer.parseInt(w[1]) : 0, y = w.length > 2 ? Integer.parseInt(w[2]) : 0;
             core.View.dispatchEvent(new MouseEvent(core.View, id, System.currentTimeMillis(),
                 id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1));

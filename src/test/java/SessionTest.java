@@ -118,6 +118,7 @@ public class SessionTest {
     public void badAddressPortOrTTLGivesTheDialogsErrorAndCreatesNothing() throws Exception {
         TCSession running = ann.Core.Session;
         String[][] entries = {{"", "5016", "1", "No IP address given!"},
+                              {"239.255.16.999", "5016", "1", "Illegal IP address given!"},
                               {GROUP, "99", "1", "Illegal port number given!"},
                               {GROUP, "50x", "1", "Non-Numeric port number given!"},
                               {GROUP, "5016", "0", "Illegal TTL value given!"}};
@@ -136,6 +137,31 @@ public class SessionTest {
         EventQueue.invokeAndWait(() -> ann.SessionDialog.actionPerformed(
             new ActionEvent(ann, ActionEvent.ACTION_PERFORMED, "Cancel")));
         assertEquals(PORT, ann.SessionDialog.PortEntry.getText());
+    }
+
+    @Test
+    public void aRefusedCreateLeavesAFreshProgramDrawingAsBefore() throws Exception {
+        SessionPeer.Remote cid = new SessionPeer.Remote("Cid");
+        try {
+            assertEquals("false", cid.call("create 127.0.0.1 " + PORT));	// a socket sending to itself
+            cid.call("page CidPage");
+            cid.call("rect 10 10");
+            cid.call("move 60 60");
+            cid.call("release 60 60");
+            assertEquals("1 items, sending false", cid.call("drawn"));
+        } finally {
+            cid.close();
+        }
+    }
+
+    @Test
+    public void pageProtectionChangedWithTheTitleReachesTheOther() throws Exception {
+        assertEquals("AnnPage", bob.until("goto AnnPage", "AnnPage"));
+        assertEquals("false", a("protect Locked on"));
+        assertEquals("false", bob.until("editable", "false"));
+        assertEquals("true", a("protect AnnPage off"));
+        assertEquals("true", bob.until("editable", "true"));
+        assertEquals("AnnPage/Ann;", bob.until("pages", "AnnPage/Ann;"));
     }
 
     @Test
