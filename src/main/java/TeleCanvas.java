@@ -3335,6 +3335,8 @@ public	void   handleSessionCreate (String CommandName)
 				SessionDialog.SessionPort,
 				SessionDialog.SessionTTL,
 				Core.getMyself());
+ NewSession.isEditable = SessionDialog.SessionEditable;
+ NewSession.isMarkable = SessionDialog.SessionMarkable;
 
  try
      {Core.createSession(NewSession);}

@@ -87,11 +87,12 @@ public class SessionPeer {
     }
 
     /** Opens the session dialog, fills in address and port and presses the given button. */
-    static void sessionDialog(String button, String address, String port) {
+    static void sessionDialog(String button, String address, String port, String pointer) {
         command(program, "Session" + button);
         TCSessionDialog d = program.SessionDialog;
         d.AddressEntry.setText(address);
         d.PortEntry.setText(port);
+        d.MarkerChoice.select(pointer.equals("nopointer") ? 1 : 0);
         d.actionPerformed(new ActionEvent(d, ActionEvent.ACTION_PERFORMED, button));
     }
 
@@ -99,7 +100,7 @@ public class SessionPeer {
         TCCore core = program.Core;
         switch (w[0]) {
         case "create": case "join":
-            sessionDialog(w[0].equals("create") ? "Create" : "Join", w[1], w[2]);
+            sessionDialog(w[0].equals("create") ? "Create" : "Join", w[1], w[2], w.length > 3 ? w[3] : "");
             return String.valueOf(core.Session.isRunning);
         case "leave":
             command(program, "SessionLeave");

@@ -149,6 +149,8 @@ public class SessionTest {
             cid.call("move 60 60");
             cid.call("release 60 60");
             assertEquals("1 items, sending false", cid.call("drawn"));
+            assertEquals("true", cid.call("create 239.255.0.2 5019 nopointer"));	// the dialog's choices
+            assertEquals("false,false", cid.call("markable"));
         } finally {
             cid.close();
         }
