@@ -45,6 +45,7 @@ public class FixupsTest {
         });
         TeleCanvasFixture.settle();
         NoteLabel question = program.YNCDialog.DialogLabel;
+        for (int i = 0; i < 100 && question.getWidth() < question.getPreferredSize().width; i++) Thread.sleep(20);
         assertTrue(question.getWidth() >= question.getPreferredSize().width);
         edt(() -> answer(program.YNCDialog.NoButton));
     }
