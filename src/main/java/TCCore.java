@@ -2584,14 +2584,14 @@ public class TCCore implements TCDefinitions, TCOperation {
 	
 	
 	/**
-	 * Moves the specified node of the given item to the given position.
+	 * Moves the specified node of the given item by the given offset (x, y).
 	 */
 	public void modifyNode (TCItem item, int node, int x, int y) 
 	throws TCFailureException {
 		
 		TCDebug.printInfo ("  Core.modifyNode");
 		
-		// drag existing node to new position
+		// drag existing node by the offset
 		switch (modifyNode (Page, myself, 0, item, node, x, y)) {
 		case 0:
 			break;
@@ -2611,7 +2611,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 	 
 	
 	/**
-	 * Moves the specified node of the given item to the given position.
+	 * Moves the specified node of the given item by the given offset (x, y).
 	 */
 	public int modifyNode (TCPage page, TCUser modifier, int transId, TCItem item, 
 						   int node, int x, int y) {
