@@ -2340,6 +2340,13 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 					// retire the whole transaction
 		
 					retire(TransactionIndex);
+
+					// the leave confirmation is the last packet sent: nothing follows it once it is out
+
+					if (TransPrepared.OperationCode == (36 | 0x80)) {
+						while ((WaitState == SocketWait) && !finishing) wait();
+						finishing = true;
+					}
 				}
 			}
 			}
