@@ -132,6 +132,9 @@ public class TCView extends Canvas
     Core = core;
     Page = null;
     enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
+    // Tab reaches the item being typed into, which ends its text as Enter does, instead of moving
+    // the focus.
+    setFocusTraversalKeysEnabled(false);
     UserMode = PointerMode;
     MousePressed = false;
     MouseMode = PointerMode;
@@ -1446,6 +1449,17 @@ public class TCView extends Canvas
     updateCursor();
     // Observers are notified only after every mode field has been reset.
     TCCore.notifyObservers(TCCore.newCoreEvent().preparedFor(DrawingModeChanged, Core));
+  }
+
+  //-----------------------------------------
+
+  public void finishTyping ()
+  {
+    // A text still being typed is ended as Enter ends it, so its typing becomes a command before
+    // Undo, Redo or a question about unsaved changes.
+    if (((MouseMode == CreationMode) || (MouseMode == Editing)) && (expectedItem != null)
+        && (expectedItem.ItemType == TCItem.TextItem) && (expectedItem.Mode == TCItem.EditMode))
+      setUserMode(PointerMode, 0);
   }
 
   //-----------------------------------------

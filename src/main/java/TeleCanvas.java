@@ -2444,6 +2444,7 @@ public	void	handleEditPasteFrom ()
 public	void   handleEditRedo ()
 {
   TCDebug.printInfo("handleEditRedo");
+  View.finishTyping();
 
   if (Core.hasRedoCommands())
     try           {Core.redo();}
@@ -2465,6 +2466,7 @@ public	void	handleEditReverse ()
 public	void 	handleEditUndo ()
 {
   TCDebug.printInfo("handleEditUndo");
+  View.finishTyping();
 
   // When there is nothing to undo, the user gets a status message and a beep instead of an error
   // dialog.
@@ -2535,6 +2537,7 @@ public   void handleFileClose (String CommandName)
 {
 
   TCDebug.printInfo("handleFileClose");
+  View.finishTyping();
 
   // With unsaved changes, closing is deferred. The answer comes back as "FileClear_<command>", and
   // handleFileClear resumes the requested command.
@@ -2557,6 +2560,7 @@ public   void handleFileExit ()
 {
 
   TCDebug.printInfo("handleFileExit");
+  View.finishTyping();
 
   // Exit works as a chain. A running session is left first, then unsaved changes are resolved, and
   // each step calls back here with "FileExit" when done. Only then is the configuration saved and
@@ -2583,6 +2587,7 @@ public   void handleFileExit ()
 public   void handleFileNew ()
 {
   TCDebug.printInfo("handleFileNew");
+  View.finishTyping();
 
   if (Core.hasDirtyDrawing()) {
 	   handleFileClose("FileNew");
@@ -2626,6 +2631,7 @@ public   void handleFileNew ()
 public   void handleFileOpen ()
 {
   TCDebug.printInfo("handleFileOpen");
+  View.finishTyping();
 
   if (Core.hasDirtyDrawing()) {
 
@@ -2716,6 +2722,7 @@ public   void handleFileRevert ()
 	return;
        }
 
+     View.finishTyping();
      if (Core.hasDirtyDrawing())
        {
 	    YNCDialog.setValues("TeleCanvas - file reversion warning",

@@ -196,6 +196,29 @@ public class DrawingTest {
     }
 
     @Test
+    public void tabUndoAndCloseEndATextStillBeingTypedAsEnterDoes() throws Exception {
+        command("GrafText");
+        click(50, 300);
+        key(KeyEvent.VK_A, 'A');
+        key(KeyEvent.VK_TAB, '\t');
+        TCItem text = lastItem();
+        assertEquals("A", text.Text);
+        assertEquals("Tab ends the text", TCView.PointerMode, view.getUserMode());
+        edt(() -> command("GrafDetail"));
+        click(52, 305);
+        key(KeyEvent.VK_B, 'B');
+        edt(() -> command("EditUndo"));
+        assertEquals("the first Undo takes back the typing", "A", text.Text);
+        edt(() -> { command("GrafDetail"); program.Core.Drawing.clearDirty(); });
+        click(52, 305);
+        key(KeyEvent.VK_C, 'C');
+        edt(() -> command("FileClose"));
+        assertTrue("the typing counts as a change", program.YNCDialog.isVisible());
+        edt(() -> program.YNCDialog.actionPerformed(new ActionEvent(program.YNCDialog.CancelButton, ActionEvent.ACTION_PERFORMED, "")));
+        assertEquals("AC", text.Text);
+    }
+
+    @Test
     public void bitmapChosenInTheDialogIsPlacedAtFullSize() throws Exception {
         BufferedImage red = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = red.createGraphics();
