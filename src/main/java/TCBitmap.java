@@ -86,19 +86,21 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 		
 		try {
 			DataInputStream in = new DataInputStream (new FileInputStream (file));
-			int help = in.readInt ();
-			if ((help & 0xffffff00) == 0x47494600) {
-				Encoding = GIFEncoding;
-				in.close ();
-				return;
+			try {
+				int help = in.readInt ();
+				if ((help & 0xffffff00) == 0x47494600) {
+					Encoding = GIFEncoding;
+					return;
+				}
+				if ((help == 0xffd8ffe0 && in.readUnsignedShort () == 0x0010 && in.readInt () == 0x4a464946) || help == 0xffd8ffe1) {
+					Encoding = JPEGEncoding;
+					return;
+				}
+				throw new TCFailureException ("File doesn't contain a valid GIF or JPEG image.");
 			}
-			if (help == 0xffd8ffe0 && in.readUnsignedShort () == 0x0010 && in.readInt () == 0x4a464946) {
-				Encoding = JPEGEncoding;
+			finally {
 				in.close ();
-				return;
 			}
-			in.close ();
-			throw new TCFailureException ("File doesn't contain a valid GIF or JPEG image.");
 		}
 		catch (IOException e) {
 			TCDebug.printError ("error reading bitmap file \"" + file.getName() + "\"\n" + "(IOException: " + e.getMessage() + ")");
@@ -143,7 +145,7 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 			Size     = in.readInt           ();
 			Name     = in.readUTF           ();
 			Buffer = new byte[Size];
-			in.read (Buffer);
+			in.readFully (Buffer);
 			SegmentCount = (Size + (SegmentSize -1)) / SegmentSize;
 			Mask = null;
 			Bitmap = Toolkit.getDefaultToolkit().createImage (Buffer);
@@ -182,8 +184,8 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 		try {
 			Size = (int)file.length ();
 			Buffer = new byte[Size];
-			FileInputStream in = new FileInputStream (file);
-			in.read (Buffer);
+			DataInputStream in = new DataInputStream (new FileInputStream (file));
+			in.readFully (Buffer);
 			in.close ();
 			SegmentCount = (Size + (SegmentSize -1)) / SegmentSize;
 			ValidationState |= knownContent;
@@ -216,7 +218,7 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 		TCDebug.printInfo ("  Bitmap.readBitmapData");
 		try {
 			int transId = in.readUnsignedShort ();
-			if ((DataTransId > transId) || ((DataTransId == transId) && isFull (Mask, SegmentCount))) return false;
+			if ((DataTransId > transId) || ((DataTransId == transId) && (Mask == null || isFull (Mask, SegmentCount)))) return false;
 			int encoding = in.readUnsignedShort ();
 			int width    = in.readUnsignedShort ();
 			int height   = in.readUnsignedShort ();
@@ -244,6 +246,7 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 			int pos = segId * SegmentSize;
 			int end = min (pos + SegmentSize, Size-1);
 			in.readFully (Buffer, pos, end-pos+1);
+			if (Mask == null) Mask = newMask (SegmentCount, true);
 			setBit (segId, Mask);
 			if (isFull (Mask, SegmentCount)) {
 				Bitmap = Toolkit.getDefaultToolkit().createImage (Buffer);
@@ -333,6 +336,7 @@ public class TCBitmap implements ImageObserver, TCDefinitions, TCOperation {
 		}
 		catch (IOException e) {
 			TCDebug.printError ("error saving bitmap \"" + Name + "\"\n" + "(IOException: " + e.getMessage() + ")");
+			throw e;
 		}
 		SaveId = id;
 

@@ -12,7 +12,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -271,6 +273,24 @@ public class DrawingTest {
             assertEquals(1600, item.Width);
             assertEquals(1200, item.Height);
         }
+    }
+
+    @Test
+    public void aJpegWithAnExifHeaderLoadsAsAJpeg() throws Exception {
+        ByteArrayOutputStream jfif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jfif);
+        byte[] b = jfif.toByteArray();               // FFD8, then the JFIF segment FFE0 with its length
+        int rest = 4 + ((b[4] & 0xff) << 8 | (b[5] & 0xff));
+        byte[] exif = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe1, 0, 8, 'E', 'x', 'i', 'f', 0, 0};
+        File file = File.createTempFile("camera", ".jpg");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(exif);
+            out.write(b, rest, b.length - rest);
+        }
+        edt(() -> program.Core.loadBitmap(file, file.getPath()));
+        TCDrawing drawing = program.Core.Drawing;
+        assertEquals("JPEG", drawing.BitmapList[drawing.BitmapCount - 1].getEncoding());
     }
 
     @Test
