@@ -33,9 +33,13 @@ public class TCClipboard // Clipboard for shape items and text.
       if (ItemList[Index].isStored())
       {
         ItemList[Index].unstore();
-        ItemList[Index] = Page.createItem(Page.Creator, 0, ItemList[Index]);
-        if (ItemList[Index] == null)
+        TCItem Item = Page.createItem(Page.Creator, 0, ItemList[Index]);
+        if (Item == null)
+        {
+          ItemList[Index].store();
           return;
+        }
+        ItemList[Index] = Item;
       }
   }
 /* =====================================================================
