@@ -330,8 +330,8 @@ public class TCCommand implements TCDefinitions {
 	}
 
 	private void writeOldPositions(RTPPacket pkt) throws IOException {
-		pkt.writeShort(IntValue1);
-		for (int i=0;i<IntValue1;i++) {
+		pkt.writeShort(oldIntArray1.length);
+		for (int i=0;i<oldIntArray1.length;i++) {
 			pkt.writeShort(oldIntArray1[i]);
 			pkt.writeShort(oldIntArray2[i]);
 		}
@@ -478,7 +478,7 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdSetBitmap:
-				oldIntValue1 = ItemList[0].getBitmapUser().SSRC;
+				oldIntValue1 = Core.Session.findUser(ItemList[0].getBitmapUser().SSRC);
 				oldIntValue2 = ItemList[0].getBitmapId();
 				TCBitmap newbm = Core.Session.UserList[IntValue1]
 												.BitmapList[IntValue2];
@@ -499,7 +499,7 @@ public class TCCommand implements TCDefinitions {
 				break;
 
 			case CmdModifyText:
-				oldStrValue = ItemList[0].Text.substring(IntValue1,IntValue2);
+				oldStrValue = ItemList[0].Text.substring(IntValue1,IntValue1+IntValue2);
 				page.modifyText(Origin,OriginTransId,
 						ItemList[0],StrValue,IntValue1,IntValue2);
 				break;
@@ -1247,8 +1247,8 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdDestroyItems:
-					pkt.writeShort(IntValue1);
-					for(int i=0;i<IntValue1;i++)
+					pkt.writeShort(oldIntArray1.length);
+					for(int i=0;i<oldIntArray1.length;i++)
 						pkt.writeShort(oldIntArray1[i]);
 					break;
 
@@ -1261,14 +1261,14 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdSetFontName: case CmdSetFontSize: case CmdSetFontStyle:
-					pkt.writeShort(IntValue1);
-					for(int i=0;i<IntValue1;i++)
+					pkt.writeShort(oldFontArray.length);
+					for(int i=0;i<oldFontArray.length;i++)
 						pkt.writeShort(encodeFont(oldFontArray[i]));
 					break;
 
 				case CmdSetPenColor: case CmdSetFillColor:
-					pkt.writeShort(IntValue1);
-					for(int i=0;i<IntValue1;i++)
+					pkt.writeShort(oldColorArray.length);
+					for(int i=0;i<oldColorArray.length;i++)
 						pkt.writeInt(oldColorArray[i].getRGB());
 					break;
 
@@ -1281,7 +1281,7 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdSetBitmap:
-					pkt.writeInt(oldIntValue1);
+					pkt.writeInt(Core.Session.UserList[oldIntValue1].SSRC);
 					pkt.writeShort(oldIntValue2);
 					break;
 
@@ -1306,8 +1306,8 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdShapeItems:
-					pkt.writeShort(IntValue1);//array length
-					for (int i=0;i<IntValue1;i++) {
+					pkt.writeShort(oldIntArray1.length);//array length
+					for (int i=0;i<oldIntArray1.length;i++) {
 						pkt.writeShort(oldIntArray1[i]);//x
 						pkt.writeShort(oldIntArray2[i]);//y
 						pkt.writeShort(oldIntArray3[i]);//w
@@ -1316,14 +1316,14 @@ public class TCCommand implements TCDefinitions {
 					break;
 
 				case CmdItemsToFront:
-					pkt.writeShort(IntValue1);//array length
-					for (int i=0;i<IntValue1;i++)
+					pkt.writeShort(oldIntArray1.length);//array length
+					for (int i=0;i<oldIntArray1.length;i++)
 						pkt.writeShort(oldIntArray1[i]);
 					break;
 
 				case CmdItemsToBack:
-					pkt.writeShort(IntValue1);//array length
-					for (int i=0;i<IntValue1;i++)
+					pkt.writeShort(oldIntArray1.length);//array length
+					for (int i=0;i<oldIntArray1.length;i++)
 						pkt.writeShort(oldIntArray1[i]);
 					break;
 
