@@ -28,7 +28,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
   {
     for (int Index = 0; Index < CommandCount; Index ++)
     {
-      CommandList[Index].clear();
+      if (CommandList[Index] != null) CommandList[Index].clear();
       CommandList[Index] = null;
     }
     CommandCount = 0;
@@ -80,7 +80,7 @@ public class TCCommandStack implements TCDefinitions, TCOperation
       for (int Index = CommandPosition; Index < CommandCount; Index ++)
       {
         TCDebug.printInfo("removing obsolete commands");
-        CommandList[Index].clear();
+        if (CommandList[Index] != null) CommandList[Index].clear();
         CommandList[Index] = null;
       }
       CommandCount = CommandPosition;
