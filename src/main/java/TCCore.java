@@ -1500,10 +1500,11 @@ public class TCCore implements TCDefinitions, TCOperation {
 						View.showPage (Page);
 					}
 				}
-				// Removes accepted pages from the front of the display list. The loop stops at the
-				// first page that is not accepted.
-				for (int j = 0; (j < Drawing.DisplayCount) && Drawing.DisplayList[j].isAccepted; j++) {
-					Drawing.removePage (myself, 0, Drawing.DisplayList[j]);
+				// Removes all accepted pages, walking the display list from the end so that
+				// removals do not shift pages still to be checked.
+				for (int j = Drawing.DisplayCount - 1; j >= 0; j--) {
+					if (Drawing.DisplayList[j].isAccepted)
+						Drawing.removePage (myself, 0, Drawing.DisplayList[j]);
 				}
 				// Positions shift after removal, so the position is looked up again instead of
 				// reusing the index found above. With no page left it falls back to 0.
@@ -1530,7 +1531,7 @@ public class TCCore implements TCDefinitions, TCOperation {
 					}
 				}
 				// Walks this user's own page list from the end and skips empty slots.
-				for (int j = myself.PageCount; j >= 0; j--) {
+				for (int j = myself.PageList.length - 1; j >= 0; j--) {
 					if (myself.PageList[j] != null) {
 						Drawing.removePage (myself, 0, myself.PageList[j]);
 					}

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import rus.net.IPAddress;
 import sunda.lite.TextPushButton;
 
 /** File menu, print, configuration: through TeleCanvas's handlers and TCCore. */
@@ -143,6 +144,22 @@ public class FileTest {
         onEdt(() -> program.handleFileClose("FileClose"));
         assertEquals(0, core.myself.PageCount);
         assertEquals("", core.getFileName());
+    }
+
+    @Test
+    public void closeInASessionTakesEveryPageOfItsCreator() throws Exception {
+        onEdt(() -> {
+            core.createSession(new TCSession("close", IPAddress.inet_addr("239.255.0.19"), 5019, 1, core.getMyself()));
+            for (String title : new String[] {"One", "Two", "Three"})
+                core.createPage(title, 100, 100, true, 0, Color.white, null);
+            program.handleFileClose("FileClose");
+        });
+        try {
+            answer(program.YNCDialog.NoButton);
+            assertEquals(0, core.getDrawing().DisplayCount);
+        } finally {
+            onEdt(() -> core.leaveSession());
+        }
     }
 
     @Test
