@@ -1,5 +1,6 @@
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -343,8 +344,9 @@ public class TCDrawing implements TCDefinitions, TCOperation {
         BitmapBox.SaveId = -1;
     }
 
+    DataOutputStream FileStream = null;
     try {
-      DataOutputStream FileStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+      FileStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 
       FileStream.writeInt(-0xBCB9D0);
       // a group is written after its members, which it names by their position among the written items
@@ -384,6 +386,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       FileStream.close();
     }
     catch (IOException exception) {
+      closeQuietly(FileStream);
       return 7;
     }
 
@@ -439,7 +442,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
 
   public int importItems(File file) {
     TCDebug.printInfo("  Drawing.importItems");
-    DataInputStream FileStream;
+    DataInputStream FileStream = null;
     int i;
     TCBitmap BitmapBox;
 
@@ -505,6 +508,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       FileStream.close();
     }
     catch (IOException exception) {
+      closeQuietly(FileStream);
       return 7;
     }
 
@@ -636,8 +640,9 @@ public class TCDrawing implements TCDefinitions, TCOperation {
         BitmapBox.SaveId = -1;
     }
 
+    DataOutputStream FileStream = null;
     try {
-      DataOutputStream FileStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+      FileStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 
       FileStream.writeInt(-0xBCB9D0);
       j = 0;
@@ -656,6 +661,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       FileStream.close();
     }
     catch (IOException exception) {
+      closeQuietly(FileStream);
       return 7;
     }
 
@@ -735,7 +741,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
       }
     if (count == 0)
       return 0;
-    int old_pos = 0;
+    int old_pos = -1;
     for (int i = DisplayCount-1; i >= 0; i--)
       if (DisplayList[i].isAccepted) {
         old_pos = i;
@@ -751,7 +757,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
             break;
           }
     if (DisplayList.length < DisplayCount+count) {
-      TCPage[] foo = new TCPage[DisplayCount+16];
+      TCPage[] foo = new TCPage[DisplayCount+count+16];
       System.arraycopy(DisplayList,0,foo,0,DisplayCount);
       DisplayList = foo;
     }
@@ -787,6 +793,7 @@ public class TCDrawing implements TCDefinitions, TCOperation {
           System.arraycopy(DisplayList,i+1,DisplayList,i,k-i);
           DisplayList[k] = old_page;
         }
+        old_page.isAccepted = false;
         for (int j = k; j < DisplayCount; j++)
           DisplayList[j].TimeStamp = (j-k+1);
         notifyObservers(newDrawingEvent().preparedFor(2,this));
@@ -818,5 +825,15 @@ public class TCDrawing implements TCDefinitions, TCOperation {
 
   final int min(int a, int b) {
     return (a < b ? a : b);
+  }
+
+  private static void closeQuietly(Closeable stream) {
+    if (stream == null)
+      return;
+    try {
+      stream.close();
+    }
+    catch (IOException exception) {
+    }
   }
 }
