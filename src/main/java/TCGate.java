@@ -2125,7 +2125,7 @@ public class TCGate implements Runnable, SocketListener, TimerListener, TCOperat
 		}
 	}
 
-	public void retainRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
+	public synchronized void retainRequest(int reqOperationCode, TCUser reqItemUser, int reqItemId, int reqIntValue1, int reqIntValue2) {
 		TCDebug.printInfo("  Gate.retainRequest");
 
 		int TransactionId = findTransaction(
