@@ -487,12 +487,14 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
       dx = 2 * ( x - X ) - Width;
       dy = 2 * ( y - Y ) - Height;
       if ( FillColor == null ) {
-        if ( ( dx*dx*Height*Height + dy*dy*Width*Width ) == ( Width*Width*Height*Height ) ) {
+        int ow = Width + 4, oh = Height + 4, iw = max( Width - 4, 0 ), ih = max( Height - 4, 0 );
+        if ( ( ( (long) dx*dx*oh*oh + (long) dy*dy*ow*ow ) <= ( (long) ow*ow*oh*oh ) )
+          && ( ( (long) dx*dx*ih*ih + (long) dy*dy*iw*iw ) >= ( (long) iw*iw*ih*ih ) ) ) {
           return true;
         }
         return false;
       }
-      if ( ( dx*dx*Height*Height + dy*dy*Width*Width ) > ( Width*Width*Height*Height ) ) {
+      if ( ( (long) dx*dx*Height*Height + (long) dy*dy*Width*Width ) > ( (long) Width*Width*Height*Height ) ) {
         return false;
       }
       return true;
@@ -681,6 +683,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
         g.setColor( TCItem.Core.Page.BackgroundColor );
         g.fillRect( X, Y, Width, Height );
         if ( Text.length() > 0 ) {
+          g.setColor( PenColor );
           g.setFont( TextFont );
           g.drawString( Text, X, Y + TextBase );
         }
@@ -732,7 +735,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     case FreeHandItem:
     case PolyLineItem:
     case PolygonItem:
-      if ( OutlineX.length < NodeCount ) {
+      if ( ( OutlineX == null ) || ( OutlineX.length < NodeCount ) ) {
         OutlineX = new int[NodeCount];
         OutlineY = new int[NodeCount];
       }
@@ -2008,7 +2011,7 @@ public class TCItem implements ImageObserver, TimerListener, TCBitmapClient, TCD
     Bitmap = img;
     if ( img != null ) {
       img.addClient( this );
-      if ( ( ValidationState & knownSize ) != 0 ) {
+      if ( ( ValidationState & knownSize ) == 0 ) {
         Width  = img.Width;
         Height = img.Height;
       } else if ( img.Bitmap != null ) {

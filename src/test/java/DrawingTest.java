@@ -341,6 +341,21 @@ public class DrawingTest {
     }
 
     @Test
+    public void aClickHitsALargeEllipseInsideAndAnUnfilledOneOnItsOutline() throws Exception {
+        command("GrafEllipse");
+        drag(20, 20, 320, 220);
+        TCItem filled = lastItem();
+        command("GrafEllipse");
+        drag(330, 20, 630, 220);
+        TCItem unfilled = lastItem();
+        unfilled.FillColor = null;
+        click(170, 120);
+        assertSame(filled, view.SelectionList[0]);
+        click(331, 120);
+        assertSame(unfilled, view.SelectionList[0]);
+    }
+
+    @Test
     public void aClickStillHitsAfterAnItemWasDeleted() throws Exception {
         box(100, 100);
         TCItem second = box(200, 100);
