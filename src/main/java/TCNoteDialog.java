@@ -171,6 +171,7 @@ public class TCNoteDialog extends Dialog implements ActionListener
 
     // build 'message' section of box
     DialogLabel = new NoteLabel(message, alignment);
+    if (format!=null) DialogLabel.setPattern(format);
     DialogLabel.setFont(new Font("Helvetica", Font.PLAIN, 12));
     // Weights of 1 in both directions let the message take all extra space.
     addGridItem(this, DialogLabel,
