@@ -452,7 +452,7 @@ public int changePageBackground(TCUser tcuser, int i, int j, Color color, TCBitm
     TCDebug.printInfo("  Page.changePageBackground");
     if(tcuser != Creator && !isEditable)
         return 3;
-    if(BackgroundMode == j && BackgroundColor == color && BackgroundPattern == tcbitmap)
+    if(BackgroundMode == j && (BackgroundColor == color || BackgroundColor != null && BackgroundColor.equals(color)) && BackgroundPattern == tcbitmap)
         return 1;
     BackgroundMode = j;
     BackgroundColor = color;
@@ -480,8 +480,14 @@ public int changePageBackground(RTPPacket rtppacket, TCUser tcuser)
     try
     {
         int i = rtppacket.readUnsignedShort();
-        if(tcuser != Creator)
+        if(tcuser == Creator)
+        {
+            if(InfoTransId >= i)
+                return 6;
+        } else
+        {
             i = 0;
+        }
         int j = rtppacket.readUnsignedShort();
         if(j > 2)
             return 7;
@@ -1622,7 +1628,7 @@ public void printPortrait(Graphics g, int i, int j)
         break;
 
     case 1:
-        if(BackgroundPattern.ValidationState == 3 && BackgroundPattern.Bitmap != null)
+        if(BackgroundPattern != null && BackgroundPattern.ValidationState == 3 && BackgroundPattern.Bitmap != null)
         {
             int k = BackgroundPattern.Width;
             int l = BackgroundPattern.Height;
@@ -1641,7 +1647,7 @@ public void printPortrait(Graphics g, int i, int j)
         break;
 
     case 2:
-        if(BackgroundPattern.ValidationState == 3 && BackgroundPattern.Bitmap != null)
+        if(BackgroundPattern != null && BackgroundPattern.ValidationState == 3 && BackgroundPattern.Bitmap != null)
             g.drawImage(BackgroundPattern.Bitmap, 0, 0, Width, Height, null);
         else
         {
@@ -1819,16 +1825,16 @@ public boolean readPageSelection(RTPPacket rtppacket)
             int j = rtppacket.readUnsignedShort();
             for(int k = 0; k < j; k++)
             {
-                TCItem tcitem = getItem(k);
-                if(tcitem == null)
-                    return false;
                 int l = rtppacket.readInt();
                 if(l == 0)
                 {
-                    if(tcitem.Owner != null)
-                        deselect(Creator, i, tcitem);
+                    if(k < ItemList.length && ItemList[k] != null && ItemList[k].Owner != null)
+                        deselect(Creator, i, ItemList[k]);
                     continue;
                 }
+                TCItem tcitem = getItem(k);
+                if(tcitem == null)
+                    return false;
                 TCUser tcuser = Core.Session.getUser(l);
                 if(tcuser == null)
                     return false;
@@ -2659,8 +2665,11 @@ public void writePageSelection(RTPPacket rtppacket)
     try
     {
         rtppacket.writeShort(SelectionTransId);
-        rtppacket.writeShort(ItemCount);
-        for(int i = 0; i < ItemCount; i++)
+        int n = ItemList.length;
+        while(n > 0 && ItemList[n - 1] == null)
+            n--;
+        rtppacket.writeShort(n);
+        for(int i = 0; i < n; i++)
             if(ItemList[i] == null)
                 rtppacket.writeInt(0);
             else
