@@ -276,6 +276,7 @@ public class TCPageSortDialog extends Dialog implements ActionListener,ItemListe
 		// Scrolls the current page into view and selects it each time the dialog is shown.
 		PageList.makeVisible(Core.getCurrentPosition());
 		PageList.select(Core.getCurrentPosition());
+		checkButtons();
 		super.show();
 	}
 //-------------------------------------------------------------------------
