@@ -563,7 +563,7 @@ public class TCSession implements TCDefinitions {
 		// change page
 		
 		curDrawing = Core.Drawing;
-		if ((Page != null) && (Page.Creator == Core.myself)) {
+		if ((Page != null) && (Page.Creator != Core.myself)) {
 		
 			if (Core.myself.PageCount != 0) {
 			
@@ -601,7 +601,7 @@ public class TCSession implements TCDefinitions {
 
 			Page = Core.Page;
 
-		} // if (own page)
+		} // if (foreign page)
 		
 		// page coupling
 		
