@@ -291,6 +291,7 @@ implements ItemListener, TCSessionListener, TCUserListener {
       break;
     case 2:
       UserList.removeAll();
+      IndexCount = 0;
       clearInfo();
       break;
     case 7:
