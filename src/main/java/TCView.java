@@ -184,6 +184,7 @@ public class TCView extends Canvas
       g.setXORMode(Color.white);
       expectedItem.drawDetails(g,  // g
           mode);  // mode
+      g.dispose();
     }
   }
 
@@ -206,6 +207,7 @@ public class TCView extends Canvas
         u.Name,  // name
         u.MarkerX,  // x
         u.MarkerY);  // y
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -240,6 +242,7 @@ public class TCView extends Canvas
           u.MarkerX,  // x
           u.MarkerY);  // y
     }
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -262,6 +265,7 @@ public class TCView extends Canvas
     item.drawOutline(g,  // g
         dx,  // dx
         dy);  // dy
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -283,6 +287,7 @@ public class TCView extends Canvas
       SelectionList[i].drawOutline(g,  // g
           dx,  // dx
           dy);  // dy
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -307,6 +312,7 @@ public class TCView extends Canvas
           FirstY < LastY ? FirstY : LastY,  // y
           FirstX < LastX ? LastX - FirstX - 1 : FirstX - LastX - 1,  // width
           FirstY < LastY ? LastY - FirstY - 1 : FirstY - LastY - 1);  // height
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -327,6 +333,7 @@ public class TCView extends Canvas
         HandleId,  // movedHandleId
         LastX - FirstX,  // dx
         LastY - FirstY);  // dy
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -347,6 +354,7 @@ public class TCView extends Canvas
           HandleId,  // movedHandleId
           LastX - FirstX,  // dx
           LastY - FirstY);  // dy
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -362,6 +370,7 @@ public class TCView extends Canvas
     g.setColor(Color.black);
     g.setXORMode(Color.white);
     item.drawSelection(g);
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -378,6 +387,7 @@ public class TCView extends Canvas
     g.setXORMode(Color.white);
     for (int i = 0; i < SelectionCount; i++)
       SelectionList[i].drawSelection(g);
+    g.dispose();
   }
 
   //-----------------------------------------
@@ -401,6 +411,7 @@ public class TCView extends Canvas
           FirstY,  // y1
           LastX,  // x2
           LastY);  // y2
+      g.dispose();
     }
   }
 
@@ -714,11 +725,11 @@ public class TCView extends Canvas
       setUserMode(PointerMode, 0);
       break;
     case EditMode:
-      if (!MousePressed) for (int i = l; i < SelectionCount; i++)
+      if (MousePressed) for (int i = l; i < SelectionCount; i++)
         drawOutline(SelectionList[i]);
       break;
     case MarkerMode:
-      if (!MousePressed) for (int i = l; i < SelectionCount; i++)
+      if (MousePressed) for (int i = l; i < SelectionCount; i++)
         drawRubberShape(SelectionList[i]);
       break;
     case PointerMode:
@@ -1287,7 +1298,8 @@ public class TCView extends Canvas
               drawOutlines();
               PendingOperation = None;
             }
-            // This break leaves only the inner switch; PendingOperation below is still cleared.
+            // This break leaves only the inner switch; PendingOperation below is kept while the
+            // pointer stays inside the dead zone.
             break;
           }
           else
@@ -1298,8 +1310,9 @@ public class TCView extends Canvas
             drawRubberband();
           }
         }
-        // Any motion while pressed cancels a deferred select or deselect.
-        PendingOperation = None;
+        // Motion while pressed, outside the dead zone, cancels a deferred select or deselect.
+        if ((MouseMode != PointerMode) || (expectedMouseMode != EditMode))
+          PendingOperation = None;
       }
       else if (UserMode == MarkerMode)
       {
