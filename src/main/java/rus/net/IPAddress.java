@@ -262,8 +262,11 @@ public final class IPAddress
 				//	Get ALL local interfaces...
 				java.net.InetAddress[] Interfaces = java.net.InetAddress.getAllByName(java.net.InetAddress.getLocalHost().getHostName());
 				LocalInterface = new int[Interfaces.length];
+				int	n = 0;
 				for (int i = 0; i < Interfaces.length; i++)
-					LocalInterface[i] = fromBytes(Interfaces[i].getAddress());
+					if (Interfaces[i].getAddress().length == 4)
+						LocalInterface[n++] = fromBytes(Interfaces[i].getAddress());
+				LocalInterface = java.util.Arrays.copyOf(LocalInterface, n);
 			} catch (UnknownHostException e) {
 				//	Anyway, ignore the error and set just the local address as the interface...
 				LocalInterface = new int[1];
