@@ -220,6 +220,16 @@ public class InetAddress
 		return	false;
 	}
 
+	public boolean equals(Object AnotherAddress)
+	{
+		return	AnotherAddress instanceof InetAddress && equals((InetAddress) AnotherAddress);
+	}
+
+	public int hashCode()
+	{
+		return	Address * 31 + Port;
+	}
+
 	public int getAddress()
 	{
 		return	Address;
