@@ -105,7 +105,7 @@ public class InetProtocol
 			return	false;
 		if (isNumeric(Name)) {
 			try {
-				return	isValid(Integer.parseInt(Name));
+				return	isValid(Integer.parseInt(Key));
 			} catch (Exception e) {
 				return	false;
 			}
