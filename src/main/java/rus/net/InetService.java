@@ -211,8 +211,8 @@ public class InetService {
                     // for the port, blank or tab for the protocol. Tokens after the protocol are
                     // never read.
                     name = st.nextToken().toLowerCase();
-                    port = Integer.parseInt(st.nextToken("/"));
-                    proto = st.nextToken(" \t").toLowerCase();
+                    port = Integer.parseInt(st.nextToken("/").trim());
+                    proto = st.nextToken(" \t/").toLowerCase();
                 }
                 catch (NoSuchElementException e) {
                     // Any malformed line aborts the whole scan and reports its 1-based line
@@ -288,6 +288,13 @@ public class InetService {
             // Any other I/O failure is rethrown unchecked, together with the line number reached.
             throw new RuntimeException("error reading service file \"" + ServiceFile.getName() + "\" " +
                                        "in line " + line);
+        }
+        finally {
+            try {
+                in.close();
+            }
+            catch (IOException ignored) {
+            }
         }
     }
 
