@@ -323,7 +323,7 @@ public class InetSocket implements Socket, Runnable {
             IPMCSocket = new MulticastSocket(new java.net.InetSocketAddress(
               LocalAddress.getNetAddress(), LocalAddress.getPort()));
         IPMCSocket.setSoTimeout(RecvTimeOut);
-        if (MulticastInterface != 0)
+        if (MulticastInterface != 0 && LocalAddress != null)
             IPMCSocket.setInterface(LocalAddress.getNetAddress());
         }
 
@@ -396,7 +396,8 @@ public class InetSocket implements Socket, Runnable {
             throw new IllegalStateException("unable to \"accept\" connection "
               + "requests on an active socket");
         try {
-            create_TCPServerSocket();
+            if (TCPServerSocket == null)
+                create_TCPServerSocket();
         } catch (BindException e) {
             throw new AddressInUseException("unable to create "
               + "TCPServerSocket");
@@ -427,9 +428,11 @@ public class InetSocket implements Socket, Runnable {
             inet_socket.MaxPacketSize = MaxPacketSize;
             inet_socket.SendTimeOut = SendTimeOut;
             inet_socket.RecvTimeOut = RecvTimeOut;
-            inet_socket.State = InetSocket.Connected;
+            inet_socket.State = InetSocket.Idle;
             inet_socket.Mode = InetSocket.TCP_Client;
             inet_socket.TCPClientSocket = raw_socket;
+            inet_socket.SocketInStream = raw_socket.getInputStream();
+            inet_socket.SocketOutStream = raw_socket.getOutputStream();
             // Back to Bound so that a later accept passes the State check above.
             State = InetSocket.Bound;
             return inet_socket;
@@ -534,10 +537,12 @@ public class InetSocket implements Socket, Runnable {
                 if (ListenerCount+ObserverCount > 0)
                     if (State > Idle && State <= Busy) {
                         State = InetSocket.Closing;
+                        interruptWorkers();
                         return;
                     }
             State = Closed;
         }
+        interruptWorkers();
         try {
             switch (Mode) {
             case UDP_Unicast :
@@ -552,7 +557,8 @@ public class InetSocket implements Socket, Runnable {
                 TCPServerSocket.close();
                 break;
             case TCP_Client :
-                TCPClientSocket.close();
+                if (TCPClientSocket != null)
+                    TCPClientSocket.close();
                 break;
                 }
         } catch (IOException e) { }
@@ -628,6 +634,7 @@ public class InetSocket implements Socket, Runnable {
                     }
                 try {
                     create_TCPClientSocket();
+                    State = InetSocket.Idle;
                     return;
                 } catch (BindException e) {
                     throw new AddressInUseException("address " + LocalAddress
@@ -1191,8 +1198,10 @@ public class InetSocket implements Socket, Runnable {
                 UDPInPacket = new DatagramPacket(buffer, length);
                 }
         } else {
-            if (length == 0)
+            if (length == 0) {
+                endReceive();
                 return 0;
+            }
             if (buffer == null) {
                 if (SocketInBuffer == null)
                     SocketInBuffer = new byte[MaxPacketSize];
@@ -1245,8 +1254,10 @@ public class InetSocket implements Socket, Runnable {
                   }
                 }
         } catch (InterruptedIOException e) {
+            endReceive();
             throw new TimeOutException("timeout during receive");
         } catch (IOException e) {
+            endReceive();
             throw new FailureException("unable to receive datagram");
             }
         synchronized (StateLock) {
@@ -1276,7 +1287,7 @@ public class InetSocket implements Socket, Runnable {
     /**
      * Same rules as removeListener, applied to the observers.
      */
-    public void removeObserver(SocketListener listener) {
+    public synchronized void removeObserver(SocketListener listener) {
         if (listener == null)
             return;
         for (int index = 0; index < ObserverCount; index++)
@@ -1322,9 +1333,13 @@ public class InetSocket implements Socket, Runnable {
                             inet_socket.MaxPacketSize = MaxPacketSize;
                             inet_socket.SendTimeOut = SendTimeOut;
                             inet_socket.RecvTimeOut = RecvTimeOut;
-                            inet_socket.State = InetSocket.Connected;
+                            inet_socket.State = InetSocket.Idle;
                             inet_socket.Mode = InetSocket.TCP_Client;
                             inet_socket.TCPClientSocket = raw_socket;
+                            inet_socket.SocketInStream =
+                              raw_socket.getInputStream();
+                            inet_socket.SocketOutStream =
+                              raw_socket.getOutputStream();
                             State = InetSocket.Bound;
                             submitEvent(new SocketEvent(this,
                               2, 0,
@@ -1652,8 +1667,10 @@ public class InetSocket implements Socket, Runnable {
               ((InetAddress) destination).getNetAddress(),
               ((InetAddress) destination).getPort());
         } else {
-            if (length == 0 || buffer == null)
+            if (length == 0 || buffer == null) {
+                endSend();
                 return 0;
+            }
             SendBuffer = buffer;
             SendLength = length;
             }
@@ -1676,8 +1693,10 @@ public class InetSocket implements Socket, Runnable {
                     IPMCSocket.send(UDPOutPacket, (byte) MulticastTTL);
                 amount = UDPOutPacket.getLength();
             } catch (InterruptedIOException e) {
+                endSend();
                 throw new TimeOutException("timeout while sending");
             } catch (IOException e) {
+                endSend();
                 throw new FailureException("unable to send datagram");
                 }
         } else {
@@ -1689,10 +1708,13 @@ public class InetSocket implements Socket, Runnable {
                 SocketOutStream.write(SendBuffer, 0, SendLength);
                 amount = SendLength;
             } catch (InterruptedIOException e) {
+                endSend();
                 throw new TimeOutException("timeout while sending");
             } catch (java.net.SocketException e) {
+                endSend();
                 throw new FailureException("unable to send data");
             } catch (IOException e) {
+                endSend();
                 throw new FailureException("unable to send data");
                 }
             }
@@ -1999,6 +2021,27 @@ public class InetSocket implements Socket, Runnable {
     public void dataTransmitted(SocketEvent event) { }
 
     public void dataReceived(SocketEvent event) { }
+
+    private void interruptWorkers() {
+        Thread worker = SocketInThread;
+        if (worker != null)
+            worker.interrupt();
+        worker = SocketOutThread;
+        if (worker != null)
+            worker.interrupt();
+        }
+
+    private void endReceive() {
+        synchronized (StateLock) {
+            State = (State == Busy) ? Sending : Idle;
+            }
+        }
+
+    private void endSend() {
+        synchronized (StateLock) {
+            State = (State == Busy) ? Receiving : Idle;
+            }
+        }
 
     final long max(long Number1, long Number2) {
         return (Number1 > Number2) ? Number1 : Number2;
