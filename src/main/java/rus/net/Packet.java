@@ -80,7 +80,7 @@ public class Packet implements DataInput, DataOutput {
     int Cursor;
 
     /**
-     * Header is set to Payload by encodeHeader and to 0 by decodeHeader. pack moves the packet
+     * Header is set to maxHeaderSize by encodeHeader and to 0 by decodeHeader. pack moves the packet
      * data down by this many bytes.
      */
     int Header;
@@ -396,7 +396,7 @@ public class Packet implements DataInput, DataOutput {
     }
 
     /**
-     * Marks the header as encoded; the header section ends where the payload begins.
+     * Marks the header as encoded; the header section ends where the payload, or its checksum, begins.
      * @see #encodeTrailer()
      */
     public void encodeHeader () {
@@ -406,7 +406,7 @@ public class Packet implements DataInput, DataOutput {
         prepareWriting();
         HeaderEncoded=true;
         // In WriteOnly mode Payload is maxHeaderSize, or maxHeaderSize+8 with CRC.
-        Header=Payload;
+        Header=maxHeaderSize;
     }
 
     /**
@@ -748,7 +748,7 @@ public class Packet implements DataInput, DataOutput {
                         chars[charCount]=(char)(((b&0x1f)<<6)|(b1&0x3f));
                         break;
                     case 14:
-                        if (Cursor==total) {
+                        if (Cursor+2>total) {
                             throw new UTFDataFormatException();
                         }
                         b1=Buffer[Cursor];
@@ -779,6 +779,7 @@ public class Packet implements DataInput, DataOutput {
         HeaderEncoded=TrailerEncoded=false;
         Mode=Unknown;
         HeaderDecoded=TrailerDecoded=false;
+        PayloadChecked=false;
         isPacked=false;
     }
 
