@@ -75,6 +75,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// create read RTCP packet using existing buffer, prepare first packet
 	public RTCPPacket(byte[] Buffer, int Length) {
 		super(maxHeaderSize, DefPayloadSize, maxTrailerSize, Buffer);
+		this.Length = Length;
 		prepareReading();
 	}
 
@@ -114,6 +115,7 @@ public class RTCPPacket extends Packet implements RTCP {
 			TrailerDecoded = true;
 			Length = Payload = Cursor = 0;
 			PayloadLimit = Buffer.length;
+			Version = DefVersion;
 			PacketType = Undef;
 			break;
 		case ReadOnly:
@@ -166,7 +168,7 @@ public class RTCPPacket extends Packet implements RTCP {
 			PrivPrefix = readUTF();
 			Cursor--;
 			Buffer[Cursor] =
-				(byte)(TotalLength - PrefixLength);
+				(byte)(TotalLength - PrefixLength - 1);
 			PrivValue = readUTF();
 			break;
 		case SDES_FAX:
@@ -560,7 +562,7 @@ public class RTCPPacket extends Packet implements RTCP {
 	// return the current packet state (READING only)
 	public boolean hasMorePackets() {
 		prepareReading();
-		if (Header + PacketLength > Length) return false;
+		if (Header + PacketLength >= Length) return false;
 		return true;
 	}
 
@@ -707,11 +709,11 @@ public class RTCPPacket extends Packet implements RTCP {
 		Cursor += 8;
 		if (Reason != null) {
 			writeUTF(Reason);
+			PadLength = (4 - ((Cursor - Header) & 0x3)) & 0x3;
+			for (int i = 0; i < PadLength; i++) writeByte(0);
 			PacketLength = ((Cursor - Header) >> 2) - 1;
 			Buffer[Header + 2] = (byte)((PacketLength >> 8) & 0xff);
 			Buffer[Header + 3] = (byte)(PacketLength & 0xff);
-			PadLength = 4 - (PacketLength & 0x3);
-			for (int i = 0; i < PadLength; i++) writeByte(0);
 		}
 	}
 
@@ -814,7 +816,7 @@ public class RTCPPacket extends Packet implements RTCP {
 		}
 		if ((Cursor - Start) > 255) throw new IllegalArgumentException(
 			"PRIV item is longer than 255 characters");
-		Buffer[Start + 1] = (byte)((Cursor - Start) & 0xff);
+		Buffer[Start + 1] = (byte)((Cursor - Start - 2) & 0xff);
 	}
 
 	// write a new RR using a range in the given SourceInfo array
@@ -873,6 +875,8 @@ public class RTCPPacket extends Packet implements RTCP {
 		}
 		Variant++;
 		writeInt(SSRC);
+		Buffer[Header] = (byte)((Version << 6) | (Padding ? 32 : 0) | Variant);
+		Buffer[Header + 1] = (byte)PacketType;
 	}
 
 	// write a new SR using a range in the given SourceInfo array
@@ -959,7 +963,7 @@ public class RTCPPacket extends Packet implements RTCP {
 			else Bytes += 2;
 		}
 		if (Bytes > 255) throw new IOException("RTCP string with more than 255 bytes");
-		if (Cursor + Bytes > PayloadLimit) throw new IOException("packet overflow");
+		if (Cursor + Bytes + 1 > PayloadLimit) throw new IOException("packet overflow");
 		Buffer[Cursor] = (byte)(Bytes & 0xff);
 		Cursor++;
 		for (i = 0; i < Length; i++) {
