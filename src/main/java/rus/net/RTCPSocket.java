@@ -1234,8 +1234,8 @@ public RTCPSocket(int Protocol, int LocalAddress, int LocalPort, int PeerAddress
 
 private final void initialize(int Mode, int IP_Version, int Protocol, int LocalAddress, int LocalPort, int PeerAddress, int PeerPort, int TTL) {
 
-       bind(LocalAddress, LocalPort);
-       connect(PeerAddress, PeerPort);
+       super.bind(LocalAddress, LocalPort);
+       super.connect(PeerAddress, PeerPort);
 
   // The group join and TTL option apply only to a multicast peer, after bind and connect. For a
   // unicast peer the TTL argument is not used.
