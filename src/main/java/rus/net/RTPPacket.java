@@ -383,7 +383,7 @@ public class RTPPacket extends Packet
 	{
 		this.prepareWriting();
 
-		if (newnumber < 0 || newnumber > 65537)
+		if (newnumber < 0 || newnumber > 65535)
 			throw new IllegalArgumentException("illegal \"SequenceNumber\" (" + newnumber + ")");
 		this.SequenceNumber = newnumber;
 	}
