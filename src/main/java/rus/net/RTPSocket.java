@@ -226,6 +226,7 @@ public class RTPSocket extends InetSocket implements RTPListener
                                  int PeerAddress,  int PeerPort,
                                  int TTL)
     {
+    this.Mode = Mode;
     // Seeded apart for each socket (not from the clock alone, which gives two sockets made in the
     // same millisecond the same SSRC); supplies the SSRC and the initial sequence number.
     RandomGenerator = new Random ();                                         //| a random generator|
@@ -1089,7 +1090,7 @@ public class RTPSocket extends InetSocket implements RTPListener
       throw new IllegalArgumentException ("no \"OutputPacket\" " +
                                           "given");
 
-    return super.sendTo (OutputPacket.Buffer, OutputPacket.Buffer.length,
+    return super.sendTo (OutputPacket.Buffer, OutputPacket.getLength (),
                            Flags,                                    //| finally call      |
                            Destination);                             //|   "sendTo"        |
     }                                                                //|   and return      |
@@ -1153,7 +1154,7 @@ public class RTPSocket extends InetSocket implements RTPListener
   public void   setSequenceNumber
                                 (int    SequenceNumber)
     {
-    if ((SequenceNumber >= 0) && (SequenceNumber <= 65537))          //| is the given val- |
+    if ((SequenceNumber >= 0) && (SequenceNumber <= 65535))          //| is the given val- |
       this.SequenceNumber = SequenceNumber;                          //|   ue a valid sq-  |
     else                                                             //|   number?         |
       throw new IllegalArgumentException ("illegal \"SequenceNumber\" (" +
