@@ -109,7 +109,8 @@ public class RTPSource {
         }
         // A lower number is treated as a wrap when adding 0x10000 leaves a gap under maxDropout.
         // For example, Max 0xFFFE with new 2 gives delta 4, so a new cycle starts. Forward jumps
-        // of any size fall through and are accepted.
+        // are accepted unless they come within maxMisorder of a full cycle, which marks a late
+        // packet from the previous cycle.
         if ((delta = newSequenceNumber - MaxSequenceNumber) < 0) {
             /* packet is younger than current max */
             if ((delta += 0x10000) < maxDropout) {
@@ -119,7 +120,7 @@ public class RTPSource {
                 // validity, so the source must qualify again. A packet equal to that stored value
                 // restarts the sequence instead.
                 if (newSequenceNumber != BadSequenceNumber) {
-                    BadSequenceNumber = (newSequenceNumber + 1) & ~0;
+                    BadSequenceNumber = (newSequenceNumber + 1) & 0xFFFF;
                     Valid = false;
                     ValidationCount = 0;
                     return;
@@ -128,7 +129,13 @@ public class RTPSource {
                 }
             } else {
                 /* duplicate or reordered packet */
+                ReceivedPackets++;
+                return;
             }
+        } else if (delta >= 0x10000 - maxMisorder) {
+            /* late packet from the previous cycle */
+            ReceivedPackets++;
+            return;
         }
         MaxSequenceNumber = newSequenceNumber;
         // Zeroed by initializePacketSequence and then incremented here, so after a restart the
