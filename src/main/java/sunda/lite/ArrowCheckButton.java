@@ -194,7 +194,7 @@ public class ArrowCheckButton extends CheckButton {
         switch(Direction) {
             case Arrow_C:
                 // The center shape is an H by H square, drawn with four vertices.
-                make_Arrow(4, 0,0, H,0, H,H, 0,0, H, H);
+                make_Arrow(4, 0,0, H,0, H,H, 0,H, H, H);
                 break;
             case Arrow_N:
                 make_Arrow(3, h,0, H,h, 0,h, 0,0, H, h);
