@@ -638,14 +638,15 @@ class BevelRect extends java.awt.Canvas
 	protected
 	String paramString()
 	{
-		// getRGB is called on both colours and on the background.
+		// getRGB is called on both colours and on the background when one is set.
 		return super.paramString() + ","
 			   + "MinSize=" + MinWidth + "x" + MinHeight + ","
 			   + "FrameThickness=" + FrameThickness + ","
 			   + "FrameRelief=" + FrameRelief + ","
                + "LightColor=#" + Integer.toHexString( LightColor.getRGB() ) + ","
                + "DarkColor=#"  + Integer.toHexString( DarkColor.getRGB() ) + ","
-               + "FillColor=#"  + Integer.toHexString( getBackground().getRGB() );
+               + "FillColor="   + ( getBackground() == null ? "null"
+                                    : "#" + Integer.toHexString( getBackground().getRGB() ) );
 	}
 
     //-----------------------------------------------------------------------
