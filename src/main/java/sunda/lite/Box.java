@@ -230,9 +230,9 @@ public final int getFrameThickness()
 
 public Insets getInsets()
 {
-  // Only the inner padding is reported as insets. The frame thickness is added separately in the
-  // size queries.
-  return new Insets(IPadT, IPadL, IPadB, IPadR);
+  // The frame thickness plus the inner padding is reported as insets, so a layout manager keeps
+  // children off the frame.
+  return new Insets(FrameThickness + IPadT, FrameThickness + IPadL, FrameThickness + IPadB, FrameThickness + IPadR);
 }
 
 public final Color getLightColor()
@@ -248,11 +248,13 @@ public Dimension getMinimumSize()
   if (Calibration_required)     doCalibration();
 
   Dimension preferred = super.getMinimumSize();
+  // A layout manager's answer already includes the insets (frame and padding).
+  Insets frame = getLayout() == null ? getInsets() : new Insets(0, 0, 0, 0);
 
-  // Adds the frame on both sides plus the padding, but never goes below the minimum. A layout
-  // width of 50 with thickness 1 and padding 2 + 3 gives max(2, 50 + 2 + 5) = 57.
-  preferred.width  = max(MinWidth,  preferred.width  + 2 * FrameThickness + IPadL + IPadR);
-  preferred.height = max(MinHeight, preferred.height + 2 * FrameThickness + IPadT + IPadB);
+  // Without a layout manager, adds the frame on both sides plus the padding, but never goes below
+  // the minimum. A width of 50 with thickness 1 and padding 2 + 3 gives max(2, 50 + 2 + 5) = 57.
+  preferred.width  = max(MinWidth,  preferred.width  + frame.left + frame.right);
+  preferred.height = max(MinHeight, preferred.height + frame.top + frame.bottom);
 
   return preferred;
 }
@@ -264,9 +266,10 @@ public Dimension getPreferredSize()
   if (Calibration_required)     doCalibration();
 
   Dimension preferred = super.getPreferredSize();
+  Insets frame = getLayout() == null ? getInsets() : new Insets(0, 0, 0, 0);
 
-  preferred.width  = max(MinWidth,  preferred.width  + 2 * FrameThickness + IPadL + IPadR);
-  preferred.height = max(MinHeight, preferred.height + 2 * FrameThickness + IPadT + IPadB);
+  preferred.width  = max(MinWidth,  preferred.width  + frame.left + frame.right);
+  preferred.height = max(MinHeight, preferred.height + frame.top + frame.bottom);
 
   return preferred;
 }
@@ -361,6 +364,7 @@ public void setFrameRelief(int frame_relief)
   // Re-applies the thickness clamp for the new relief. FrameRelief must already hold the new
   // value.
   setFrameThickness(FrameThickness);
+  repaint();
 }
 
 
@@ -484,7 +488,7 @@ protected String paramString()
 	 "," +
 	 "DarkColor=#" + Integer.toHexString(DarkColor.getRGB()) +
 	 "," +
-	 "FillColor=#" + Integer.toHexString(getBackground().getRGB());
+	 "FillColor=" + (getBackground() == null ? "none" : "#" + Integer.toHexString(getBackground().getRGB()));
 }
 
 
