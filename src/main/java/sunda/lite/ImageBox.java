@@ -104,7 +104,7 @@ public class ImageBox extends Box {
 	}
 
 	public ImageBox(Image Bitmap, int W, int H, int FrameThickness, int FrameRelief, Color LightColor, Color DarkColor, Color Background) {
-		this(Bitmap, Bitmap, 2, DefWidth, DefHeight, DefAlignment, FrameThickness, FrameRelief, LightColor, DarkColor, Background);
+		this(Bitmap, Bitmap, 2, W, H, DefAlignment, FrameThickness, FrameRelief, LightColor, DarkColor, Background);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class ImageBox extends Box {
 	}
 
 	public ImageBox(Image[] Bitmap, int W, int H, int FrameThickness, int FrameRelief, Color LightColor, Color DarkColor, Color Background) {
-		this(Bitmap, Bitmap.length, DefWidth, DefHeight, DefAlignment, FrameThickness, FrameRelief, LightColor, DarkColor, Background);
+		this(Bitmap, Bitmap.length, W, H, DefAlignment, FrameThickness, FrameRelief, LightColor, DarkColor, Background);
 	}
 
 	/**
@@ -250,6 +250,7 @@ public class ImageBox extends Box {
 		// FrameThickness 2, CellX is 6 and CellWidth is 88.
 		CellX = 2 * FrameThickness + 2;
 		CellWidth = Width - 4 * FrameThickness - 4;
+		CellY = FrameThickness;
 
 		switch (Alignment) {
 			case Align_Left:
@@ -266,12 +267,13 @@ public class ImageBox extends Box {
 		} /*switch*/
 
 		for (int count = 0; count < BitmapCount; count++) {
-			// Centres each image in the cell width from CellX: a 30-pixel image at CellX 6 lands
-			// at 6 + 29 = 35. The clamp keeps it from starting left of FrameThickness.
-			BitmapX[count] = CellX + (CellWidth - BitmapWidth[count]) / 2;
-			// Centres vertically against the tallest image, measured from the top edge; the
-			// tallest image gets 0.
-			BitmapY[count] = (TotalHeight - BitmapHeight[count]) / 2;
+			// Centres each image in the widest image's width from CellX: with TotalWidth 40, a
+			// 30-pixel image at CellX 6 lands at 6 + 5 = 11. The clamp keeps it from starting
+			// left of FrameThickness.
+			BitmapX[count] = CellX + (TotalWidth - BitmapWidth[count]) / 2;
+			// Centres vertically against the tallest image, measured from CellY; the
+			// tallest image gets CellY.
+			BitmapY[count] = CellY + (TotalHeight - BitmapHeight[count]) / 2;
 			if (BitmapX[count] < FrameThickness) {
 				BitmapX[count] = FrameThickness;
 			} /*if*/
@@ -388,13 +390,13 @@ public class ImageBox extends Box {
 
 	/**
 	 * Returning false on ABORT or ERROR stops further notifications. Partial progress returns true
-	 * to keep them coming. Only when the flags equal exactly ALLBITS are the sizes marked stale,
+	 * to keep them coming. Only when the flags include ALLBITS or FRAMEBITS are the sizes marked stale,
 	 * and the superclass handles the repaint.
 	 */
 	public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h) {
 		if ((infoflags & (ABORT | ERROR)) != 0) {
 			return false;
-		} else if (infoflags != ALLBITS) {
+		} else if ((infoflags & (ALLBITS | FRAMEBITS)) == 0) {
 			return true;
 		} /*if*/
 
@@ -421,7 +423,7 @@ public class ImageBox extends Box {
 		BevelRect.draw(g, 0, 0, Width, Height, FrameThickness, FrameRelief, LightColor, DarkColor, getBackground());
 
 		g.setColor(getBackground());
-		g.fillRect(CellX, 0, TotalWidth + 4, TotalHeight);
+		g.fillRect(CellX, CellY, TotalWidth + 4, TotalHeight);
 
 		if (isEnabled()) {
 			// A slot whose size is still 0 is skipped until its load completes.
@@ -535,7 +537,7 @@ public class ImageBox extends Box {
 		} /*if*/
 		this.BitmapCount = min(BitmapCount, Bitmap.length);
 		System.arraycopy(Bitmap, 0, this.Bitmap, 0, this.BitmapCount);
-		BitmapUsed = min(BitmapUsed, this.BitmapCount);
+		BitmapUsed = max(0, min(BitmapUsed, this.BitmapCount - 1));
 
 		// calculate current bitmap cell size and minimum width/height
 		TotalHeight = TotalWidth = 0;
@@ -558,6 +560,7 @@ public class ImageBox extends Box {
 			TotalHeight = max(TotalHeight, BitmapHeight[count]);
 		} /*for*/
 
+		Arrangement_required = true;
 		repaint();
 	} /*setImages*/
 
