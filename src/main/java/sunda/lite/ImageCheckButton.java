@@ -312,14 +312,14 @@ public class ImageCheckButton extends CheckButton {
     }
 
     /**
-     * Returning false on ERROR or ABORT tells the image producer to stop sending updates. Only a
-     * flag value of exactly ALLBITS counts as finished, so ALLBITS combined with any other bit is
+     * Returning false on ERROR or ABORT tells the image producer to stop sending updates. An
+     * update carrying ALLBITS or FRAMEBITS counts as a finished image or frame; other updates are
      * treated as partial and ignored.
      */
     public boolean imageUpdate(Image image, int flags, int x, int y, int w, int h) {
         if ((flags & (ERROR | ABORT)) != 0)
             return false;
-        if (flags != ALLBITS)
+        if ((flags & (ALLBITS | FRAMEBITS)) == 0)
             return true;
         // Sizes are only known once the image is complete, so both layout passes are redone on the
         // next paint.
@@ -422,7 +422,7 @@ public class ImageCheckButton extends CheckButton {
             setImageCount(imageCount);
         BitmapCount = min(imageCount, checkedImages.length);
         System.arraycopy(checkedImages, 0, Bitmap, 0, BitmapCount);
-        BitmapUsed = min(BitmapUsed, BitmapCount);
+        BitmapUsed = max(0, min(BitmapUsed, BitmapCount - 1));
         TotalWidth = TotalHeight = 0;
         for (int i = 0; i < BitmapCount; i++) {
             if (checkedImages[i] != null) {
@@ -440,6 +440,7 @@ public class ImageCheckButton extends CheckButton {
             TotalWidth = max(TotalWidth, BitmapWidth[i]);
             TotalHeight = max(TotalHeight, BitmapHeight[i]);
         }
+        Arrangement_required = true;
         repaint();
     }
 
