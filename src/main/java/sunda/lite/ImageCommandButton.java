@@ -476,7 +476,7 @@ public void setImages (final Image [] images, final int imagecount) {
     // remaining slots uncounted.
     BitmapCount = min (imagecount, images.length);
     System.arraycopy (images, 0, Bitmap,  0, BitmapCount);
-    BitmapUsed = min (BitmapUsed, BitmapCount);
+    BitmapUsed = max (0, min (BitmapUsed, BitmapCount - 1));
     TotalWidth = TotalHeight         = 0;
     for (int i=0; i<BitmapCount; i++) {
       if (images[i] != null) {
@@ -494,6 +494,7 @@ public void setImages (final Image [] images, final int imagecount) {
       TotalWidth = max (TotalWidth,  BitmapWidth [i]);
       TotalHeight= max (TotalHeight, BitmapHeight[i]);
     }         // for()
+  Arrangement_required = true;
   repaint ();
 }
 
