@@ -474,7 +474,7 @@ public final class ImageLabel extends Control
 
     BitmapCount = min (p_BitmapCount, p_Bitmaps.length);
     System.arraycopy (p_Bitmaps, NoFrame, Bitmap, NoFrame, BitmapCount);
-    BitmapUsed = min (BitmapUsed, BitmapCount);
+    BitmapUsed = max (NoFrame, min (BitmapUsed, BitmapCount - 1));
 
     TotalWidth = TotalHeight = NoFrame;
     for (int b=NoFrame; b < BitmapCount; b++)
@@ -495,6 +495,7 @@ public final class ImageLabel extends Control
       TotalWidth = max (TotalWidth, BitmapWidth [b]);
       TotalHeight = max (TotalHeight, BitmapHeight [b]);
     }
+    Arrangement_required = true;
     repaint ();
   }
 
