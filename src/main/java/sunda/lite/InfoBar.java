@@ -96,8 +96,8 @@ public class InfoBar extends Box
   if (msgCount < 1) throw new IllegalArgumentException(
    "illegal "+'"'+"MsgCount"+'"'+" ("+msgCount+")"
   );
-  MsgText = new String[msgCount];
-  MsgFeedbackType = new int[msgCount];
+  MsgText = new String[max(msgCount, InfoBar.ErrorMsg + 1)];
+  MsgFeedbackType = new int[max(msgCount, InfoBar.ErrorMsg + 1)];
   MsgCount = msgCount;
   MsgLevel = InfoBar.InfoMsg;
   MsgText[MsgLevel] = null;
@@ -172,6 +172,7 @@ public class InfoBar extends Box
 // private methods
 // ~~~~~~~~~~~~~~~
  void updateDisplay() {
+  MessageLabel.setText(MsgText[MsgLevel]);
   // Info and warning messages are drawn black, errors red.
   switch (MsgLevel) {
   case InfoBar.InfoMsg:
