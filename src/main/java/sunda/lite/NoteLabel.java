@@ -797,7 +797,7 @@ public final class NoteLabel extends Control
 
         TextBase = fnt_Metrics.getAscent();
         // Line pitch used for both the block height and the spacing between baselines.
-        TextHeight=fnt_Metrics.getHeight()+fnt_Metrics.getLeading();
+        TextHeight=fnt_Metrics.getHeight();
         ContentWidth=0;
 
         for(
