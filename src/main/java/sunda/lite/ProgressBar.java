@@ -227,7 +227,7 @@ public class ProgressBar extends Control {
         return super.paramString()+","+
         "Minimum="+Minimum+","+"Maximum="+Maximum+","+
         "Value="+Value+","+
-        "DrawColor=#"+Integer.toHexString(DarkColor.getRGB())+","+
+        "DrawColor="+((getForeground()==null)?"null":"#"+Integer.toHexString(getForeground().getRGB()))+","+
         "Insets(TLBR)="+IPadT+":"+IPadL+":"+IPadB+":"+IPadR;
     }
 
