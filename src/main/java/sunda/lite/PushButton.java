@@ -213,11 +213,12 @@ public PushButton( ActionListener userAction, String userActionCommand, int minW
     // for generating ActionEvent from mouseclick or key-action
         protected void processActionEvent( ActionEvent userEvent )
     { int  ln = ListenerCount;
+      ActionListener[]  list = Listener.clone();
 
            // The count is read once before the loop.
            if ( ln==0 ) return;
 
-           for ( int  i = 0; i < ln; i++ ) Listener[i].actionPerformed( userEvent );
+           for ( int  i = 0; i < ln; i++ ) list[i].actionPerformed( userEvent );
     }
 
         protected void processFocusEvent( FocusEvent userFocusEvent )
@@ -342,10 +343,12 @@ public PushButton( ActionListener userAction, String userActionCommand, int minW
                                   // When Hot, the manager already targets this button from
                                   // becomeHot. Focus only matters while the mouse is away.
                                   if ( Feeling == Cold && InfoManager != null ) InfoManager.setQuickInfoTarget( this );
+                                  repaint();
                                   return;
 
              case looseFocus:     hasFocus   = false;
                                   if ( Feeling == Cold && InfoManager != null ) InfoManager.unsetQuickInfoTarget( this );
+                                  repaint();
                                   return;
 
              case pressButton:    Feeling    = Active;
@@ -713,8 +716,8 @@ public PushButton( ActionListener userAction, String userActionCommand, int minW
                                     )
      { if ( InfoManager == newInfoManager ) return;
 
-       if ( newInfoManager != null && newInfoManager.getQuickInfoTarget() == this )
-            newInfoManager.setQuickInfoTarget( null );
+       if ( InfoManager != null && InfoManager.getQuickInfoTarget() == this )
+            InfoManager.setQuickInfoTarget( null );
 
        InfoManager = newInfoManager;
      }
