@@ -8,7 +8,7 @@ public static final int  NoQuickInfoDisplay      = 0,
 
 public static final int  DefQuickInfoMode        = 1;
 
-         int        InfoMode;
+         int        InfoMode = DefQuickInfoMode;
          QuickInfo  InfoTarget = null;
          String     TargetInfo = null;   // quick info text of the current target
 
