@@ -213,7 +213,9 @@ public class TextBox extends Box {
     {
 
 	// getFont yields the own font, else the parent's, else the fallback, in that order.
-	FontMetrics fm = this.getFontMetrics (this.getFont ());
+	Font f = this.getFont ();
+	if (TextFont == null) act_Font = f;
+	FontMetrics fm = this.getFontMetrics (f);
 
 	TextBase	= fm.getAscent ();
 
