@@ -110,9 +110,9 @@ public					///////////////////////////////////////////////////////////
 			TextImageBox(String Text, Image Bitmap,
 				  int Alignment, int Gap)
 		{
-		this(Text, Bitmap,Bitmap, DefWidth, DefGap, DefLineUp,
+		this(Text, Bitmap,Bitmap, DefWidth, Gap, DefLineUp,
 		     DefFrameThickness, DefFrameRelief, Alignment,
-		     0, Gap, DefLightColor, DefDarkColor, null,
+		     0, 0, DefLightColor, DefDarkColor, null,
 		     null, null);
 		}
 //	~TextImageBox	/////////////////////////////////////////////////////////////////////
@@ -146,9 +146,9 @@ public					//////////////////////////////////////////////////////
 			      int FrameRelief, int Padding, Color BgColor,
 			      Color LightColor, Color DarkColor, Font TextFont, Color TextColor)
 		{
-		this(Text, Bitmap,Bitmap, DefWidth, DefGap, DefLineUp,
-		     DefFrameThickness, DefFrameRelief, Alignment,
-		     0, 0, DefLightColor, DefDarkColor, null,
+		this(Text, Bitmap,Bitmap, DefWidth, Gap, LineUp,
+		     FrameThickness, FrameRelief, Alignment,
+		     Padding, Padding, BgColor, LightColor, DarkColor,
 		     TextFont, TextColor);
 		}
 //	~TextImageBox	////////////////////////////////////////////////
@@ -252,9 +252,9 @@ public					///////////////////////////////////////////////////////////
 			TextImageBox(String Text, Image Bitmap[],
 				  int Alignment, int Gap)
 		{
-		this(Text, Bitmap,Bitmap.length, DefGap, DefLineUp,
+		this(Text, Bitmap,Bitmap.length, Gap, DefLineUp,
 		     DefFrameThickness, DefFrameRelief, Alignment,
-		     0, Gap, DefLightColor, DefDarkColor, null,
+		     0, 0, DefLightColor, DefDarkColor, null,
 		     null, null);
 		}
 //	~TextImageBox	/////////////////////////////////////////////////////////////////////
@@ -288,9 +288,9 @@ public					//////////////////////////////////////////////////////
 			      int FrameRelief, int Padding, Color BgColor,
 			      Color LightColor, Color DarkColor, Font TextFont, Color TextColor)
 		{
-		this(Text, Bitmap,Bitmap.length, DefGap, DefLineUp,
-		     DefFrameThickness, DefFrameRelief, Alignment,
-		     0, 0, DefLightColor, DefDarkColor, null,
+		this(Text, Bitmap,BitmapCount, Gap, LineUp,
+		     FrameThickness, FrameRelief, Alignment,
+		     Padding, Padding, BgColor, LightColor, DarkColor,
 		     TextFont, TextColor);
 		}
 //	~TextImageBox	////////////////////////////////////////////////
@@ -894,7 +894,7 @@ public	void			setImages
 		this.BitmapCount       = min(BitmapCount,Bitmap.length);
 		System.arraycopy(Bitmap,0,
 				   this.Bitmap, 0, this.BitmapCount);
-		BitmapUsed	= min(BitmapUsed,this.BitmapCount);
+		BitmapUsed	= (BitmapUsed<this.BitmapCount) ? BitmapUsed : EnabledImage;
 		// Image sizes are measured right away rather than through Calibration_required.
 		TotalWidth = TotalHeight = 0;
 		for(int i=0; i<this.BitmapCount; ++i) {
@@ -913,6 +913,7 @@ public	void			setImages
 			TotalWidth           = max(TotalWidth, BitmapWidth[i]);
 			TotalHeight          = max(TotalHeight,BitmapHeight[i]);
 		}
+		Arrangement_required	= true;
 		repaint();
 		}
 //	~setLineUp		/////////////////////////////////////////////////
@@ -943,13 +944,19 @@ public	void			setPattern
 		} else
 		if(this.Pattern!=null && this.Pattern.equals(Pattern))	return;
 		this.Pattern	= Pattern;
-		// If a re-measuring is pending, the pattern is measured then. Otherwise it is measured
-		// here at once.
-		if(Calibration_wanted())			return;
+		// If a re-measuring is wanted, it is requested and the pattern is measured then.
+		// Otherwise it is measured here at once.
+		if(Calibration_wanted()) {
+		Calibration_required	= true;
+		repaint();
+		return;
+		}
 	FontMetrics
 		t = getFontMetrics(getFont());
 		PatternWidth	= (Pattern==null)? 0: t.stringWidth(Pattern);
 		PatternHeight	= t.getHeight() + t.getLeading();
+		Arrangement_required	= true;
+		repaint();
 		}
 //	~setText		/////////////////////////////////////////////////
 //			set text
