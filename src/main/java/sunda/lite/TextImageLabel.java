@@ -179,10 +179,10 @@ extends Control
 			 Font  font,            Color color)
   // --------------------------------------------------------------------------
   {
-    this(text, image, image, EnabledImage+1, DefGap, DefLineUp,
-		         DefFrameThickness, DefFrameRelief, align,
-			    0,                0,
-				    DefLightColor, DefDarkColor, null,
+    this(text, image, image, nBitmap, DefGap, imageLeft,
+		         borderThickness, borderRelief, align,
+			    width,            height,
+				    lightColor, darkColor, background,
 				    font,                  color);
   }
 
@@ -315,10 +315,10 @@ extends Control
 		 Font  font,            Color color)
   // --------------------------------------------------------------------------
   {
-    this(text, image, image.length, DefGap, DefLineUp,
-	DefFrameThickness, DefFrameRelief, align,
-			  0,                0,
-				  DefLightColor, DefDarkColor, null,
+    this(text, image, nBitmap, DefGap, imageLeft,
+	borderThickness, borderRelief, align,
+			  width,            height,
+				  lightColor, darkColor, background,
 				  font,                  color);
   }
 
@@ -659,6 +659,7 @@ extends Control
 			    // do calibration
 			    doCalibration();
     }
+    if (Arrangement_required) doArrangement();
     return new Dimension(max(MinWidth,  ContentWidth  + 2*FrameThickness + IPadL + IPadR),
 			 max(MinHeight, ContentHeight + 2*FrameThickness + IPadT + IPadB));
   }
@@ -676,6 +677,7 @@ extends Control
 			    // do calibration
 			    doCalibration();
     }
+    if (Arrangement_required) doArrangement();
     return new Dimension(max(MinWidth,  ContentWidth  + 2*FrameThickness + IPadL + IPadR),
 			 max(MinHeight, ContentHeight + 2*FrameThickness + IPadT + IPadB));
   }
@@ -894,6 +896,7 @@ extends Control
       TotalWidth  = max(TotalWidth,  BitmapWidth[iBitmap]);
       TotalHeight = max(TotalHeight, BitmapHeight[iBitmap]);
     }
+    Arrangement_required = true;
     repaint();
   }
 
@@ -951,6 +954,8 @@ extends Control
     FontMetrics fm    = this.getFontMetrics(getFont());
     PatternWidth  = pattern == null ? 0 : fm.stringWidth(pattern);
     PatternHeight = fm.getHeight()  +    fm.getLeading();
+    Arrangement_required = true;
+    repaint();
   }
 
   /**
