@@ -366,9 +366,9 @@ public boolean imageUpdate (final Image image, final int infoflags, final int x,
 //  image loading aborted
     return false;
   }
-  // Only a notification whose flags equal ALLBITS exactly goes on to recalibration; any other
-  // combination returns true, so the toolkit keeps reporting.
-  if (infoflags != ALLBITS) {
+  // Only a notification carrying ALLBITS or FRAMEBITS goes on to recalibration; any other
+  // returns true, so the toolkit keeps reporting.
+  if ((infoflags & (ALLBITS | FRAMEBITS)) == 0) {
 //  some information still missing
     return true;
   }

@@ -353,9 +353,9 @@ public final class ImageLabel extends Control
     {
       return (false);
     }
-    // Only a flag set equal to ALLBITS alone marks the sizes stale and is passed on to the
+    // Only a flag set carrying ALLBITS or FRAMEBITS marks the sizes stale and is passed on to the
     // superclass; any other report just asks for more updates.
-    if (p_Flags == ALLBITS)
+    if ((p_Flags & (ALLBITS | FRAMEBITS)) != NoFrame)
     {
       Calibration_required = Arrangement_required = true;
 

@@ -597,9 +597,9 @@ public class StepList extends Box {
 	// Returning false stops further notifications for a picture that failed to load.
 	if ((flags & (ABORT | ERROR)) != 0) return false;
 
-	// Only a notification whose flags are exactly ALLBITS updates the sizes and is passed on; any
+	// Only a notification carrying ALLBITS or FRAMEBITS updates the sizes and is passed on; any
 	// other returns true to keep receiving updates.
-	if (flags != ALLBITS) return true;
+	if ((flags & (ALLBITS | FRAMEBITS)) == 0) return true;
 
 	ImageWidth 	= max (ImageWidth, update.getWidth (this));
 	ImageHeight 	= max (ImageHeight, update.getHeight (this));

@@ -375,9 +375,9 @@ public	boolean			imageUpdate
 		// this image.
 		if((InfoFlags&0xC0)!=0) return false;				// check on errors
 
-		// Only a call with exactly ALLBITS and no other flag re-measures. Returning true keeps the
+		// Only a call carrying ALLBITS or FRAMEBITS re-measures. Returning true keeps the
 		// notifications coming.
-		if(InfoFlags!=ALLBITS) return true;				// image not complete yet
+		if((InfoFlags&(ALLBITS|FRAMEBITS))==0) return true;		// image not complete yet
 
 		// The image size is now known, so sizes and positions are recomputed on the next paint.
 		Calibration_required	= true;

@@ -689,8 +689,8 @@ extends Control
   }
 
   /**
-   * Returning false stops further updates for an image that failed to load. Updates other than
-   * exactly ALLBITS keep loading without a repaint. Only a completed image triggers remeasuring,
+   * Returning false stops further updates for an image that failed to load. Updates without
+   * ALLBITS or FRAMEBITS keep loading without a repaint. Only a completed image triggers remeasuring,
    * since its size was read as 0 before.
    */
   public boolean imageUpdate(Image image, int state,
@@ -699,7 +699,7 @@ extends Control
   {
     if ((state & (ABORT | ERROR)) != 0)
       return false;
-    if (state != ALLBITS)
+    if ((state & (ALLBITS | FRAMEBITS)) == 0)
       return true;
     Calibration_required = true;
     Arrangement_required = true;
