@@ -270,14 +270,14 @@ public static void removeObserver(TCPageListener tcpagelistener)
 
 }
 
-public int addItems(TCUser tcuser, int i, TCItem atcitem[], int j, int k)
+public int addItems(TCUser creator, int transId, TCItem list[], int count, int index)
 {
     TCDebug.printInfo("  Page.addItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    showItems(atcitem, j, k);
-    if(i != 0)
-        ItemTransId = i;
+    showItems(list, count, index);
+    if(transId != 0)
+        ItemTransId = transId;
     return 0;
 }
 
@@ -300,175 +300,175 @@ public int addMarker(TCUser tcuser, int i, int j)
     return MarkerCount - 1;
 }
 
-public int addNode(TCUser tcuser, int i, TCItem tcitem, int j, int k)
+public int addNode(TCUser creator, int transId, TCItem item, int x, int y)
 {
     TCDebug.printInfo("  Page.addNode");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.addNode(j, k);
-    if(i != 0)
-        ItemTransId = i;
+    item.addNode(x, y);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int addNode(TCUser tcuser, int i, TCItem tcitem, int j, int k, int l)
+public int addNode(TCUser creator, int transId, TCItem item, int index, int x, int y)
 {
     TCDebug.printInfo("  Page.addNode");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.insertNode(j, k, l);
-    if(i != 0)
-        ItemTransId = i;
+    item.insertNode(index, x, y);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int alignItems(TCUser tcuser, int i, TCItem atcitem[], int j, int k, int l)
+public int alignItems(TCUser creator, int transId, TCItem list[], int count, int hAlign, int vAlign)
 {
     TCDebug.printInfo("  Page.alignItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int i1 = 0; i1 < j; i1++)
-            if(atcitem[i1].Owner != null && atcitem[i1].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
     // the last item is the reference the others are aligned to
-    switch(k)
+    switch(hAlign)
     {
     case 1:
-        int l1 = atcitem[j - 1].X;
-        for(int j2 = 0; j2 < j - 1; j2++)
-            atcitem[j2].moveBy(l1 - atcitem[j2].X, 0);
+        int left = list[count - 1].X;
+        for(int i = 0; i < count - 1; i++)
+            list[i].moveBy(left - list[i].X, 0);
 
         break;
 
     case 2:
-        int i2 = atcitem[j - 1].X + atcitem[j - 1].Width / 2;
-        for(int k2 = 0; k2 < j - 1; k2++)
-            atcitem[k2].moveBy(i2 - (atcitem[k2].X + atcitem[k2].Width / 2), 0);
+        int center = list[count - 1].X + list[count - 1].Width / 2;
+        for(int i = 0; i < count - 1; i++)
+            list[i].moveBy(center - (list[i].X + list[i].Width / 2), 0);
 
         break;
 
     case 3:
-        int j3 = atcitem[j - 1].X + atcitem[j - 1].Width;
-        for(int l2 = 0; l2 < j - 1; l2++)
-            atcitem[l2].moveBy(j3 - (atcitem[l2].X + atcitem[l2].Width), 0);
+        int right = list[count - 1].X + list[count - 1].Width;
+        for(int i = 0; i < count - 1; i++)
+            list[i].moveBy(right - (list[i].X + list[i].Width), 0);
 
         break;
     }
-    switch(l)
+    switch(vAlign)
     {
     case 1:
-        int k1 = atcitem[j - 1].Y;
-        for(int i3 = 0; i3 < j - 1; i3++)
-            atcitem[i3].moveBy(0, k1 - atcitem[i3].Y);
+        int top = list[count - 1].Y;
+        for(int i = 0; i < count - 1; i++)
+            list[i].moveBy(0, top - list[i].Y);
 
         break;
 
     case 2:
-        int j1 = atcitem[j - 1].Y + atcitem[j - 1].Height / 2;
-        for(int k2 = 0; k2 < j - 1; k2++)
-            atcitem[k2].moveBy(0, j1 - (atcitem[k2].Y + atcitem[k2].Height / 2));
+        int center = list[count - 1].Y + list[count - 1].Height / 2;
+        for(int i = 0; i < count - 1; i++)
+            list[i].moveBy(0, center - (list[i].Y + list[i].Height / 2));
 
         break;
 
     case 3:
-        int l1 = atcitem[j - 1].Y + atcitem[j - 1].Height;
-        for(int i2 = 0; i2 < j - 1; i2++)
-            atcitem[i2].moveBy(0, l1 - (atcitem[i2].Y + atcitem[i2].Height));
+        int bottom = list[count - 1].Y + list[count - 1].Height;
+        for(int i = 0; i < count - 1; i++)
+            list[i].moveBy(0, bottom - (list[i].Y + list[i].Height));
 
         break;
     }
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int k3 = 0; k3 < j; k3++)
-            Core.View.refreshItem(atcitem[k3]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public void arrangeItems(TCItem atcitem[], int i)
+public void arrangeItems(TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.arrangeItems");
-    TCItem atcitem1[] = new TCItem[DisplayCount];
-    int j = 0;
-    for(int k = 0; k < DisplayCount; k++)
-        if(!DisplayList[k].isAccepted)
+    TCItem unaccepted[] = new TCItem[DisplayCount];
+    int unacceptedCount = 0;
+    for(int i = 0; i < DisplayCount; i++)
+        if(!DisplayList[i].isAccepted)
         {
-            atcitem1[j] = DisplayList[k];
-            j++;
+            unaccepted[unacceptedCount] = DisplayList[i];
+            unacceptedCount++;
         }
 
-    if(i + j > DisplayList.length)
-        DisplayList = new TCItem[i + j];
-    if(i > 0)
-        System.arraycopy(atcitem, 0, DisplayList, 0, i);
-    if(j > 0)
-        System.arraycopy(atcitem1, 0, DisplayList, i, j);
-    DisplayCount = i + j;
+    if(count + unacceptedCount > DisplayList.length)
+        DisplayList = new TCItem[count + unacceptedCount];
+    if(count > 0)
+        System.arraycopy(list, 0, DisplayList, 0, count);
+    if(unacceptedCount > 0)
+        System.arraycopy(unaccepted, 0, DisplayList, count, unacceptedCount);
+    DisplayCount = count + unacceptedCount;
     if(Core.Page == this)
         Core.View.repaint();
 }
 
-public int changePageBackground(TCUser tcuser, int i, int j, Color color, TCBitmap tcbitmap)
+public int changePageBackground(TCUser creator, int transId, int mode, Color color, TCBitmap bitmap)
 {
     TCDebug.printInfo("  Page.changePageBackground");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(BackgroundMode == j && (BackgroundColor == color || BackgroundColor != null && BackgroundColor.equals(color)) && BackgroundPattern == tcbitmap)
+    if(BackgroundMode == mode && (BackgroundColor == color || BackgroundColor != null && BackgroundColor.equals(color)) && BackgroundPattern == bitmap)
         return 1;
-    BackgroundMode = j;
+    BackgroundMode = mode;
     BackgroundColor = color;
     Core.Drawing.setDirty();
-    if(BackgroundPattern != tcbitmap)
+    if(BackgroundPattern != bitmap)
     {
         if(BackgroundPattern != null)
             BackgroundPattern.removeClient(this);
-        BackgroundPattern = tcbitmap;
-        if(tcbitmap != null && j == 2 && tcbitmap.Bitmap != null)
-            Toolkit.getDefaultToolkit().prepareImage(tcbitmap.Bitmap, Width, Height, this);
-        if(tcbitmap != null)
-            tcbitmap.addClient(this);
+        BackgroundPattern = bitmap;
+        if(bitmap != null && mode == 2 && bitmap.Bitmap != null)
+            Toolkit.getDefaultToolkit().prepareImage(bitmap.Bitmap, Width, Height, this);
+        if(bitmap != null)
+            bitmap.addClient(this);
     }
-    if(i != 0)
-        InfoTransId = i;
+    if(transId != 0)
+        InfoTransId = transId;
     if(Core.Page == this)
         Core.View.repaint();
     return 0;
@@ -539,17 +539,17 @@ public void changePageBackground(RTPPacket rtppacket, boolean flag)
     }
 }
 
-public int changePageProtection(TCUser tcuser, int i, boolean flag)
+public int changePageProtection(TCUser creator, int transId, boolean editable)
 {
     TCDebug.printInfo("  Page.changePageProtection");
-    if(tcuser != Creator && isEditable != flag)
+    if(creator != Creator && isEditable != editable)
         return 3;
-    if(isEditable != flag)
+    if(isEditable != editable)
     {
-        isEditable = flag;
+        isEditable = editable;
         notifyObservers(newPageEvent().preparedFor(4, this, 0));
-        if(i != 0)
-            InfoTransId = i;
+        if(transId != 0)
+            InfoTransId = transId;
         return 0;
     } else
     {
@@ -557,21 +557,21 @@ public int changePageProtection(TCUser tcuser, int i, boolean flag)
     }
 }
 
-public int changePageSize(TCUser tcuser, int i, int j, int k)
+public int changePageSize(TCUser creator, int transId, int width, int height)
 {
     TCDebug.printInfo("  Page.changePageSize");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(Width == j && Height == k)
+    if(Width == width && Height == height)
         return 1;
-    Width = j;
-    Height = k;
+    Width = width;
+    Height = height;
     notifyObservers(newPageEvent().preparedFor(2, this, 0));
     Core.Drawing.setDirty();
     if(Core.Page == this)
-        Core.View.setSize(j, k);
-    if(i != 0)
-        InfoTransId = i;
+        Core.View.setSize(width, height);
+    if(transId != 0)
+        InfoTransId = transId;
     return 0;
 }
 
@@ -616,18 +616,18 @@ public void changePageSize(RTPPacket rtppacket, boolean flag)
     }
 }
 
-public int changePageTitle(TCUser tcuser, int i, String s)
+public int changePageTitle(TCUser creator, int transId, String title)
 {
-    TCDebug.printInfo("  Page.changePageTitle (Origin = " + tcuser.Name + ")");
-    if(tcuser != Creator && !isEditable)
+    TCDebug.printInfo("  Page.changePageTitle (Origin = " + creator.Name + ")");
+    if(creator != Creator && !isEditable)
         return 3;
-    if(!Title.equals(s))
+    if(!Title.equals(title))
     {
-        Title = s;
+        Title = title;
         Core.Drawing.setDirty();
         notifyObservers(newPageEvent().preparedFor(1, this, Core.Drawing.getIndexOf(this)));
-        if(i != 0)
-            InfoTransId = i;
+        if(transId != 0)
+            InfoTransId = transId;
         return 0;
     } else
     {
@@ -685,7 +685,7 @@ public void changePageTitle(RTPPacket rtppacket, boolean flag)
     }
 }
 
-public void confirmItem(TCItem tcitem)
+public void confirmItem(TCItem item)
 {
     TCDebug.printInfo("  Page.confirmItem");
     if(ItemCount != ItemList.length)
@@ -693,120 +693,120 @@ public void confirmItem(TCItem tcitem)
         for(int i = 0; i < ItemList.length; i++)
             if(ItemList[i] == null)
             {
-                Core.myself.ItemList[tcitem.ItemId] = null;
+                Core.myself.ItemList[item.ItemId] = null;
                 Core.myself.ItemCount--;
-                ItemList[i] = tcitem;
-                tcitem.ItemId = i;
+                ItemList[i] = item;
+                item.ItemId = i;
                 break;
             }
 
     } else
     {
-        TCItem atcitem[] = new TCItem[min(ItemCount + 32, 65535)];
-        System.arraycopy(ItemList, 0, atcitem, 0, ItemCount);
-        ItemList = atcitem;
-        Core.myself.ItemList[tcitem.ItemId] = null;
+        TCItem items[] = new TCItem[min(ItemCount + 32, 65535)];
+        System.arraycopy(ItemList, 0, items, 0, ItemCount);
+        ItemList = items;
+        Core.myself.ItemList[item.ItemId] = null;
         Core.myself.ItemCount--;
-        ItemList[ItemCount] = tcitem;
-        tcitem.ItemId = ItemCount;
+        ItemList[ItemCount] = item;
+        item.ItemId = ItemCount;
     }
     ItemCount++;
     if(Core.Page == this)
-        Core.View.updateItem(tcitem);
+        Core.View.updateItem(item);
 }
 
-public TCItem createBitmapItem(TCUser tcuser, int i, int j, int k)
+public TCItem createBitmapItem(TCUser creator, int transId, int ownerSSRC, int bitmapId)
 {
-    TCUser tcuser1 = Core.Session.getUser(j);
-    if(tcuser1 == null)
+    TCUser owner = Core.Session.getUser(ownerSSRC);
+    if(owner == null)
         return null;
-    TCBitmap tcbitmap = tcuser1.getBitmap(k);
-    if(tcbitmap == null)
+    TCBitmap bitmap = owner.getBitmap(bitmapId);
+    if(bitmap == null)
         return null;
     else
-        return createBitmapItem(tcuser, i, tcbitmap);
+        return createBitmapItem(creator, transId, bitmap);
 }
 
-public TCItem createBitmapItem(TCUser tcuser, int i, TCBitmap tcbitmap)
+public TCItem createBitmapItem(TCUser creator, int transId, TCBitmap bitmap)
 {
     TCDebug.printInfo("  Page.createBitmapItem");
-    TCItem tcitem = createItem(tcuser, i, 8, 0, 0);
-    if(tcitem != null)
-        setBitmap(tcuser, 0, tcitem, tcbitmap);
-    return tcitem;
+    TCItem item = createItem(creator, transId, 8, 0, 0);
+    if(item != null)
+        setBitmap(creator, 0, item, bitmap);
+    return item;
 }
 
-public TCItem createItem(TCUser tcuser, int i, int j, int k, int l)
+public TCItem createItem(TCUser creator, int transId, int type, int x, int y)
 {
     TCDebug.printInfo("  Page.createItem");
-    if(Creator != tcuser && !isEditable)
+    if(Creator != creator && !isEditable)
         return null;
     if(DisplayCount == 170)
         return null;
-    TCItem tcitem = null;
+    TCItem item = null;
     // items on an editable page are numbered in the page's own list on every site, so that the
     // commands of all users name the same item everywhere
-    if(Creator == tcuser || isEditable)
+    if(Creator == creator || isEditable)
     {
         TCDebug.printInfo("creating confirmed item");
         if(ItemCount != ItemList.length)
         {
-            for(int i1 = 0; i1 < ItemList.length; i1++)
-                if(ItemList[i1] == null)
+            for(int i = 0; i < ItemList.length; i++)
+                if(ItemList[i] == null)
                 {
-                    tcitem = new TCItem(this, j, i1, k, l, true);
-                    ItemList[i1] = tcitem;
+                    item = new TCItem(this, type, i, x, y, true);
+                    ItemList[i] = item;
                     break;
                 }
 
         } else
         {
-            TCItem atcitem[] = new TCItem[min(ItemCount + 32, 65535)];
-            System.arraycopy(ItemList, 0, atcitem, 0, ItemCount);
-            ItemList = atcitem;
-            tcitem = new TCItem(this, j, ItemCount, k, l, true);
-            ItemList[ItemCount] = tcitem;
+            TCItem items[] = new TCItem[min(ItemCount + 32, 65535)];
+            System.arraycopy(ItemList, 0, items, 0, ItemCount);
+            ItemList = items;
+            item = new TCItem(this, type, ItemCount, x, y, true);
+            ItemList[ItemCount] = item;
         }
         ItemCount++;
     } else
     {
         TCDebug.printInfo("creating unconfirmed item");
-        tcitem = Core.myself.createItem(this, j, k, l);
+        item = Core.myself.createItem(this, type, x, y);
     }
-    TCDebug.printInfo("item = " + tcitem);
-    if(tcitem != null)
+    TCDebug.printInfo("item = " + item);
+    if(item != null)
     {
-        showItem(tcitem, DisplayCount);
-        if(tcuser == Core.myself)
-            Core.View.setExpectedItem(tcitem);
+        showItem(item, DisplayCount);
+        if(creator == Core.myself)
+            Core.View.setExpectedItem(item);
     }
-    if(i != 0)
-        ItemTransId = i;
-    return tcitem;
+    if(transId != 0)
+        ItemTransId = transId;
+    return item;
 }
 
-public TCItem createItem(TCUser tcuser, int i, int j, int k, int l, Color color, Color color1, Font font)
+public TCItem createItem(TCUser creator, int transId, int type, int x, int y, Color penColor, Color fillColor, Font font)
 {
-    TCItem tcitem = createItem(tcuser, i, j, k, l);
-    if(tcitem != null)
+    TCItem item = createItem(creator, transId, type, x, y);
+    if(item != null)
     {
-        tcitem.PenColor = color;
-        tcitem.FillColor = color1;
-        if(j == 7)
-            tcitem.setFont(font);
+        item.PenColor = penColor;
+        item.FillColor = fillColor;
+        if(type == 7)
+            item.setFont(font);
     }
-    return tcitem;
+    return item;
 }
 
-public TCItem createItem(TCUser tcuser, int i, TCItem tcitem)
+public TCItem createItem(TCUser creator, int transId, TCItem item)
 {
     TCDebug.printInfo("  Page.createItem (from duplicate)");
-    if(Creator != tcuser && !isEditable)
+    if(Creator != creator && !isEditable)
         return null;
     if(DisplayCount == 170)
         return null;
-    TCItem tcitem1 = null;
-    if(Creator == tcuser || isEditable)
+    TCItem copy = null;
+    if(Creator == creator || isEditable)
     {
         if(ItemCount != ItemList.length)
         {
@@ -814,103 +814,103 @@ public TCItem createItem(TCUser tcuser, int i, TCItem tcitem)
                 if(ItemList[j] == null)
                 {
                     // the slot is taken before a group's copy takes others for its members
-                    ItemList[j] = tcitem;
+                    ItemList[j] = item;
                     ItemCount++;
-                    tcitem1 = new TCItem(this, j, tcitem, true);
-                    ItemList[j] = tcitem1;
+                    copy = new TCItem(this, j, item, true);
+                    ItemList[j] = copy;
                     break;
                 }
 
         } else
         {
-            TCItem atcitem[] = new TCItem[min(ItemCount + 32, 65535)];
-            System.arraycopy(ItemList, 0, atcitem, 0, ItemCount);
-            ItemList = atcitem;
+            TCItem items[] = new TCItem[min(ItemCount + 32, 65535)];
+            System.arraycopy(ItemList, 0, items, 0, ItemCount);
+            ItemList = items;
             int j = ItemCount++;
-            ItemList[j] = tcitem;
-            tcitem1 = new TCItem(this, j, tcitem, true);
-            ItemList[j] = tcitem1;
+            ItemList[j] = item;
+            copy = new TCItem(this, j, item, true);
+            ItemList[j] = copy;
         }
     } else
     {
-        tcitem1 = Core.myself.createItem(this, tcitem);
+        copy = Core.myself.createItem(this, item);
     }
-    if(tcitem1 != null)
-        showItem(tcitem1, DisplayCount);
-    if(i != 0)
-        ItemTransId = i;
-    return tcitem1;
+    if(copy != null)
+        showItem(copy, DisplayCount);
+    if(transId != 0)
+        ItemTransId = transId;
+    return copy;
 }
 
-public int deleteNode(TCUser tcuser, int i, TCItem tcitem, int j)
+public int deleteNode(TCUser creator, int transId, TCItem item, int node)
 {
     TCDebug.printInfo("  Page.deleteNode");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.deleteNode(j);
-    if(i != 0)
-        ItemTransId = i;
+    item.deleteNode(node);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int deselect(TCUser tcuser, int i, TCItem tcitem)
+public int deselect(TCUser creator, int transId, TCItem item)
 {
     TCDebug.printInfo("  Page.deselect");
-    if(tcuser != Creator && tcitem.Owner != null && tcitem.Owner != tcuser)
+    if(creator != Creator && item.Owner != null && item.Owner != creator)
         return 4;
-    if(Core.Page == this && tcitem.Owner == Core.myself)
-        Core.View.exclude(tcitem);
-    tcitem.Owner = null;
-    tcitem.SelectionState = 0;
-    if(i != 0)
-        SelectionTransId = i;
+    if(Core.Page == this && item.Owner == Core.myself)
+        Core.View.exclude(item);
+    item.Owner = null;
+    item.SelectionState = 0;
+    if(transId != 0)
+        SelectionTransId = transId;
     return 0;
 }
 
-public int deselect(TCUser tcuser, int i, TCItem atcitem[], int j)
+public int deselect(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.deselect");
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
-        TCItem atcitem1[] = new TCItem[j];
-        int l = 0;
-        for(int i1 = 0; i1 < j; i1++)
-            if(atcitem[i1].Owner == Core.myself)
+        TCItem ownItems[] = new TCItem[count];
+        int ownCount = 0;
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner == Core.myself)
             {
-                atcitem1[l] = atcitem[i1];
-                l++;
+                ownItems[ownCount] = list[i];
+                ownCount++;
             }
 
-        if(l > 0)
-            Core.View.exclude(atcitem1, l);
+        if(ownCount > 0)
+            Core.View.exclude(ownItems, ownCount);
     }
-    for(int j1 = 0; j1 < j; j1++)
+    for(int i = 0; i < count; i++)
     {
-        atcitem[j1].Owner = null;
-        atcitem[j1].SelectionState = 0;
+        list[i].Owner = null;
+        list[i].SelectionState = 0;
     }
 
-    if(i != 0)
-        SelectionTransId = i;
+    if(transId != 0)
+        SelectionTransId = transId;
     return 0;
 }
 
@@ -960,263 +960,263 @@ public void deselect(RTPPacket rtppacket, TCItem atcitem[], int i, boolean flag)
     }
 }
 
-public int destroyItem(TCUser tcuser, int i, TCItem tcitem)
+public int destroyItem(TCUser creator, int transId, TCItem item)
 {
     TCDebug.printInfo("  Page.destroyItem");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
-    tcitem.destroy(tcuser, i);
+    item.destroy(creator, transId);
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    deselect(tcuser, 0, tcitem);
-    if(tcitem.isAccepted)
+    deselect(creator, 0, item);
+    if(item.isAccepted)
     {
-        ItemList[tcitem.ItemId] = null;
+        ItemList[item.ItemId] = null;
         ItemCount--;
     } else
     {
-        Core.myself.destroyItem(tcitem);
+        Core.myself.destroyItem(item);
     }
-    hideItem(tcitem);
-    if(i != 0)
-        ItemTransId = i;
+    hideItem(item);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
         Core.View.doRefresh();
     return 0;
 }
 
-public int destroyItems(TCUser tcuser, int i, TCItem atcitem[], int j)
+public int destroyItems(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.destroyItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        atcitem[l].destroy(tcuser, i);
+    for(int i = 0; i < count; i++)
+        list[i].destroy(creator, transId);
 
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    deselect(tcuser, 0, atcitem, j);
-    for(int j1 = 0; j1 < j; j1++)
+    deselect(creator, 0, list, count);
+    for(int i = 0; i < count; i++)
     {
-        if(atcitem[j1].isAccepted)
+        if(list[i].isAccepted)
         {
-            ItemList[atcitem[j1].ItemId] = null;
+            ItemList[list[i].ItemId] = null;
             ItemCount--;
         } else
         {
-            Core.myself.destroyItem(atcitem[j1]);
+            Core.myself.destroyItem(list[i]);
         }
-        hideItem(atcitem[j1]);
+        hideItem(list[i]);
     }
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
         Core.View.doRefresh();
     return 0;
 }
 
-public int distributeItems(TCUser tcuser, int i, TCItem atcitem[], int j, int k, int l)
+public int distributeItems(TCUser creator, int transId, TCItem list[], int count, int hDistr, int vDistr)
 {
     TCDebug.printInfo("  Page.distributeItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int i1 = 0; i1 < j; i1++)
-            if(atcitem[i1].Owner != null && atcitem[i1].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    TCItem atcitem1[] = new TCItem[j];
-    if(k != 0)
+    TCItem sorted[] = new TCItem[count];
+    if(hDistr != 0)
     {
         // sort the items by X while collecting the overall extent
-        atcitem1[0] = atcitem[0];
-        int k1 = atcitem[0].X;
-        int i2 = atcitem[0].X + atcitem[0].Width;
-        int i3 = atcitem[0].Width;
-        for(int j3 = 1; j3 < j; j3++)
+        sorted[0] = list[0];
+        int left = list[0].X;
+        int right = list[0].X + list[0].Width;
+        int totalWidth = list[0].Width;
+        for(int i = 1; i < count; i++)
         {
-            k1 = min(k1, atcitem[j3].X);
-            i2 = max(i2, atcitem[j3].X + atcitem[j3].Width);
-            i3 += atcitem[j3].Width;
-            int j4 = 0;
+            left = min(left, list[i].X);
+            right = max(right, list[i].X + list[i].Width);
+            totalWidth += list[i].Width;
+            int pos = 0;
             do
             {
-                if(j4 >= j3)
+                if(pos >= i)
                     break;
-                if(atcitem[j3].X < atcitem1[j4].X)
+                if(list[i].X < sorted[pos].X)
                 {
-                    System.arraycopy(atcitem1, j4, atcitem1, j4 + 1, j3 - j4);
-                    atcitem1[j4] = atcitem[j3];
+                    System.arraycopy(sorted, pos, sorted, pos + 1, i - pos);
+                    sorted[pos] = list[i];
                     break;
                 }
-                j4++;
+                pos++;
             } while(true);
-            if(j4 == j3)
-                atcitem1[j3] = atcitem[j3];
+            if(pos == i)
+                sorted[i] = list[i];
         }
 
-        if(k == 1)
+        if(hDistr == 1)
         {
-            int k3 = (i2 - k1 - atcitem1[0].Width / 2 - atcitem1[j - 1].Width / 2) / (j - 1);
-            int j5 = k1 + atcitem1[0].Width / 2;
-            for(int l3 = 0; l3 < j; l3++)
+            int step = (right - left - sorted[0].Width / 2 - sorted[count - 1].Width / 2) / (count - 1);
+            int center = left + sorted[0].Width / 2;
+            for(int i = 0; i < count; i++)
             {
-                atcitem1[l3].moveBy((j5 - atcitem1[l3].Width / 2) - atcitem1[l3].X, 0);
-                j5 += k3;
+                sorted[i].moveBy((center - sorted[i].Width / 2) - sorted[i].X, 0);
+                center += step;
             }
 
         } else
         {
-            int l4 = (i2 - k1 - i3) / (j - 1);
-            int l5 = k1;
-            for(int i6 = 0; i6 < j; i6++)
+            int gap = (right - left - totalWidth) / (count - 1);
+            int x = left;
+            for(int i = 0; i < count; i++)
             {
-                atcitem1[i6].moveBy(l5 - atcitem1[i6].X, 0);
-                l5 += atcitem1[i6].Width + l4;
+                sorted[i].moveBy(x - sorted[i].X, 0);
+                x += sorted[i].Width + gap;
             }
 
         }
     }
-    if(l != 0)
+    if(vDistr != 0)
     {
         // sort the items by Y while collecting the overall extent
-        atcitem1[0] = atcitem[0];
-        int l1 = atcitem[0].Y;
-        int j2 = atcitem[0].Y + atcitem[0].Height;
-        int j3 = atcitem[0].Height;
-        for(int k3 = 1; k3 < j; k3++)
+        sorted[0] = list[0];
+        int top = list[0].Y;
+        int bottom = list[0].Y + list[0].Height;
+        int totalHeight = list[0].Height;
+        for(int i = 1; i < count; i++)
         {
-            l1 = min(l1, atcitem[k3].Y);
-            j2 = max(j2, atcitem[k3].Y + atcitem[k3].Height);
-            j3 += atcitem[k3].Height;
-            int i5 = 0;
+            top = min(top, list[i].Y);
+            bottom = max(bottom, list[i].Y + list[i].Height);
+            totalHeight += list[i].Height;
+            int pos = 0;
             do
             {
-                if(i5 >= k3)
+                if(pos >= i)
                     break;
-                if(atcitem[k3].Y < atcitem1[i5].Y)
+                if(list[i].Y < sorted[pos].Y)
                 {
-                    System.arraycopy(atcitem1, i5, atcitem1, i5 + 1, k3 - i5);
-                    atcitem1[i5] = atcitem[k3];
+                    System.arraycopy(sorted, pos, sorted, pos + 1, i - pos);
+                    sorted[pos] = list[i];
                     break;
                 }
-                i5++;
+                pos++;
             } while(true);
-            if(i5 == k3)
-                atcitem1[k3] = atcitem[k3];
+            if(pos == i)
+                sorted[i] = list[i];
         }
 
-        if(l == 1)
+        if(vDistr == 1)
         {
-            int j4 = (j2 - l1 - atcitem1[0].Height / 2 - atcitem1[j - 1].Height / 2) / (j - 1);
-            int k5 = l1 + atcitem1[0].Height / 2;
-            for(int i4 = 0; i4 < j; i4++)
+            int step = (bottom - top - sorted[0].Height / 2 - sorted[count - 1].Height / 2) / (count - 1);
+            int center = top + sorted[0].Height / 2;
+            for(int i = 0; i < count; i++)
             {
-                atcitem1[i4].moveBy(0, (k5 - atcitem1[i4].Height / 2) - atcitem1[i4].Y);
-                k5 += j4;
+                sorted[i].moveBy(0, (center - sorted[i].Height / 2) - sorted[i].Y);
+                center += step;
             }
 
         } else
         {
-            int i5 = (j2 - l1 - j3) / (j - 1);
-            int l5 = l1;
-            for(int j6 = 0; j6 < j; j6++)
+            int gap = (bottom - top - totalHeight) / (count - 1);
+            int y = top;
+            for(int i = 0; i < count; i++)
             {
-                atcitem1[j6].moveBy(0, l5 - atcitem1[j6].Y);
-                l5 += atcitem1[j6].Height + i5;
+                sorted[i].moveBy(0, y - sorted[i].Y);
+                y += sorted[i].Height + gap;
             }
 
         }
     }
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int k6 = 0; k6 < j; k6++)
-            Core.View.refreshItem(atcitem[k6]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int flipLRItems(TCUser tcuser, int i, TCItem atcitem[], int j)
+public int flipLRItems(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.flipLRItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        atcitem[l].flipLR();
+    for(int i = 0; i < count; i++)
+        list[i].flipLR();
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int flipUDItems(TCUser tcuser, int i, TCItem atcitem[], int j)
+public int flipUDItems(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.flipUDItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        atcitem[l].flipUD();
+    for(int i = 0; i < count; i++)
+        list[i].flipUD();
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
@@ -1231,61 +1231,61 @@ public TCCommand getCommand(int i)
         return null;
 }
 
-public int getIndexOf(TCItem tcitem)
+public int getIndexOf(TCItem item)
 {
     for(int i = 0; i < DisplayCount; i++)
-        if(DisplayList[i] == tcitem)
+        if(DisplayList[i] == item)
             return i;
 
     return -1;
 }
 
-public TCItem getItem(int i)
+public TCItem getItem(int itemId)
 {
-    if(i >= 170)
+    if(itemId >= 170)
         return null;
-    if(i >= ItemList.length)
+    if(itemId >= ItemList.length)
     {
-        TCItem atcitem[] = new TCItem[min(i + 32, 170)];
-        System.arraycopy(ItemList, 0, atcitem, 0, ItemList.length);
-        ItemList = atcitem;
+        TCItem items[] = new TCItem[min(itemId + 32, 170)];
+        System.arraycopy(ItemList, 0, items, 0, ItemList.length);
+        ItemList = items;
     }
-    if(ItemList[i] == null)
+    if(ItemList[itemId] == null)
     {
-        ItemList[i] = new TCItem(this, 0, i, 0, 0, true);
+        ItemList[itemId] = new TCItem(this, 0, itemId, 0, 0, true);
         ItemCount++;
-        ItemList[i].invalidate();
+        ItemList[itemId].invalidate();
     }
-    return ItemList[i];
+    return ItemList[itemId];
 }
 
-public TCItem groupItems(TCUser tcuser, int i, TCItem atcitem[], int j)
+public TCItem groupItems(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.groupItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return null;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return null;
 
     }
-    TCItem tcitem = createItem(tcuser, i, 9, 0, 0);
-    if(tcitem != null)
-        tcitem.groupItems(atcitem, j);
-    if(i != 0)
-        ItemTransId = i;
-    return tcitem;
+    TCItem group = createItem(creator, transId, 9, 0, 0);
+    if(group != null)
+        group.groupItems(list, count);
+    if(transId != 0)
+        ItemTransId = transId;
+    return group;
 }
 
-public void hideItem(TCItem tcitem)
+public void hideItem(TCItem item)
 {
     TCDebug.printInfo("  Page.hideItems");
-    if(tcitem.ItemType == 9 && tcitem.ItemCount > 0)
-        hideItems(tcitem.ItemList, tcitem.ItemCount);
+    if(item.ItemType == 9 && item.ItemCount > 0)
+        hideItems(item.ItemList, item.ItemCount);
     for(int i = 0; i < DisplayCount; i++)
-        if(DisplayList[i] == tcitem)
+        if(DisplayList[i] == item)
         {
             System.arraycopy(DisplayList, i + 1, DisplayList, i, DisplayCount - i - 1);
             DisplayCount--;
@@ -1294,10 +1294,10 @@ public void hideItem(TCItem tcitem)
         }
 }
 
-public void hideItems(TCItem atcitem[], int i)
+public void hideItems(TCItem list[], int count)
 {
-    for(int j = 0; j < i; j++)
-        hideItem(atcitem[j]);
+    for(int j = 0; j < count; j++)
+        hideItem(list[j]);
 
 }
 
@@ -1312,21 +1312,21 @@ public boolean imageUpdate(Image image, int i, int j, int k, int l, int i1)
     return false;
 }
 
-public int insertItems(TCUser tcuser, int i, TCItem atcitem[], int j, int ai[])
+public int insertItems(TCUser creator, int transId, TCItem list[], int count, int indexes[])
 {
     TCDebug.printInfo("  Page.insertItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    for(int k = 0; k < j; k++)
-        if(atcitem[k].isAccepted)
+    for(int i = 0; i < count; i++)
+        if(list[i].isAccepted)
         {
-            ItemList[atcitem[k].ItemId] = atcitem[k];
+            ItemList[list[i].ItemId] = list[i];
             ItemCount++;
         }
 
-    showItems(atcitem, j, ai);
-    if(i != 0)
-        ItemTransId = i;
+    showItems(list, count, indexes);
+    if(transId != 0)
+        ItemTransId = transId;
     return 0;
 }
 
@@ -1398,80 +1398,80 @@ public void loadPage(DataInputStream datainputstream)
     }
 }
 
-public int modifyNode(TCUser tcuser, int i, TCItem tcitem, int j, int k, int l)
+public int modifyNode(TCUser creator, int transId, TCItem item, int node, int deltaX, int deltaY)
 {
     TCDebug.printInfo("  Page.modifyNode");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.modifyNode(j, k, l);
-    if(i != 0)
-        ItemTransId = i;
+    item.modifyNode(node, deltaX, deltaY);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int modifyText(TCUser tcuser, int i, TCItem tcitem, String s, int j, int k)
+public int modifyText(TCUser creator, int transId, TCItem item, String newStr, int offset, int length)
 {
     TCDebug.printInfo("  Page.modifyText");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.modifyText(s, j, k);
-    if(i != 0)
-        ItemTransId = i;
+    item.modifyText(newStr, offset, length);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int moveItems(TCUser tcuser, int i, TCItem atcitem[], int j, int k, int l)
+public int moveItems(TCUser creator, int transId, TCItem list[], int count, int deltaX, int deltaY)
 {
     TCDebug.printInfo("  Page.moveItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int i1 = 0; i1 < j; i1++)
-            if(atcitem[i1].Owner != null && atcitem[i1].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int k1 = 0; k1 < j; k1++)
-        atcitem[k1].moveBy(k, l);
+    for(int i = 0; i < count; i++)
+        list[i].moveBy(deltaX, deltaY);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int l1 = 0; l1 < j; l1++)
-            Core.View.refreshItem(atcitem[l1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
@@ -1496,75 +1496,75 @@ public void performCommand(RTPPacket rtppacket, TCCommand tccommand, boolean fla
     tccommand.writeCommandInfo(rtppacket);
 }
 
-public int popItems(TCUser tcuser, int i, TCItem atcitem[], int j)
+public int popItems(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.popItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     // keep the other items in order and put the given ones on top
-    TCItem atcitem1[] = new TCItem[DisplayCount];
-    int l = 0;
+    TCItem newList[] = new TCItem[DisplayCount];
+    int newCount = 0;
 nextItem:
-    for(int i1 = 0; i1 < DisplayCount; i1++)
+    for(int i = 0; i < DisplayCount; i++)
     {
-        for(int k1 = 0; k1 < j; k1++)
-            if(DisplayList[i1] == atcitem[k1])
+        for(int j = 0; j < count; j++)
+            if(DisplayList[i] == list[j])
                 continue nextItem;
 
-        atcitem1[l] = DisplayList[i1];
-        l++;
+        newList[newCount] = DisplayList[i];
+        newCount++;
     }
 
-    System.arraycopy(atcitem, 0, atcitem1, l, j);
-    DisplayList = atcitem1;
-    if(i != 0)
-        ItemTransId = i;
+    System.arraycopy(list, 0, newList, newCount, count);
+    DisplayList = newList;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int positionItems(TCUser tcuser, int i, TCItem atcitem[], int j, int ai[], int ai1[])
+public int positionItems(TCUser creator, int transId, TCItem list[], int count, int x[], int y[])
 {
     TCDebug.printInfo("  Page.positionItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int l = 0; l < j; l++)
-            Core.View.refreshItem(atcitem[l]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int i1 = 0; i1 < j; i1++)
-        atcitem[i1].moveBy(ai[i1] - atcitem[i1].X, ai1[i1] - atcitem[i1].Y);
+    for(int i = 0; i < count; i++)
+        list[i].moveBy(x[i] - list[i].X, y[i] - list[i].Y);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
@@ -1661,41 +1661,41 @@ public void printPortrait(Graphics g, int i, int j)
 
 }
 
-public int pushItems(TCUser tcuser, int i, TCItem atcitem[], int j)
+public int pushItems(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.pushItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     // put the given items at the bottom and keep the others in order above them
-    TCItem atcitem1[] = new TCItem[DisplayCount];
-    System.arraycopy(atcitem, 0, atcitem1, 0, j);
-    int l = j;
+    TCItem newList[] = new TCItem[DisplayCount];
+    System.arraycopy(list, 0, newList, 0, count);
+    int newCount = count;
 nextItem:
-    for(int i1 = 0; i1 < DisplayCount; i1++)
+    for(int i = 0; i < DisplayCount; i++)
     {
-        for(int k1 = 0; k1 < j; k1++)
-            if(DisplayList[i1] == atcitem[k1])
+        for(int j = 0; j < count; j++)
+            if(DisplayList[i] == list[j])
                 continue nextItem;
 
-        atcitem1[l] = DisplayList[i1];
-        l++;
+        newList[newCount] = DisplayList[i];
+        newCount++;
     }
 
-    DisplayList = atcitem1;
-    if(i != 0)
-        ItemTransId = i;
+    DisplayList = newList;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
@@ -1853,51 +1853,51 @@ public boolean readPageSelection(RTPPacket rtppacket)
     }
 }
 
-public int rearrangeItems(TCUser tcuser, int i, TCItem atcitem[], int j, int ai[])
+public int rearrangeItems(TCUser creator, int transId, TCItem list[], int count, int indexes[])
 {
     TCDebug.printInfo("  Page.rearrangeItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     // place the given items at their positions, then fill the gaps with the others in order
-    TCItem atcitem1[] = new TCItem[DisplayCount];
-    for(int l = 0; l < j; l++)
+    TCItem newList[] = new TCItem[DisplayCount];
+    for(int i = 0; i < count; i++)
     {
-        if(ai[l] < 0 || ai[l] >= DisplayCount || atcitem1[ai[l]] != null)
+        if(indexes[i] < 0 || indexes[i] >= DisplayCount || newList[indexes[i]] != null)
             return 7;
-        atcitem1[ai[l]] = atcitem[l];
+        newList[indexes[i]] = list[i];
     }
 
-    int i1;
-    for(i1 = 0; i1 < DisplayCount && atcitem1[i1] != null; i1++);
+    int free;
+    for(free = 0; free < DisplayCount && newList[free] != null; free++);
 nextItem:
-    for(int l1 = 0; l1 < DisplayCount; l1++)
+    for(int i = 0; i < DisplayCount; i++)
     {
-        for(int j1 = 0; j1 < j; j1++)
-            if(DisplayList[l1] == atcitem[j1])
+        for(int j = 0; j < count; j++)
+            if(DisplayList[i] == list[j])
                 continue nextItem;
 
-        if(i1 >= DisplayCount)
+        if(free >= DisplayCount)
             return 7;
-        atcitem1[i1] = DisplayList[l1];
-        i1++;
-        for(; i1 < DisplayCount && atcitem1[i1] != null; i1++);
+        newList[free] = DisplayList[i];
+        free++;
+        for(; free < DisplayCount && newList[free] != null; free++);
     }
 
-    DisplayList = atcitem1;
-    if(i != 0)
-        ItemTransId = i;
+    DisplayList = newList;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int k1 = 0; k1 < j; k1++)
-            Core.View.refreshItem(atcitem[k1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
@@ -1921,34 +1921,34 @@ public void removeMarker(int i)
     MarkerList[MarkerCount] = null;
 }
 
-public int reshapeItems(TCUser tcuser, int i, TCItem atcitem[], int j, int ai[], int ai1[], int ai2[], int ai3[])
+public int reshapeItems(TCUser creator, int transId, TCItem list[], int count, int x[], int y[], int width[], int height[])
 {
     TCDebug.printInfo("  Page.reshapeItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int l = 0; l < j; l++)
-            Core.View.refreshItem(atcitem[l]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int i1 = 0; i1 < j; i1++)
-        atcitem[i1].reshape(ai[i1], ai1[i1], ai2[i1], ai3[i1]);
+    for(int i = 0; i < count; i++)
+        list[i].reshape(x[i], y[i], width[i], height[i]);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
@@ -1988,57 +1988,57 @@ public void savePage(DataOutputStream dataoutputstream)
     }
 }
 
-public int select(TCUser tcuser, int i, TCItem tcitem, TCUser tcuser1)
+public int select(TCUser creator, int transId, TCItem item, TCUser selector)
 {
     TCDebug.printInfo("  Page.select");
-    if(tcuser != Creator && tcitem.Owner != null && tcitem.Owner != tcuser1)
+    if(creator != Creator && item.Owner != null && item.Owner != selector)
         return 4;
-    if(Core.Page == this && tcuser1 == Core.myself && tcitem.SelectionState != 0)
-        Core.View.exclude(tcitem);
-    tcitem.Owner = tcuser1;
-    tcitem.SelectionState = tcuser != Creator ? 1 : 2;
-    if(Core.Page == this && tcuser1 == Core.myself)
-        Core.View.include(tcitem);
-    if(i != 0)
-        SelectionTransId = i;
+    if(Core.Page == this && selector == Core.myself && item.SelectionState != 0)
+        Core.View.exclude(item);
+    item.Owner = selector;
+    item.SelectionState = creator != Creator ? 1 : 2;
+    if(Core.Page == this && selector == Core.myself)
+        Core.View.include(item);
+    if(transId != 0)
+        SelectionTransId = transId;
     return 0;
 }
 
-public int select(TCUser tcuser, int i, TCItem atcitem[], int j, TCUser tcuser1)
+public int select(TCUser creator, int transId, TCItem list[], int count, TCUser selector)
 {
     TCDebug.printInfo("  Page.select");
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser1)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != selector)
                 return 4;
 
     }
     if(Core.Page == this)
     {
-        TCItem atcitem1[] = new TCItem[j];
-        int l = 0;
-        for(int j1 = 0; j1 < j; j1++)
-            if(atcitem[j1].Owner == Core.myself)
+        TCItem ownItems[] = new TCItem[count];
+        int ownCount = 0;
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner == Core.myself)
             {
-                atcitem1[l] = atcitem[j1];
-                l++;
+                ownItems[ownCount] = list[i];
+                ownCount++;
             }
 
-        if(l > 0)
-            Core.View.exclude(atcitem1, l);
+        if(ownCount > 0)
+            Core.View.exclude(ownItems, ownCount);
     }
-    int i1 = tcuser != Creator ? 1 : 2;
-    for(int k1 = 0; k1 < j; k1++)
+    int state = creator != Creator ? 1 : 2;
+    for(int i = 0; i < count; i++)
     {
-        atcitem[k1].Owner = tcuser1;
-        atcitem[k1].SelectionState = i1;
+        list[i].Owner = selector;
+        list[i].SelectionState = state;
     }
-    if(Core.Page == this && tcuser1 == Core.myself)
-        Core.View.include(atcitem, j);
+    if(Core.Page == this && selector == Core.myself)
+        Core.View.include(list, count);
 
-    if(i != 0)
-        SelectionTransId = i;
+    if(transId != 0)
+        SelectionTransId = transId;
     return 0;
 }
 
@@ -2088,474 +2088,474 @@ public void select(RTPPacket rtppacket, TCItem atcitem[], int i, boolean flag)
     }
 }
 
-public int setBitmap(TCUser tcuser, int i, TCItem tcitem, TCBitmap tcbitmap)
+public int setBitmap(TCUser creator, int transId, TCItem item, TCBitmap bitmap)
 {
     TCDebug.printInfo("  Page.setBitmap");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.setBitmap(tcbitmap);
-    if(i != 0)
-        ItemTransId = i;
+    item.setBitmap(bitmap);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setFillColor(TCUser tcuser, int i, TCItem atcitem[], int j, Color color)
+public int setFillColor(TCUser creator, int transId, TCItem list[], int count, Color color)
 {
     TCDebug.printInfo("  Page.setFillColor");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        atcitem[l].setFillColor(color);
+    for(int i = 0; i < count; i++)
+        list[i].setFillColor(color);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setFillColor(TCUser tcuser, int i, TCItem atcitem[], int j, Color acolor[])
+public int setFillColor(TCUser creator, int transId, TCItem list[], int count, Color colors[])
 {
     TCDebug.printInfo("  Page.setFillColor");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        atcitem[l].setFillColor(acolor[l]);
+    for(int i = 0; i < count; i++)
+        list[i].setFillColor(colors[i]);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setFont(TCUser tcuser, int i, TCItem atcitem[], int j, Font afont[])
+public int setFont(TCUser creator, int transId, TCItem list[], int count, Font fonts[])
 {
     TCDebug.printInfo("  Page.setFont");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int l = 0; l < j; l++)
-            Core.View.refreshItem(atcitem[l]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int i1 = 0; i1 < j; i1++)
-        atcitem[i1].setFont(afont[i1]);
+    for(int i = 0; i < count; i++)
+        list[i].setFont(fonts[i]);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setFontName(TCUser tcuser, int i, TCItem atcitem[], int j, String s)
+public int setFontName(TCUser creator, int transId, TCItem list[], int count, String fontName)
 {
     TCDebug.printInfo("  Page.setFontName");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int l = 0; l < j; l++)
-            Core.View.refreshItem(atcitem[l]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int i1 = 0; i1 < j; i1++)
-        atcitem[i1].setFontName(s);
+    for(int i = 0; i < count; i++)
+        list[i].setFontName(fontName);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int j1 = 0; j1 < j; j1++)
-            Core.View.refreshItem(atcitem[j1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setFontSize(TCUser tcuser, int i, TCItem atcitem[], int j, int k)
+public int setFontSize(TCUser creator, int transId, TCItem list[], int count, int fontSize)
 {
     TCDebug.printInfo("  Page.setFontSize");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int l = 0; l < j; l++)
-            if(atcitem[l].Owner != null && atcitem[l].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int j1 = 0; j1 < j; j1++)
-        atcitem[j1].setFontSize(k);
+    for(int i = 0; i < count; i++)
+        list[i].setFontSize(fontSize);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int k1 = 0; k1 < j; k1++)
-            Core.View.refreshItem(atcitem[k1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setFontStyle(TCUser tcuser, int i, TCItem atcitem[], int j, int k)
+public int setFontStyle(TCUser creator, int transId, TCItem list[], int count, int fontStyle)
 {
     TCDebug.printInfo("  Page.setFontStyle");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int l = 0; l < j; l++)
-            if(atcitem[l].Owner != null && atcitem[l].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int j1 = 0; j1 < j; j1++)
-        atcitem[j1].setFontStyle(k);
+    for(int i = 0; i < count; i++)
+        list[i].setFontStyle(fontStyle);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int k1 = 0; k1 < j; k1++)
-            Core.View.refreshItem(atcitem[k1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setNodes(TCUser tcuser, int i, TCItem tcitem, int ai[], int ai1[], int j)
+public int setNodes(TCUser creator, int transId, TCItem item, int x[], int y[], int count)
 {
     TCDebug.printInfo("  Page.setNodes");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.setNodes(ai, ai1, j);
-    if(i != 0)
-        ItemTransId = i;
+    item.setNodes(x, y, count);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setPenColor(TCUser tcuser, int i, TCItem atcitem[], int j, Color color)
+public int setPenColor(TCUser creator, int transId, TCItem list[], int count, Color color)
 {
     TCDebug.printInfo("  Page.setPenColor");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        atcitem[l].setPenColor(color);
+    for(int i = 0; i < count; i++)
+        list[i].setPenColor(color);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setPenColor(TCUser tcuser, int i, TCItem atcitem[], int j, Color acolor[])
+public int setPenColor(TCUser creator, int transId, TCItem list[], int count, Color colors[])
 {
     TCDebug.printInfo("  Page.setPenColor");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        atcitem[l].setPenColor(acolor[l]);
+    for(int i = 0; i < count; i++)
+        list[i].setPenColor(colors[i]);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < j; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int setText(TCUser tcuser, int i, TCItem tcitem, String s)
+public int setText(TCUser creator, int transId, TCItem item, String text)
 {
     TCDebug.printInfo("  Page.setText");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcitem.Owner != null && tcitem.Owner != tcuser && tcuser != Creator)
+    if(item.Owner != null && item.Owner != creator && creator != Creator)
         return 4;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
     }
-    tcitem.setText(s);
-    if(i != 0)
-        ItemTransId = i;
+    item.setText(text);
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        Core.View.refreshItem(tcitem);
+        Core.View.refreshItem(item);
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public int shapeItems(TCUser tcuser, int i, TCItem atcitem[], int j, int k, int l, int i1)
+public int shapeItems(TCUser creator, int transId, TCItem list[], int count, int handle, int deltaWidth, int deltaHeight)
 {
     TCDebug.printInfo("  Page.shapeItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int j1 = 0; j1 < j; j1++)
-            if(atcitem[j1].Owner != null && atcitem[j1].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int k1 = 0; k1 < j; k1++)
-            Core.View.refreshItem(atcitem[k1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
     }
-    for(int l1 = 0; l1 < j; l1++)
-        atcitem[l1].sizeBy(k, l, i1);
+    for(int i = 0; i < count; i++)
+        list[i].sizeBy(handle, deltaWidth, deltaHeight);
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     if(Core.Page == this)
     {
-        for(int i2 = 0; i2 < j; i2++)
-            Core.View.refreshItem(atcitem[i2]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
     return 0;
 }
 
-public void showItem(TCItem tcitem, int i)
+public void showItem(TCItem item, int index)
 {
     TCDebug.printInfo("  Page.showItem");
-    if(i > DisplayCount)
-        i = DisplayCount;
+    if(index > DisplayCount)
+        index = DisplayCount;
     if(DisplayCount == DisplayList.length)
     {
-        TCItem atcitem[] = new TCItem[DisplayCount + 32];
-        System.arraycopy(DisplayList, 0, atcitem, 0, DisplayCount);
-        DisplayList = atcitem;
+        TCItem items[] = new TCItem[DisplayCount + 32];
+        System.arraycopy(DisplayList, 0, items, 0, DisplayCount);
+        DisplayList = items;
     }
     DisplayCount++;
-    if(i < DisplayCount)
-        System.arraycopy(DisplayList, i, DisplayList, i + 1, DisplayCount - 1 - i);
-    DisplayList[i] = tcitem;
+    if(index < DisplayCount)
+        System.arraycopy(DisplayList, index, DisplayList, index + 1, DisplayCount - 1 - index);
+    DisplayList[index] = item;
     if(Core.Page == this)
-        Core.View.updateItem(tcitem);
+        Core.View.updateItem(item);
 }
 
-public void showItems(TCItem atcitem[], int i, int j)
+public void showItems(TCItem list[], int count, int index)
 {
     TCDebug.printInfo("  Page.showItems");
-    if(j > DisplayCount)
-        j = DisplayCount;
-    if(DisplayCount + i > DisplayList.length)
+    if(index > DisplayCount)
+        index = DisplayCount;
+    if(DisplayCount + count > DisplayList.length)
     {
-        TCItem atcitem1[] = new TCItem[DisplayCount + i];
-        System.arraycopy(DisplayList, 0, atcitem1, 0, DisplayCount);
-        DisplayList = atcitem1;
+        TCItem items[] = new TCItem[DisplayCount + count];
+        System.arraycopy(DisplayList, 0, items, 0, DisplayCount);
+        DisplayList = items;
     }
-    if(j <= DisplayCount)
-        System.arraycopy(DisplayList, j, DisplayList, j + i, DisplayCount - j);
-    System.arraycopy(atcitem, 0, DisplayList, j, i);
-    DisplayCount += i;
+    if(index <= DisplayCount)
+        System.arraycopy(DisplayList, index, DisplayList, index + count, DisplayCount - index);
+    System.arraycopy(list, 0, DisplayList, index, count);
+    DisplayCount += count;
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int k = 0; k < i; k++)
-            Core.View.refreshItem(atcitem[k]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
 }
 
-public void showItems(TCItem atcitem[], int i, int ai[])
+public void showItems(TCItem list[], int count, int indexes[])
 {
     TCDebug.printInfo("  Page.showItems");
-    if(DisplayCount + i > DisplayList.length)
+    if(DisplayCount + count > DisplayList.length)
     {
-        TCItem atcitem1[] = new TCItem[DisplayCount + i];
-        System.arraycopy(DisplayList, 0, atcitem1, 0, DisplayCount);
-        DisplayList = atcitem1;
+        TCItem items[] = new TCItem[DisplayCount + count];
+        System.arraycopy(DisplayList, 0, items, 0, DisplayCount);
+        DisplayList = items;
     }
     // sort the items by target position so earlier inserts don't shift later ones
-    TCItem atcitem2[] = new TCItem[i];
-    int ai1[] = new int[i];
-    atcitem2[0] = atcitem[0];
-    ai1[0] = ai[0];
-    for(int j = 1; j < i; j++)
+    TCItem sorted[] = new TCItem[count];
+    int sortedIndexes[] = new int[count];
+    sorted[0] = list[0];
+    sortedIndexes[0] = indexes[0];
+    for(int j = 1; j < count; j++)
     {
-        int j1 = 0;
+        int pos = 0;
         do
         {
-            if(j1 >= j)
+            if(pos >= j)
                 break;
-            if(ai1[j1] > ai[j])
+            if(sortedIndexes[pos] > indexes[j])
             {
-                System.arraycopy(atcitem2, j1, atcitem2, j1 + 1, j - j1);
-                System.arraycopy(ai1, j1, ai1, j1 + 1, j - j1);
+                System.arraycopy(sorted, pos, sorted, pos + 1, j - pos);
+                System.arraycopy(sortedIndexes, pos, sortedIndexes, pos + 1, j - pos);
                 break;
             }
-            j1++;
+            pos++;
         } while(true);
-        atcitem2[j1] = atcitem[j];
-        ai1[j1] = ai[j];
+        sorted[pos] = list[j];
+        sortedIndexes[pos] = indexes[j];
     }
 
-    for(int k = 0; k < i; k++)
+    for(int i = 0; i < count; i++)
     {
-        int l = max(0, min(ai1[k], DisplayCount));
+        int index = max(0, min(sortedIndexes[i], DisplayCount));
         DisplayCount++;
-        if(l < DisplayCount)
-            System.arraycopy(DisplayList, l, DisplayList, l + 1, DisplayCount - 1 - l);
-        DisplayList[l] = atcitem2[k];
+        if(index < DisplayCount)
+            System.arraycopy(DisplayList, index, DisplayList, index + 1, DisplayCount - 1 - index);
+        DisplayList[index] = sorted[i];
     }
 
     if(Core.Page == this)
     {
         Core.View.prepareRefresh();
-        for(int i1 = 0; i1 < i; i1++)
-            Core.View.refreshItem(atcitem[i1]);
+        for(int i = 0; i < count; i++)
+            Core.View.refreshItem(list[i]);
 
         Core.View.doRefresh();
     }
 }
 
-public int ungroupItems(TCUser tcuser, int i, TCItem atcitem[], int j)
+public int ungroupItems(TCUser creator, int transId, TCItem list[], int count)
 {
     TCDebug.printInfo("  Page.ungroupItems");
-    if(tcuser != Creator && !isEditable)
+    if(creator != Creator && !isEditable)
         return 3;
-    if(tcuser != Creator)
+    if(creator != Creator)
     {
-        for(int k = 0; k < j; k++)
-            if(atcitem[k].Owner != null && atcitem[k].Owner != tcuser)
+        for(int i = 0; i < count; i++)
+            if(list[i].Owner != null && list[i].Owner != creator)
                 return 4;
 
     }
-    for(int l = 0; l < j; l++)
-        if(atcitem[l].ItemType == 9)
+    for(int i = 0; i < count; i++)
+        if(list[i].ItemType == 9)
         {
-            atcitem[l].ungroup();
-            destroyItem(tcuser, i, atcitem[l]);
+            list[i].ungroup();
+            destroyItem(creator, transId, list[i]);
         }
 
-    if(i != 0)
-        ItemTransId = i;
+    if(transId != 0)
+        ItemTransId = transId;
     return 0;
 }
 
