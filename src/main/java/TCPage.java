@@ -474,68 +474,68 @@ public int changePageBackground(TCUser creator, int transId, int mode, Color col
     return 0;
 }
 
-public int changePageBackground(RTPPacket rtppacket, TCUser tcuser)
+public int changePageBackground(RTPPacket packet, TCUser creator)
     throws IOException
 {
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(tcuser == Creator)
+        int transId = packet.readUnsignedShort();
+        if(creator == Creator)
         {
-            if(InfoTransId >= i)
+            if(InfoTransId >= transId)
                 return 6;
         } else
         {
-            i = 0;
+            transId = 0;
         }
-        int j = rtppacket.readUnsignedShort();
-        if(j > 2)
+        int mode = packet.readUnsignedShort();
+        if(mode > 2)
             return 7;
-        Color color = new Color(rtppacket.readInt());
-        TCBitmap tcbitmap = null;
-        int k = rtppacket.readInt();
-        if(k != 0)
+        Color color = new Color(packet.readInt());
+        TCBitmap bitmap = null;
+        int ssrc = packet.readInt();
+        if(ssrc != 0)
         {
-            TCUser tcuser1 = Core.Session.getUser(k);
-            if(tcuser1 == null)
+            TCUser user = Core.Session.getUser(ssrc);
+            if(user == null)
                 return 7;
-            tcbitmap = tcuser1.getBitmap(rtppacket.readUnsignedShort());
-            if(tcbitmap == null)
+            bitmap = user.getBitmap(packet.readUnsignedShort());
+            if(bitmap == null)
                 return 7;
         }
-        return Core.setPageBackground(this, tcuser, i, j, color, tcbitmap);
+        return Core.setPageBackground(this, creator, transId, mode, color, bitmap);
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading page background\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading page background\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void changePageBackground(RTPPacket rtppacket, boolean flag)
+public void changePageBackground(RTPPacket packet, boolean _incrementTransId)
     throws IOException
 {
-    if(flag)
+    if(_incrementTransId)
         InfoTransId++;
     try
     {
-        rtppacket.writeShort(InfoTransId);
-        rtppacket.writeShort(BackgroundMode);
-        rtppacket.writeInt(BackgroundColor.getRGB());
+        packet.writeShort(InfoTransId);
+        packet.writeShort(BackgroundMode);
+        packet.writeInt(BackgroundColor.getRGB());
         if(BackgroundPattern == null)
         {
-            rtppacket.writeInt(0);
-            rtppacket.writeShort(0);
+            packet.writeInt(0);
+            packet.writeShort(0);
         } else
         {
-            rtppacket.writeInt(BackgroundPattern.Creator.SSRC);
-            rtppacket.writeShort(BackgroundPattern.BitmapId);
+            packet.writeInt(BackgroundPattern.Creator.SSRC);
+            packet.writeShort(BackgroundPattern.BitmapId);
         }
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing page background\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing page background\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -575,44 +575,44 @@ public int changePageSize(TCUser creator, int transId, int width, int height)
     return 0;
 }
 
-public int changePageSize(RTPPacket rtppacket, TCUser tcuser)
+public int changePageSize(RTPPacket packet, TCUser creator)
     throws IOException
 {
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(tcuser == Creator)
+        int transId = packet.readUnsignedShort();
+        if(creator == Creator)
         {
-            if(InfoTransId >= i)
+            if(InfoTransId >= transId)
                 return 6;
         } else
         {
-            i = 0;
+            transId = 0;
         }
-        return Core.setPageSize(this, tcuser, i, rtppacket.readUnsignedShort(), rtppacket.readUnsignedShort());
+        return Core.setPageSize(this, creator, transId, packet.readUnsignedShort(), packet.readUnsignedShort());
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading page size\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading page size\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void changePageSize(RTPPacket rtppacket, boolean flag)
+public void changePageSize(RTPPacket packet, boolean _incrementTransId)
     throws IOException
 {
-    if(flag)
+    if(_incrementTransId)
         InfoTransId++;
     try
     {
-        rtppacket.writeShort(InfoTransId);
-        rtppacket.writeShort(Width);
-        rtppacket.writeShort(Height);
+        packet.writeShort(InfoTransId);
+        packet.writeShort(Width);
+        packet.writeShort(Height);
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing page size\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing page size\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -635,53 +635,53 @@ public int changePageTitle(TCUser creator, int transId, String title)
     }
 }
 
-public int changePageTitle(RTPPacket rtppacket, TCUser tcuser)
+public int changePageTitle(RTPPacket packet, TCUser creator)
     throws IOException
 {
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(tcuser == Creator)
+        int transId = packet.readUnsignedShort();
+        if(creator == Creator)
         {
-            if(InfoTransId >= i)
+            if(InfoTransId >= transId)
                 return 6;
         } else
         {
-            i = 0;
+            transId = 0;
         }
-        return Core.setPageTitle(this, tcuser, i, rtppacket.readUTF());
+        return Core.setPageTitle(this, creator, transId, packet.readUTF());
     }
-    catch(UTFDataFormatException utfdataformatexception)
+    catch(UTFDataFormatException exception)
     {
-        TCDebug.printError("error reading page title\n(UTFDataFormatException: " + utfdataformatexception.getMessage() + ")");
-        throw utfdataformatexception;
+        TCDebug.printError("error reading page title\n(UTFDataFormatException: " + exception.getMessage() + ")");
+        throw exception;
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading page title\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading page title\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void changePageTitle(RTPPacket rtppacket, boolean flag)
+public void changePageTitle(RTPPacket packet, boolean _incrementTransId)
     throws IOException
 {
-    if(flag)
+    if(_incrementTransId)
         InfoTransId++;
     try
     {
-        rtppacket.writeShort(InfoTransId);
-        rtppacket.writeUTF(Title);
+        packet.writeShort(InfoTransId);
+        packet.writeUTF(Title);
     }
-    catch(UTFDataFormatException utfdataformatexception)
+    catch(UTFDataFormatException exception)
     {
-        TCDebug.printError("error writing page title\n(UTFDataFormatException: " + utfdataformatexception.getMessage() + ")");
-        throw utfdataformatexception;
+        TCDebug.printError("error writing page title\n(UTFDataFormatException: " + exception.getMessage() + ")");
+        throw exception;
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing page title\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing page title\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -914,49 +914,49 @@ public int deselect(TCUser creator, int transId, TCItem list[], int count)
     return 0;
 }
 
-public int deselect(RTPPacket rtppacket, TCUser tcuser)
+public int deselect(RTPPacket packet, TCUser creator)
     throws IOException
 {
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(tcuser != Creator)
-            i = 0;
-        int j = rtppacket.readUnsignedShort();
-        TCItem atcitem[] = new TCItem[j];
-        for(int k = 0; k < j; k++)
+        int transId = packet.readUnsignedShort();
+        if(creator != Creator)
+            transId = 0;
+        int count = packet.readUnsignedShort();
+        TCItem list[] = new TCItem[count];
+        for(int i = 0; i < count; i++)
         {
-            atcitem[k] = getItem(rtppacket.readUnsignedShort());
-            if(atcitem[k] == null)
+            list[i] = getItem(packet.readUnsignedShort());
+            if(list[i] == null)
                 return 7;
         }
 
-        return Core.deselect(this, tcuser, i, atcitem, j);
+        return Core.deselect(this, creator, transId, list, count);
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading deselection list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading deselection list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void deselect(RTPPacket rtppacket, TCItem atcitem[], int i, boolean flag)
+public void deselect(RTPPacket packet, TCItem list[], int count, boolean _incrementTransId)
     throws IOException
 {
-    if(flag)
+    if(_incrementTransId)
         SelectionTransId++;
     try
     {
-        rtppacket.writeShort(SelectionTransId);
-        rtppacket.writeShort(i);
-        for(int j = 0; j < i; j++)
-            rtppacket.writeShort(atcitem[j].ItemId);
+        packet.writeShort(SelectionTransId);
+        packet.writeShort(count);
+        for(int j = 0; j < count; j++)
+            packet.writeShort(list[j].ItemId);
 
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing deselection list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing deselection list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -1330,25 +1330,25 @@ public int insertItems(TCUser creator, int transId, TCItem list[], int count, in
     return 0;
 }
 
-public void loadPage(DataInputStream datainputstream)
+public void loadPage(DataInputStream in)
     throws IOException
 {
     TCDebug.printInfo("  Page.loadPage");
     try
     {
-        Title = datainputstream.readUTF();
-        Width = datainputstream.readShort();
-        Height = datainputstream.readShort();
-        BackgroundMode = datainputstream.readShort();
-        BackgroundColor = new Color(datainputstream.readInt());
-        short saveId = datainputstream.readShort();
+        Title = in.readUTF();
+        Width = in.readShort();
+        Height = in.readShort();
+        BackgroundMode = in.readShort();
+        BackgroundColor = new Color(in.readInt());
+        short saveId = in.readShort();
         if(saveId != -1)
         {
-            TCDrawing tcdrawing = Core.Drawing;
-            for(int i = 0; i < tcdrawing.BitmapCount; i++)
-                if(tcdrawing.BitmapList[i].SaveId == saveId)
+            TCDrawing drawing = Core.Drawing;
+            for(int i = 0; i < drawing.BitmapCount; i++)
+                if(drawing.BitmapList[i].SaveId == saveId)
                 {
-                    BackgroundPattern = tcdrawing.BitmapList[i];
+                    BackgroundPattern = drawing.BitmapList[i];
                     if(BackgroundMode == 2 && BackgroundPattern.Bitmap != null)
                         Toolkit.getDefaultToolkit().prepareImage(BackgroundPattern.Bitmap, Width, Height, this);
                     if(BackgroundPattern != null)
@@ -1361,40 +1361,40 @@ public void loadPage(DataInputStream datainputstream)
             BackgroundPattern = null;
         }
         // createItem adds each item to the display list and counts it
-        int itemCount = datainputstream.readShort();
+        int itemCount = in.readShort();
         for(int j = 0; j < itemCount; j++)
         {
-            TCItem tcitem = createItem(Creator, 0, datainputstream.readByte(), 0, 0);
-            if(tcitem == null)
+            TCItem item = createItem(Creator, 0, in.readByte(), 0, 0);
+            if(item == null)
             {
-                datainputstream.close();
+                in.close();
                 TCDebug.printError("unable to create additional item");
                 return;
             }
-            tcitem.loadItem(datainputstream);
+            item.loadItem(in);
         }
         for(int j = 0; j < DisplayCount; j++)
         {
-            TCItem tcitem = DisplayList[j];
-            for(int k = 0; tcitem.ItemType == 9 && k < tcitem.ItemCount; k++)
+            TCItem item = DisplayList[j];
+            for(int k = 0; item.ItemType == 9 && k < item.ItemCount; k++)
             {
-                if(tcitem.NodeX[k] < 0 || tcitem.NodeX[k] >= DisplayCount)
-                    throw new IOException("invalid item index " + tcitem.NodeX[k]);
-                tcitem.ItemList[k] = DisplayList[tcitem.NodeX[k]];
-                tcitem.ItemList[k].Group = tcitem;
+                if(item.NodeX[k] < 0 || item.NodeX[k] >= DisplayCount)
+                    throw new IOException("invalid item index " + item.NodeX[k]);
+                item.ItemList[k] = DisplayList[item.NodeX[k]];
+                item.ItemList[k].Group = item;
             }
         }
 
     }
-    catch(UTFDataFormatException utfdataformatexception)
+    catch(UTFDataFormatException exception)
     {
-        TCDebug.printError("error loading page from file\n(UTFDataFormatException: " + utfdataformatexception.getMessage() + ")");
-        throw utfdataformatexception;
+        TCDebug.printError("error loading page from file\n(UTFDataFormatException: " + exception.getMessage() + ")");
+        throw exception;
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error loading page from file\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error loading page from file\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -1478,22 +1478,22 @@ public int moveItems(TCUser creator, int transId, TCItem list[], int count, int 
     return 0;
 }
 
-public int performCommand(RTPPacket rtppacket, TCUser tcuser)
+public int performCommand(RTPPacket packet, TCUser creator)
     throws IOException
 {
-    TCCommand tccommand = new TCCommand(this, tcuser);
-    tccommand.readCommandInfo(rtppacket);
-    if(tccommand.CommandCode == TCCommand.CmdUndo)
-        return Core.undo(this, tccommand.Origin, 0, 0);
-    if(tccommand.CommandCode == TCCommand.CmdRedo)
-        return Core.redo(this, tccommand.Origin, 0, 0);
-    return CommandStack.execute(tccommand);
+    TCCommand command = new TCCommand(this, creator);
+    command.readCommandInfo(packet);
+    if(command.CommandCode == TCCommand.CmdUndo)
+        return Core.undo(this, command.Origin, 0, 0);
+    if(command.CommandCode == TCCommand.CmdRedo)
+        return Core.redo(this, command.Origin, 0, 0);
+    return CommandStack.execute(command);
 }
 
-public void performCommand(RTPPacket rtppacket, TCCommand tccommand, boolean flag)
+public void performCommand(RTPPacket packet, TCCommand command, boolean _incrementTransId)
     throws IOException
 {
-    tccommand.writeCommandInfo(rtppacket);
+    command.writeCommandInfo(packet);
 }
 
 public int popItems(TCUser creator, int transId, TCItem list[], int count)
@@ -1702,154 +1702,154 @@ nextItem:
     return 0;
 }
 
-public boolean readPageCommandList(RTPPacket rtppacket)
+public boolean readPageCommandList(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.readPageCommandList");
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(CommandTransId >= i)
+        int transId = packet.readUnsignedShort();
+        if(CommandTransId >= transId)
         {
             return false;
         } else
         {
-            CommandTransId = i;
+            CommandTransId = transId;
             return true;
         }
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading page command history\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading page command history\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public boolean readPageData(RTPPacket rtppacket)
+public boolean readPageData(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.readPageData");
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(ItemTransId >= i)
+        int transId = packet.readUnsignedShort();
+        if(ItemTransId >= transId)
             return false;
-        int j = rtppacket.readUnsignedShort();
-        if(j > 170)
+        int count = packet.readUnsignedShort();
+        if(count > 170)
             return false;
-        TCItem atcitem[] = new TCItem[j];
-        for(int k = 0; k < j; k++)
+        TCItem list[] = new TCItem[count];
+        for(int i = 0; i < count; i++)
         {
-            atcitem[k] = getItem(rtppacket.readUnsignedShort());
-            if(atcitem[k] == null)
+            list[i] = getItem(packet.readUnsignedShort());
+            if(list[i] == null)
                 return false;
         }
 
-        arrangeItems(atcitem, j);
-        ItemTransId = i;
+        arrangeItems(list, count);
+        ItemTransId = transId;
         return true;
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading page item list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading page item list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public boolean readPageInfo(RTPPacket rtppacket)
+public boolean readPageInfo(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.readPageInfo");
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(InfoTransId >= i)
+        int transId = packet.readUnsignedShort();
+        if(InfoTransId >= transId)
         {
             return false;
         } else
         {
-            changePageTitle(Creator, i, rtppacket.readUTF());
-            changePageSize(Creator, i, rtppacket.readUnsignedShort(), rtppacket.readUnsignedShort());
-            changePageProtection(Creator, i, rtppacket.readUnsignedShort() != 0);
-            TimeStamp = rtppacket.readInt();
-            isAccepted = rtppacket.readUnsignedShort() != 0;
-            int j = rtppacket.readUnsignedShort();
-            Color color = new Color(rtppacket.readInt());
+            changePageTitle(Creator, transId, packet.readUTF());
+            changePageSize(Creator, transId, packet.readUnsignedShort(), packet.readUnsignedShort());
+            changePageProtection(Creator, transId, packet.readUnsignedShort() != 0);
+            TimeStamp = packet.readInt();
+            isAccepted = packet.readUnsignedShort() != 0;
+            int mode = packet.readUnsignedShort();
+            Color color = new Color(packet.readInt());
             if(BackgroundPattern != null)
                 BackgroundPattern.removeClient(this);
-            TCBitmap tcbitmap = null;
-            int k = rtppacket.readInt();
-            if(k != 0)
+            TCBitmap bitmap = null;
+            int ssrc = packet.readInt();
+            if(ssrc != 0)
             {
-                TCUser tcuser = Core.Session.getUser(k);
-                if(tcuser != null)
+                TCUser user = Core.Session.getUser(ssrc);
+                if(user != null)
                 {
-                    tcbitmap = tcuser.getBitmap(rtppacket.readUnsignedShort());
-                    if(tcbitmap != null)
+                    bitmap = user.getBitmap(packet.readUnsignedShort());
+                    if(bitmap != null)
                     {
-                        tcbitmap.addClient(this);
-                        if(j == 2 && tcbitmap.Bitmap != null)
-                            Toolkit.getDefaultToolkit().prepareImage(tcbitmap.Bitmap, Width, Height, this);
+                        bitmap.addClient(this);
+                        if(mode == 2 && bitmap.Bitmap != null)
+                            Toolkit.getDefaultToolkit().prepareImage(bitmap.Bitmap, Width, Height, this);
                     }
                 }
             }
-            changePageBackground(Creator, i, j, color, tcbitmap);
-            InfoTransId = i;
+            changePageBackground(Creator, transId, mode, color, bitmap);
+            InfoTransId = transId;
             return true;
         }
     }
-    catch(UTFDataFormatException utfdataformatexception)
+    catch(UTFDataFormatException exception)
     {
-        TCDebug.printError("error reading page specification\n(UTFDataFormatException: " + utfdataformatexception.getMessage() + ")");
-        throw utfdataformatexception;
+        TCDebug.printError("error reading page specification\n(UTFDataFormatException: " + exception.getMessage() + ")");
+        throw exception;
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading page specification\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading page specification\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public boolean readPageSelection(RTPPacket rtppacket)
+public boolean readPageSelection(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.readPageSelection");
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(SelectionTransId >= i)
+        int transId = packet.readUnsignedShort();
+        if(SelectionTransId >= transId)
         {
             return false;
         } else
         {
-            int j = rtppacket.readUnsignedShort();
-            for(int k = 0; k < j; k++)
+            int count = packet.readUnsignedShort();
+            for(int itemId = 0; itemId < count; itemId++)
             {
-                int l = rtppacket.readInt();
-                if(l == 0)
+                int ssrc = packet.readInt();
+                if(ssrc == 0)
                 {
-                    if(k < ItemList.length && ItemList[k] != null && ItemList[k].Owner != null)
-                        deselect(Creator, i, ItemList[k]);
+                    if(itemId < ItemList.length && ItemList[itemId] != null && ItemList[itemId].Owner != null)
+                        deselect(Creator, transId, ItemList[itemId]);
                     continue;
                 }
-                TCItem tcitem = getItem(k);
-                if(tcitem == null)
+                TCItem item = getItem(itemId);
+                if(item == null)
                     return false;
-                TCUser tcuser = Core.Session.getUser(l);
-                if(tcuser == null)
+                TCUser owner = Core.Session.getUser(ssrc);
+                if(owner == null)
                     return false;
-                if(tcitem.Owner != tcuser || tcitem.SelectionState == 1)
-                    select(Creator, i, tcitem, tcuser);
+                if(item.Owner != owner || item.SelectionState == 1)
+                    select(Creator, transId, item, owner);
             }
 
-            SelectionTransId = i;
+            SelectionTransId = transId;
             return true;
         }
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading page selection list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading page selection list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -1955,36 +1955,36 @@ public int reshapeItems(TCUser creator, int transId, TCItem list[], int count, i
     return 0;
 }
 
-public void savePage(DataOutputStream dataoutputstream)
+public void savePage(DataOutputStream out)
     throws IOException
 {
     TCDebug.printInfo("  Page.savePage");
     try
     {
-        dataoutputstream.writeByte(2);
-        dataoutputstream.writeUTF(Title);
-        dataoutputstream.writeShort(Width);
-        dataoutputstream.writeShort(Height);
-        dataoutputstream.writeShort(BackgroundMode);
-        dataoutputstream.writeInt(BackgroundColor.getRGB());
+        out.writeByte(2);
+        out.writeUTF(Title);
+        out.writeShort(Width);
+        out.writeShort(Height);
+        out.writeShort(BackgroundMode);
+        out.writeInt(BackgroundColor.getRGB());
         if(BackgroundPattern == null)
-            dataoutputstream.writeShort(-1);
+            out.writeShort(-1);
         else
-            dataoutputstream.writeShort(BackgroundPattern.SaveId);
-        dataoutputstream.writeShort(DisplayCount);
+            out.writeShort(BackgroundPattern.SaveId);
+        out.writeShort(DisplayCount);
         for(int i = 0; i < DisplayCount; i++)
-            DisplayList[i].saveItem(dataoutputstream, DisplayList, DisplayCount);
+            DisplayList[i].saveItem(out, DisplayList, DisplayCount);
 
     }
-    catch(UTFDataFormatException utfdataformatexception)
+    catch(UTFDataFormatException exception)
     {
-        TCDebug.printError("error saving page to file\n(UTFDataFormatException: " + utfdataformatexception.getMessage() + ")");
-        throw utfdataformatexception;
+        TCDebug.printError("error saving page to file\n(UTFDataFormatException: " + exception.getMessage() + ")");
+        throw exception;
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error saving page to file\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error saving page to file\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -2042,49 +2042,49 @@ public int select(TCUser creator, int transId, TCItem list[], int count, TCUser 
     return 0;
 }
 
-public int select(RTPPacket rtppacket, TCUser tcuser, TCUser tcuser1)
+public int select(RTPPacket packet, TCUser creator, TCUser selector)
     throws IOException
 {
     try
     {
-        int i = rtppacket.readUnsignedShort();
-        if(tcuser != Creator)
-            i = 0;
-        int j = rtppacket.readUnsignedShort();
-        TCItem atcitem[] = new TCItem[j];
-        for(int k = 0; k < j; k++)
+        int transId = packet.readUnsignedShort();
+        if(creator != Creator)
+            transId = 0;
+        int count = packet.readUnsignedShort();
+        TCItem list[] = new TCItem[count];
+        for(int i = 0; i < count; i++)
         {
-            atcitem[k] = getItem(rtppacket.readUnsignedShort());
-            if(atcitem[k] == null)
+            list[i] = getItem(packet.readUnsignedShort());
+            if(list[i] == null)
                 return 7;
         }
 
-        return Core.select(this, tcuser, i, atcitem, j, tcuser1);
+        return Core.select(this, creator, transId, list, count, selector);
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error reading selection list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error reading selection list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void select(RTPPacket rtppacket, TCItem atcitem[], int i, boolean flag)
+public void select(RTPPacket packet, TCItem list[], int count, boolean _incrementTransId)
     throws IOException
 {
-    if(flag)
+    if(_incrementTransId)
         SelectionTransId++;
     try
     {
-        rtppacket.writeShort(SelectionTransId);
-        rtppacket.writeShort(i);
-        for(int j = 0; j < i; j++)
-            rtppacket.writeShort(atcitem[j].ItemId);
+        packet.writeShort(SelectionTransId);
+        packet.writeShort(count);
+        for(int j = 0; j < count; j++)
+            packet.writeShort(list[j].ItemId);
 
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing selection list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing selection list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
@@ -2587,102 +2587,102 @@ public void updateMarker(int i, int j, int k)
     }
 }
 
-public void writePageCommandList(RTPPacket rtppacket)
+public void writePageCommandList(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.writePageCommandList");
     try
     {
-        rtppacket.writeShort(CommandTransId);
+        packet.writeShort(CommandTransId);
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing page command history\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing page command history\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void writePageData(RTPPacket rtppacket)
+public void writePageData(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.writePageData");
     try
     {
-        rtppacket.writeShort(ItemTransId);
-        rtppacket.writeShort(DisplayCount);
+        packet.writeShort(ItemTransId);
+        packet.writeShort(DisplayCount);
         for(int i = 0; i < DisplayCount; i++)
-            rtppacket.writeShort(DisplayList[i].ItemId);
+            packet.writeShort(DisplayList[i].ItemId);
 
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing page item list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing page item list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void writePageInfo(RTPPacket rtppacket)
+public void writePageInfo(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.writePageInfo");
     try
     {
-        rtppacket.writeShort(InfoTransId);
-        rtppacket.writeUTF(Title);
-        rtppacket.writeShort(Width);
-        rtppacket.writeShort(Height);
-        rtppacket.writeShort(isEditable ? 1 : 0);
-        rtppacket.writeInt(TimeStamp);
-        rtppacket.writeShort(isAccepted ? 1 : 0);
-        rtppacket.writeShort(BackgroundMode);
-        rtppacket.writeInt(BackgroundColor.getRGB());
+        packet.writeShort(InfoTransId);
+        packet.writeUTF(Title);
+        packet.writeShort(Width);
+        packet.writeShort(Height);
+        packet.writeShort(isEditable ? 1 : 0);
+        packet.writeInt(TimeStamp);
+        packet.writeShort(isAccepted ? 1 : 0);
+        packet.writeShort(BackgroundMode);
+        packet.writeInt(BackgroundColor.getRGB());
         if(BackgroundPattern == null)
         {
-            rtppacket.writeInt(0);
-            rtppacket.writeShort(0);
+            packet.writeInt(0);
+            packet.writeShort(0);
         } else
         {
-            rtppacket.writeInt(BackgroundPattern.Creator.SSRC);
-            rtppacket.writeShort(BackgroundPattern.BitmapId);
+            packet.writeInt(BackgroundPattern.Creator.SSRC);
+            packet.writeShort(BackgroundPattern.BitmapId);
         }
     }
-    catch(UTFDataFormatException utfdataformatexception)
+    catch(UTFDataFormatException exception)
     {
-        TCDebug.printError("error writing page specification\n(UTFDataFormatException: " + utfdataformatexception.getMessage() + ")");
-        throw utfdataformatexception;
+        TCDebug.printError("error writing page specification\n(UTFDataFormatException: " + exception.getMessage() + ")");
+        throw exception;
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing page specification\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing page specification\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
-public void writePageSelection(RTPPacket rtppacket)
+public void writePageSelection(RTPPacket packet)
     throws IOException
 {
     TCDebug.printInfo("  Page.writePageSelection");
     try
     {
-        rtppacket.writeShort(SelectionTransId);
+        packet.writeShort(SelectionTransId);
         int n = ItemList.length;
         while(n > 0 && ItemList[n - 1] == null)
             n--;
-        rtppacket.writeShort(n);
+        packet.writeShort(n);
         for(int i = 0; i < n; i++)
             if(ItemList[i] == null)
-                rtppacket.writeInt(0);
+                packet.writeInt(0);
             else
             if(ItemList[i].Owner == null)
-                rtppacket.writeInt(0);
+                packet.writeInt(0);
             else
-                rtppacket.writeInt(ItemList[i].Owner.SSRC);
+                packet.writeInt(ItemList[i].Owner.SSRC);
 
     }
-    catch(IOException ioexception)
+    catch(IOException exception)
     {
-        TCDebug.printError("error writing page selection list\n(IOException: " + ioexception.getMessage() + ")");
-        throw ioexception;
+        TCDebug.printError("error writing page selection list\n(IOException: " + exception.getMessage() + ")");
+        throw exception;
     }
 }
 
