@@ -169,12 +169,12 @@ int SelectionTransId;
 
 int CommandTransId;
 
-public TCPage(TCUser tcuser, int i)
+public TCPage(TCUser creator, int pageId)
 {
-    Creator = tcuser;
-    PageId = i;
+    Creator = creator;
+    PageId = pageId;
     TimeStamp = 0;
-    isAccepted = tcuser == Core.Session.Creator;
+    isAccepted = creator == Core.Session.Creator;
     Title = "(unknown)";
     Width = 640;
     Height = 480;
@@ -190,42 +190,42 @@ public TCPage(TCUser tcuser, int i)
     CommandStack = new TCCommandStack(this, Core);
     MarkerList = new TCUser[8];
     MarkerCount = 0;
-    int j = tcuser != Core.myself ? 0 : 1;
-    CommandTransId = j;
-    SelectionTransId = j;
-    ItemTransId = j;
-    InfoTransId = j;
+    int transId = creator != Core.myself ? 0 : 1;
+    CommandTransId = transId;
+    SelectionTransId = transId;
+    ItemTransId = transId;
+    InfoTransId = transId;
 }
 
-public TCPage(TCUser tcuser, int i, String s, int j, int k, boolean flag, int l, Color color, TCBitmap tcbitmap)
+public TCPage(TCUser creator, int pageId, String title, int width, int height, boolean editable, int mode, Color color, TCBitmap bitmap)
 {
-    this(tcuser, i);
-    Title = s;
-    Width = j;
-    Height = k;
-    isEditable = flag;
-    BackgroundMode = l;
+    this(creator, pageId);
+    Title = title;
+    Width = width;
+    Height = height;
+    isEditable = editable;
+    BackgroundMode = mode;
     BackgroundColor = color;
-    BackgroundPattern = tcbitmap;
-    if(tcbitmap != null)
-        tcbitmap.addClient(this);
+    BackgroundPattern = bitmap;
+    if(bitmap != null)
+        bitmap.addClient(this);
 }
 
-public static void addObserver(TCPageListener tcpagelistener)
+public static void addObserver(TCPageListener listener)
 {
-    if(tcpagelistener == null)
+    if(listener == null)
         return;
     for(int i = 0; i < ObserverCount; i++)
-        if(ObserverList[i] == tcpagelistener)
+        if(ObserverList[i] == listener)
             return;
 
     if(ObserverCount == ObserverList.length)
     {
-        TCPageListener tcpagelistener1[] = new TCPageListener[ObserverCount + 4];
-        System.arraycopy(ObserverList, 0, tcpagelistener1, 0, ObserverCount);
-        ObserverList = tcpagelistener1;
+        TCPageListener listeners[] = new TCPageListener[ObserverCount + 4];
+        System.arraycopy(ObserverList, 0, listeners, 0, ObserverCount);
+        ObserverList = listeners;
     }
-    ObserverList[ObserverCount] = tcpagelistener;
+    ObserverList[ObserverCount] = listener;
     ObserverCount++;
 }
 
@@ -237,29 +237,29 @@ public static TCPageEvent newPageEvent()
     return EventList[EventCount];
 }
 
-public static void notifyObservers(TCPageEvent tcpageevent)
+public static void notifyObservers(TCPageEvent event)
 {
     for(int i = 0; i < ObserverCount; i++)
-        ObserverList[i].handlePageEvent(tcpageevent);
+        ObserverList[i].handlePageEvent(event);
 
-    tcpageevent.clear();
+    event.clear();
     if(EventCount == EventList.length)
     {
-        TCPageEvent tcpageevent1[] = new TCPageEvent[EventCount + 16];
-        System.arraycopy(EventList, 0, tcpageevent1, 0, EventCount);
-        EventList = tcpageevent1;
+        TCPageEvent events[] = new TCPageEvent[EventCount + 16];
+        System.arraycopy(EventList, 0, events, 0, EventCount);
+        EventList = events;
     }
-    EventList[EventCount] = tcpageevent;
+    EventList[EventCount] = event;
     EventCount++;
 }
 
-public static void removeObserver(TCPageListener tcpagelistener)
+public static void removeObserver(TCPageListener listener)
 {
-    if(tcpagelistener == null)
+    if(listener == null)
         return;
     for(int i = 0; i < ObserverCount; i++)
     {
-        if(ObserverList[i] != tcpagelistener)
+        if(ObserverList[i] != listener)
             continue;
         ObserverCount--;
         if(i < ObserverCount)
@@ -281,19 +281,19 @@ public int addItems(TCUser creator, int transId, TCItem list[], int count, int i
     return 0;
 }
 
-public int addMarker(TCUser tcuser, int i, int j)
+public int addMarker(TCUser user, int x, int y)
 {
     TCDebug.printInfo("  Page.addMarker");
     if(MarkerCount == MarkerList.length)
     {
-        TCUser atcuser[] = new TCUser[MarkerCount + 8];
-        System.arraycopy(MarkerList, 0, atcuser, 0, MarkerCount);
-        MarkerList = atcuser;
+        TCUser users[] = new TCUser[MarkerCount + 8];
+        System.arraycopy(MarkerList, 0, users, 0, MarkerCount);
+        MarkerList = users;
     }
-    MarkerList[MarkerCount] = tcuser;
-    tcuser.MarkerPage = this;
-    tcuser.MarkerX = i;
-    tcuser.MarkerY = j;
+    MarkerList[MarkerCount] = user;
+    user.MarkerPage = this;
+    user.MarkerX = x;
+    user.MarkerY = y;
     MarkerCount++;
     if(Core.Page == this)
         Core.View.drawMarker(MarkerCount - 1);
@@ -1223,10 +1223,10 @@ public int flipUDItems(TCUser creator, int transId, TCItem list[], int count)
     return 0;
 }
 
-public TCCommand getCommand(int i)
+public TCCommand getCommand(int commandId)
 {
-    if(CommandStack.CommandAssertion(this, i))
-        return CommandStack.CommandList[i];
+    if(CommandStack.CommandAssertion(this, commandId))
+        return CommandStack.CommandList[commandId];
     else
         return null;
 }
@@ -1301,11 +1301,11 @@ public void hideItems(TCItem list[], int count)
 
 }
 
-public boolean imageUpdate(Image image, int i, int j, int k, int l, int i1)
+public boolean imageUpdate(Image image, int infoflags, int x, int y, int width, int height)
 {
-    if((i & 0xc0) != 0)
+    if((infoflags & 0xc0) != 0)
         return false;
-    if(i != 32)
+    if(infoflags != 32)
         return true;
     if(Core.Page == this)
         Core.View.repaint();
@@ -1571,51 +1571,51 @@ public int positionItems(TCUser creator, int transId, TCItem list[], int count, 
     return 0;
 }
 
-public void print(PrintJob printjob)
+public void print(PrintJob printJob)
 {
     TCDebug.printInfo("  Page.print");
-    Graphics g = printjob.getGraphics();
-    Dimension dimension = printjob.getPageDimension();
+    Graphics g = printJob.getGraphics();
+    Dimension dimension = printJob.getPageDimension();
     Font font = new Font("Helvetica", 1, 18);
-    FontMetrics fontmetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-    int i = fontmetrics.getAscent();
-    int j = i + fontmetrics.getDescent();
+    FontMetrics metrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+    int ascent = metrics.getAscent();
+    int textHeight = ascent + metrics.getDescent();
     g.setColor(Color.black);
     g.setFont(font);
-    String s = "";
+    String header = "";
     if(Core.FileName != null && !Core.FileName.equals(""))
-        s += Core.FileName + ", ";
+        header += Core.FileName + ", ";
     else
     if(Core.Session.isRunning)
         if(Core.Session.Title != null && !Core.Session.Title.equals(""))
-            s += Core.Session.Title + ": ";
+            header += Core.Session.Title + ": ";
         else
-            s += InetAddress.toString(Core.Session.Address) + "/" + Core.Session.Port + ": ";
+            header += InetAddress.toString(Core.Session.Address) + "/" + Core.Session.Port + ": ";
     if(Title != null && !Title.equals(""))
-        s += "\"" + Title + "\"";
+        header += "\"" + Title + "\"";
     else
-        s += "page " + (Core.Drawing.getIndexOf(this) + 1) + " of " + Core.Drawing.DisplayCount;
-    g.drawString(s, 4, i);
-    SimpleDateFormat simpledateformat = new SimpleDateFormat("dd.MM.yyyy ' ' hh:mm");
-    String s1 = simpledateformat.format(new Date());
-    int k = fontmetrics.stringWidth(s1);
-    g.drawString(s1, (dimension.width - k) - 4, i);
+        header += "page " + (Core.Drawing.getIndexOf(this) + 1) + " of " + Core.Drawing.DisplayCount;
+    g.drawString(header, 4, ascent);
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy ' ' hh:mm");
+    String date = dateFormat.format(new Date());
+    int dateWidth = metrics.stringWidth(date);
+    g.drawString(date, (dimension.width - dateWidth) - 4, ascent);
     int x = max(0, (dimension.width - Width) / 2), y = max(0, (dimension.height - Height) / 2);
-    g.clipRect(x, max(y, j + 4), Width, Height);
+    g.clipRect(x, max(y, textHeight + 4), Width, Height);
     printPortrait(g, x, y);
     g.dispose();
 }
 
-public void printLandscape(Graphics g, int i, int j)
+public void printLandscape(Graphics g, int x, int y)
 {
     TCDebug.printInfo("  Page.printLandscape");
-    g.translate(i, j + Width);
+    g.translate(x, y + Width);
 }
 
-public void printPortrait(Graphics g, int i, int j)
+public void printPortrait(Graphics g, int x, int y)
 {
     TCDebug.printInfo("  Page.printPortrait");
-    g.translate(i, j);
+    g.translate(x, y);
     switch(BackgroundMode)
     {
     default:
@@ -1630,12 +1630,12 @@ public void printPortrait(Graphics g, int i, int j)
     case 1:
         if(BackgroundPattern != null && BackgroundPattern.ValidationState == 3 && BackgroundPattern.Bitmap != null)
         {
-            int k = BackgroundPattern.Width;
-            int l = BackgroundPattern.Height;
-            for(int k1 = 0; k1 < Height + l; k1 += l)
+            int patternWidth = BackgroundPattern.Width;
+            int patternHeight = BackgroundPattern.Height;
+            for(int tileY = 0; tileY < Height + patternHeight; tileY += patternHeight)
             {
-                for(int l1 = 0; l1 < Width + k; l1 += k)
-                    g.drawImage(BackgroundPattern.Bitmap, l1, k1, null);
+                for(int tileX = 0; tileX < Width + patternWidth; tileX += patternWidth)
+                    g.drawImage(BackgroundPattern.Bitmap, tileX, tileY, null);
 
             }
 
@@ -1656,8 +1656,8 @@ public void printPortrait(Graphics g, int i, int j)
         }
         break;
     }
-    for(int i1 = 0; i1 < DisplayCount; i1++)
-        DisplayList[i1].printPortrait(g);
+    for(int i = 0; i < DisplayCount; i++)
+        DisplayList[i].printPortrait(g);
 
 }
 
@@ -1904,17 +1904,17 @@ nextItem:
     return 0;
 }
 
-public void removeMarker(int i)
+public void removeMarker(int markerId)
 {
     TCDebug.printInfo("  Page.removeMarker");
     if(Core.Page == this)
-        Core.View.drawMarker(i);
-    MarkerList[i].MarkerPage = null;
+        Core.View.drawMarker(markerId);
+    MarkerList[markerId].MarkerPage = null;
     MarkerCount--;
-    if(i < MarkerCount)
+    if(markerId < MarkerCount)
     {
-        System.arraycopy(MarkerList, i + 1, MarkerList, i, MarkerCount - i);
-        for(int j = i; j < MarkerCount; j++)
+        System.arraycopy(MarkerList, markerId + 1, MarkerList, markerId, MarkerCount - markerId);
+        for(int j = markerId; j < MarkerCount; j++)
             MarkerList[j].MarkerId--;
 
     }
@@ -2571,19 +2571,19 @@ public void updateBitmap()
         Core.View.repaint();
 }
 
-public void updateMarker(int i, int j, int k)
+public void updateMarker(int markerId, int x, int y)
 {
     TCDebug.printInfo("  Page.updateMarker");
     if(Core.Page == this)
     {
-        Core.View.drawMarker(i);
-        MarkerList[i].MarkerX = j;
-        MarkerList[i].MarkerY = k;
-        Core.View.drawMarker(i);
+        Core.View.drawMarker(markerId);
+        MarkerList[markerId].MarkerX = x;
+        MarkerList[markerId].MarkerY = y;
+        Core.View.drawMarker(markerId);
     } else
     {
-        MarkerList[i].MarkerX = j;
-        MarkerList[i].MarkerY = k;
+        MarkerList[markerId].MarkerX = x;
+        MarkerList[markerId].MarkerY = y;
     }
 }
 
