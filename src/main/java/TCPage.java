@@ -178,7 +178,7 @@ public TCPage(TCUser creator, int pageId)
     Title = "(unknown)";
     Width = 640;
     Height = 480;
-    BackgroundMode = 0;
+    BackgroundMode = ColorMode;
     BackgroundColor = Color.white;
     BackgroundPattern = null;
     isEditable = true;
@@ -368,21 +368,21 @@ public int alignItems(TCUser creator, int transId, TCItem list[], int count, int
     // the last item is the reference the others are aligned to
     switch(hAlign)
     {
-    case 1:
+    case HAlignL:
         int left = list[count - 1].X;
         for(int i = 0; i < count - 1; i++)
             list[i].moveBy(left - list[i].X, 0);
 
         break;
 
-    case 2:
+    case HAlignC:
         int center = list[count - 1].X + list[count - 1].Width / 2;
         for(int i = 0; i < count - 1; i++)
             list[i].moveBy(center - (list[i].X + list[i].Width / 2), 0);
 
         break;
 
-    case 3:
+    case HAlignR:
         int right = list[count - 1].X + list[count - 1].Width;
         for(int i = 0; i < count - 1; i++)
             list[i].moveBy(right - (list[i].X + list[i].Width), 0);
@@ -391,21 +391,21 @@ public int alignItems(TCUser creator, int transId, TCItem list[], int count, int
     }
     switch(vAlign)
     {
-    case 1:
+    case VAlignT:
         int top = list[count - 1].Y;
         for(int i = 0; i < count - 1; i++)
             list[i].moveBy(0, top - list[i].Y);
 
         break;
 
-    case 2:
+    case VAlignC:
         int center = list[count - 1].Y + list[count - 1].Height / 2;
         for(int i = 0; i < count - 1; i++)
             list[i].moveBy(0, center - (list[i].Y + list[i].Height / 2));
 
         break;
 
-    case 3:
+    case VAlignB:
         int bottom = list[count - 1].Y + list[count - 1].Height;
         for(int i = 0; i < count - 1; i++)
             list[i].moveBy(0, bottom - (list[i].Y + list[i].Height));
@@ -462,7 +462,7 @@ public int changePageBackground(TCUser creator, int transId, int mode, Color col
         if(BackgroundPattern != null)
             BackgroundPattern.removeClient(this);
         BackgroundPattern = bitmap;
-        if(bitmap != null && mode == 2 && bitmap.Bitmap != null)
+        if(bitmap != null && mode == ImageMode && bitmap.Bitmap != null)
             Toolkit.getDefaultToolkit().prepareImage(bitmap.Bitmap, Width, Height, this);
         if(bitmap != null)
             bitmap.addClient(this);
@@ -547,7 +547,7 @@ public int changePageProtection(TCUser creator, int transId, boolean editable)
     if(isEditable != editable)
     {
         isEditable = editable;
-        notifyObservers(newPageEvent().preparedFor(4, this, 0));
+        notifyObservers(newPageEvent().preparedFor(PageChanged, this, 0));
         if(transId != 0)
             InfoTransId = transId;
         return 0;
@@ -566,7 +566,7 @@ public int changePageSize(TCUser creator, int transId, int width, int height)
         return 1;
     Width = width;
     Height = height;
-    notifyObservers(newPageEvent().preparedFor(2, this, 0));
+    notifyObservers(newPageEvent().preparedFor(PageResized, this, 0));
     Core.Drawing.setDirty();
     if(Core.Page == this)
         Core.View.setSize(width, height);
@@ -625,7 +625,7 @@ public int changePageTitle(TCUser creator, int transId, String title)
     {
         Title = title;
         Core.Drawing.setDirty();
-        notifyObservers(newPageEvent().preparedFor(1, this, Core.Drawing.getIndexOf(this)));
+        notifyObservers(newPageEvent().preparedFor(PageRenamed, this, Core.Drawing.getIndexOf(this)));
         if(transId != 0)
             InfoTransId = transId;
         return 0;
@@ -730,7 +730,7 @@ public TCItem createBitmapItem(TCUser creator, int transId, int ownerSSRC, int b
 public TCItem createBitmapItem(TCUser creator, int transId, TCBitmap bitmap)
 {
     TCDebug.printInfo("  Page.createBitmapItem");
-    TCItem item = createItem(creator, transId, 8, 0, 0);
+    TCItem item = createItem(creator, transId, BitmapItem, 0, 0);
     if(item != null)
         setBitmap(creator, 0, item, bitmap);
     return item;
@@ -741,7 +741,7 @@ public TCItem createItem(TCUser creator, int transId, int type, int x, int y)
     TCDebug.printInfo("  Page.createItem");
     if(Creator != creator && !isEditable)
         return null;
-    if(DisplayCount == 170)
+    if(DisplayCount == maxItemPerPage)
         return null;
     TCItem item = null;
     // items on an editable page are numbered in the page's own list on every site, so that the
@@ -792,7 +792,7 @@ public TCItem createItem(TCUser creator, int transId, int type, int x, int y, Co
     {
         item.PenColor = penColor;
         item.FillColor = fillColor;
-        if(type == 7)
+        if(type == TextItem)
             item.setFont(font);
     }
     return item;
@@ -803,7 +803,7 @@ public TCItem createItem(TCUser creator, int transId, TCItem item)
     TCDebug.printInfo("  Page.createItem (from duplicate)");
     if(Creator != creator && !isEditable)
         return null;
-    if(DisplayCount == 170)
+    if(DisplayCount == maxItemPerPage)
         return null;
     TCItem copy = null;
     if(Creator == creator || isEditable)
@@ -873,7 +873,7 @@ public int deselect(TCUser creator, int transId, TCItem item)
     if(Core.Page == this && item.Owner == Core.myself)
         Core.View.exclude(item);
     item.Owner = null;
-    item.SelectionState = 0;
+    item.SelectionState = Idle;
     if(transId != 0)
         SelectionTransId = transId;
     return 0;
@@ -906,7 +906,7 @@ public int deselect(TCUser creator, int transId, TCItem list[], int count)
     for(int i = 0; i < count; i++)
     {
         list[i].Owner = null;
-        list[i].SelectionState = 0;
+        list[i].SelectionState = Idle;
     }
 
     if(transId != 0)
@@ -1053,7 +1053,7 @@ public int distributeItems(TCUser creator, int transId, TCItem list[], int count
 
     }
     TCItem sorted[] = new TCItem[count];
-    if(hDistr != 0)
+    if(hDistr != HDistributeN)
     {
         // sort the items by X while collecting the overall extent
         sorted[0] = list[0];
@@ -1082,7 +1082,7 @@ public int distributeItems(TCUser creator, int transId, TCItem list[], int count
                 sorted[i] = list[i];
         }
 
-        if(hDistr == 1)
+        if(hDistr == HDistributeC)
         {
             int step = (right - left - sorted[0].Width / 2 - sorted[count - 1].Width / 2) / (count - 1);
             int center = left + sorted[0].Width / 2;
@@ -1104,7 +1104,7 @@ public int distributeItems(TCUser creator, int transId, TCItem list[], int count
 
         }
     }
-    if(vDistr != 0)
+    if(vDistr != VDistributeN)
     {
         // sort the items by Y while collecting the overall extent
         sorted[0] = list[0];
@@ -1133,7 +1133,7 @@ public int distributeItems(TCUser creator, int transId, TCItem list[], int count
                 sorted[i] = list[i];
         }
 
-        if(vDistr == 1)
+        if(vDistr == VDistributeC)
         {
             int step = (bottom - top - sorted[0].Height / 2 - sorted[count - 1].Height / 2) / (count - 1);
             int center = top + sorted[0].Height / 2;
@@ -1242,17 +1242,17 @@ public int getIndexOf(TCItem item)
 
 public TCItem getItem(int itemId)
 {
-    if(itemId >= 170)
+    if(itemId >= maxItemPerPage)
         return null;
     if(itemId >= ItemList.length)
     {
-        TCItem items[] = new TCItem[min(itemId + 32, 170)];
+        TCItem items[] = new TCItem[min(itemId + 32, maxItemPerPage)];
         System.arraycopy(ItemList, 0, items, 0, ItemList.length);
         ItemList = items;
     }
     if(ItemList[itemId] == null)
     {
-        ItemList[itemId] = new TCItem(this, 0, itemId, 0, 0, true);
+        ItemList[itemId] = new TCItem(this, NullItem, itemId, 0, 0, true);
         ItemCount++;
         ItemList[itemId].invalidate();
     }
@@ -1271,7 +1271,7 @@ public TCItem groupItems(TCUser creator, int transId, TCItem list[], int count)
                 return null;
 
     }
-    TCItem group = createItem(creator, transId, 9, 0, 0);
+    TCItem group = createItem(creator, transId, GroupItem, 0, 0);
     if(group != null)
         group.groupItems(list, count);
     if(transId != 0)
@@ -1282,7 +1282,7 @@ public TCItem groupItems(TCUser creator, int transId, TCItem list[], int count)
 public void hideItem(TCItem item)
 {
     TCDebug.printInfo("  Page.hideItems");
-    if(item.ItemType == 9 && item.ItemCount > 0)
+    if(item.ItemType == GroupItem && item.ItemCount > 0)
         hideItems(item.ItemList, item.ItemCount);
     for(int i = 0; i < DisplayCount; i++)
         if(DisplayList[i] == item)
@@ -1303,9 +1303,9 @@ public void hideItems(TCItem list[], int count)
 
 public boolean imageUpdate(Image image, int infoflags, int x, int y, int width, int height)
 {
-    if((infoflags & 0xc0) != 0)
+    if((infoflags & (ERROR | ABORT)) != 0)
         return false;
-    if(infoflags != 32)
+    if(infoflags != ALLBITS)
         return true;
     if(Core.Page == this)
         Core.View.repaint();
@@ -1349,7 +1349,7 @@ public void loadPage(DataInputStream in)
                 if(drawing.BitmapList[i].SaveId == saveId)
                 {
                     BackgroundPattern = drawing.BitmapList[i];
-                    if(BackgroundMode == 2 && BackgroundPattern.Bitmap != null)
+                    if(BackgroundMode == ImageMode && BackgroundPattern.Bitmap != null)
                         Toolkit.getDefaultToolkit().prepareImage(BackgroundPattern.Bitmap, Width, Height, this);
                     if(BackgroundPattern != null)
                         BackgroundPattern.addClient(this);
@@ -1376,7 +1376,7 @@ public void loadPage(DataInputStream in)
         for(int j = 0; j < DisplayCount; j++)
         {
             TCItem item = DisplayList[j];
-            for(int k = 0; item.ItemType == 9 && k < item.ItemCount; k++)
+            for(int k = 0; item.ItemType == GroupItem && k < item.ItemCount; k++)
             {
                 if(item.NodeX[k] < 0 || item.NodeX[k] >= DisplayCount)
                     throw new IOException("invalid item index " + item.NodeX[k]);
@@ -1576,7 +1576,7 @@ public void print(PrintJob printJob)
     TCDebug.printInfo("  Page.print");
     Graphics g = printJob.getGraphics();
     Dimension dimension = printJob.getPageDimension();
-    Font font = new Font("Helvetica", 1, 18);
+    Font font = new Font("Helvetica", Font.BOLD, 18);
     FontMetrics metrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
     int ascent = metrics.getAscent();
     int textHeight = ascent + metrics.getDescent();
@@ -1622,13 +1622,13 @@ public void printPortrait(Graphics g, int x, int y)
         TCDebug.printError("illegal BackgroundMode " + BackgroundMode);
         break;
 
-    case 0:
+    case ColorMode:
         g.setColor(BackgroundColor);
         g.fillRect(0, 0, Width, Height);
         break;
 
-    case 1:
-        if(BackgroundPattern != null && BackgroundPattern.ValidationState == 3 && BackgroundPattern.Bitmap != null)
+    case PatternMode:
+        if(BackgroundPattern != null && BackgroundPattern.ValidationState == valid && BackgroundPattern.Bitmap != null)
         {
             int patternWidth = BackgroundPattern.Width;
             int patternHeight = BackgroundPattern.Height;
@@ -1646,8 +1646,8 @@ public void printPortrait(Graphics g, int x, int y)
         }
         break;
 
-    case 2:
-        if(BackgroundPattern != null && BackgroundPattern.ValidationState == 3 && BackgroundPattern.Bitmap != null)
+    case ImageMode:
+        if(BackgroundPattern != null && BackgroundPattern.ValidationState == valid && BackgroundPattern.Bitmap != null)
             g.drawImage(BackgroundPattern.Bitmap, 0, 0, Width, Height, null);
         else
         {
@@ -1735,7 +1735,7 @@ public boolean readPageData(RTPPacket packet)
         if(ItemTransId >= transId)
             return false;
         int count = packet.readUnsignedShort();
-        if(count > 170)
+        if(count > maxItemPerPage)
             return false;
         TCItem list[] = new TCItem[count];
         for(int i = 0; i < count; i++)
@@ -1788,7 +1788,7 @@ public boolean readPageInfo(RTPPacket packet)
                     if(bitmap != null)
                     {
                         bitmap.addClient(this);
-                        if(mode == 2 && bitmap.Bitmap != null)
+                        if(mode == ImageMode && bitmap.Bitmap != null)
                             Toolkit.getDefaultToolkit().prepareImage(bitmap.Bitmap, Width, Height, this);
                     }
                 }
@@ -1838,7 +1838,7 @@ public boolean readPageSelection(RTPPacket packet)
                 TCUser owner = Core.Session.getUser(ssrc);
                 if(owner == null)
                     return false;
-                if(item.Owner != owner || item.SelectionState == 1)
+                if(item.Owner != owner || item.SelectionState == Qualified)
                     select(Creator, transId, item, owner);
             }
 
@@ -1993,10 +1993,10 @@ public int select(TCUser creator, int transId, TCItem item, TCUser selector)
     TCDebug.printInfo("  Page.select");
     if(creator != Creator && item.Owner != null && item.Owner != selector)
         return 4;
-    if(Core.Page == this && selector == Core.myself && item.SelectionState != 0)
+    if(Core.Page == this && selector == Core.myself && item.SelectionState != Idle)
         Core.View.exclude(item);
     item.Owner = selector;
-    item.SelectionState = creator != Creator ? 1 : 2;
+    item.SelectionState = creator != Creator ? Qualified : Selected;
     if(Core.Page == this && selector == Core.myself)
         Core.View.include(item);
     if(transId != 0)
@@ -2028,7 +2028,7 @@ public int select(TCUser creator, int transId, TCItem list[], int count, TCUser 
         if(ownCount > 0)
             Core.View.exclude(ownItems, ownCount);
     }
-    int state = creator != Creator ? 1 : 2;
+    int state = creator != Creator ? Qualified : Selected;
     for(int i = 0; i < count; i++)
     {
         list[i].Owner = selector;
@@ -2548,7 +2548,7 @@ public int ungroupItems(TCUser creator, int transId, TCItem list[], int count)
 
     }
     for(int i = 0; i < count; i++)
-        if(list[i].ItemType == 9)
+        if(list[i].ItemType == GroupItem)
         {
             list[i].ungroup();
             destroyItem(creator, transId, list[i]);
@@ -2562,12 +2562,12 @@ public int ungroupItems(TCUser creator, int transId, TCItem list[], int count)
 public void updateBitmap()
 {
     TCDebug.printInfo("  Page.updateBitmap");
-    if(BackgroundPattern.ValidationState == 3)
+    if(BackgroundPattern.ValidationState == valid)
     {
         TCDebug.printInfo("bitmap for page \"" + Title + "\" validated");
         TCDebug.printInfo("BackgroundMode = " + BackgroundMode + ", Bitmap Dimension = " + BackgroundPattern.Width + "x" + BackgroundPattern.Height);
     }
-    if(BackgroundPattern.ValidationState == 3 && Core.Page == this)
+    if(BackgroundPattern.ValidationState == valid && Core.Page == this)
         Core.View.repaint();
 }
 
