@@ -182,8 +182,8 @@ public class InetService {
         try {
             lines:
             for (line = 1;; line++) {
-                // End of input is signalled as EOFException so that a single handler closes the
-                // reader and returns normally.
+                // End of input is signalled as EOFException so that a single handler returns
+                // normally; the finally block closes the reader.
                 String s = in.readLine();
                 // end of file reached
                 if (s == null)
@@ -276,12 +276,6 @@ public class InetService {
 
         }
         catch (EOFException e) {
-            try {
-                in.close();
-            }
-            catch (IOException ignored) {
-            }
-
             return;
         }
         catch (IOException e) {
