@@ -12,17 +12,17 @@ public class RTPEvent extends EventObject {
 // constants
 
                public static final int RTPFirst=0;
-               public static final int RTPLast=0;
+               public static final int RTPLast=6;
 
 //       RTP-specific RTPEvent ID definitions
 
                public static final int newSSRCchosen=      0;
-               public static final int invalidHeader=      0;
-               public static final int newSource=          0;
-               public static final int publicCollision=    0;
-               public static final int publicLoop=         0;
-               public static final int privateCollision=   0;
-               public static final int privateLoop=        0;
+               public static final int invalidHeader=      1;
+               public static final int newSource=          2;
+               public static final int publicCollision=    3;
+               public static final int publicLoop=         4;
+               public static final int privateCollision=   5;
+               public static final int privateLoop=        6;
 
 
 // instance data

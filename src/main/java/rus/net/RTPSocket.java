@@ -395,7 +395,7 @@ public class RTPSocket extends InetSocket implements RTPListener
     // An invalid header is reported to listeners and the packet counts as failed.
     if (!InputPacket.validHeader ())                                       //| is it an invalid  |
       {                                                                    //|   header?         |
-      submitEvent (new RTPEvent (this, 0,
+      submitEvent (new RTPEvent (this, RTPEvent.invalidHeader,
                                    InputPacket, null));
 
       return unsuccessful;
@@ -413,7 +413,7 @@ public class RTPSocket extends InetSocket implements RTPListener
 
       addSource (Sender);                                                  //| register it and   |
                                                                            //|   submit events   |
-      submitEvent (new RTPEvent (this, 0,
+      submitEvent (new RTPEvent (this, RTPEvent.newSource,
                                    InputPacket, Sender));
       }
     else                                                                   //| otherwise check   |
@@ -424,7 +424,7 @@ public class RTPSocket extends InetSocket implements RTPListener
         ;                                                                  //|   still the same? |
       else if (Index != 0)
         {
-        submitEvent (new RTPEvent (this, 0,
+        submitEvent (new RTPEvent (this, RTPEvent.publicCollision,
                                      InputPacket, Sender));
 
         return unsuccessful;
@@ -1179,7 +1179,7 @@ public class RTPSocket extends InetSocket implements RTPListener
       SourceList [0].validate ();                                    //|   source          |
 
       // Listeners are told of the new SSRC with no packet attached.
-      submitEvent (new RTPEvent (this, 0,
+      submitEvent (new RTPEvent (this, RTPEvent.newSSRCchosen,
                                    null, SourceList [0]));
       }
     else                                                             //| SSRC already used |
